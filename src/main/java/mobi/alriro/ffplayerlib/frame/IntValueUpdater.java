@@ -1,0 +1,20 @@
+package mobi.alriro.ffplayerlib.frame;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Copies each animated int into touchInterval, so the rose interval follows progressAnimator.
+ */
+class IntValueUpdater implements ValueAnimator.AnimatorUpdateListener {
+    final RoseFramePart framePart;
+
+    IntValueUpdater(RoseFramePart framePart) {
+        this.framePart = framePart;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        int f = (int) animation.getAnimatedValue();
+        framePart.touchInterval = f;
+    }
+}
