@@ -56,9 +56,9 @@ public class MyMovieApplication extends MultiDexApplication {
         f_2.a(this, new a_2());
         context = this.getApplicationContext();
 
-        PlayerSettings.appContext = context;
+        PlayerSettings.context = context;
         PlayerSettings.appName = context.getString(R.string.app_name);
-        PlayerSettings.saveFolder = PreferencesUtil.get(context,"select_folder_save_prefs_name","select_folder_save_key");
+        PlayerSettings.savePathDir = PreferencesUtil.get(context,"select_folder_save_prefs_name","select_folder_save_key");
         PlayerSettings.rootFolder = PreferencesUtil.get(context,"select_folder_save_root_path","select_folder_save_root_path_key");
 
         String language = Locale.getDefault().getLanguage();
