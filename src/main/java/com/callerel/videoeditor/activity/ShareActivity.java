@@ -37,7 +37,7 @@ import tracking.sdk.core.event.Analytics;
 import tracking.sdk.core.event.Category;
 
 import appkit.lib.base.ads.AdProvider;
-import appkit.lib.base.assets.Assets;
+import lib.bitmap.asset.util.BitmapUtil;
 import appkit.lib.base.banner.BannerAd;
 import appkit.lib.base.channel.ShareChannel;
 import appkit.lib.base.share.Reporter;
@@ -390,7 +390,7 @@ public class ShareActivity extends FragmentActivityTemplate {
         // target or the player does not start a second export.
         if (isCreate) {
             RelativeLayout.LayoutParams adLayoutParame = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
-            int screenHeight = SysUtil.screenHeight(this);
+            int screenHeight = SysUtil.getScreenHeight(this);
             if (SysUtil.hasNavigationBar(this)) {
                 screenHeight = screenHeight - SysUtil.dpToPx(this, 50f);
                 adLayoutParame.bottomMargin = SysUtil.dpToPx(this, 50f);
@@ -1022,7 +1022,7 @@ public class ShareActivity extends FragmentActivityTemplate {
      */
     private void loadNativeAd() {
         adPreview.setVisibility(View.GONE);
-        Assets.prepare(getResources(), "ad/img_share_ad_bj_zh.png");
+        BitmapUtil.loadAssetBitmap(getResources(), "ad/img_share_ad_bj_zh.png");
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) adPreview.getLayoutParams();
         lp.width = SysUtil.dpToPx(this, 300f);

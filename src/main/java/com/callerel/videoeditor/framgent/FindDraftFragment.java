@@ -155,7 +155,7 @@ public class FindDraftFragment extends BaseFragment {
                 this.draftAdapter = new DraftAdapter(getContext(), this.layoutManager);
                 // The 15 dp spacing is converted to pixels once here. RecyclerItemDecoration works
                 // only in pixels.
-                this.recyclerView.addItemDecoration(new RecyclerItemDecoration(SysUtil.dp2px(getContext(), 15.0f)));
+                this.recyclerView.addItemDecoration(new RecyclerItemDecoration(SysUtil.dpToPx(getContext(), 15.0f)));
                 this.recyclerView.setLayoutManager(this.layoutManager);
                 this.recyclerView.setAdapter(this.draftAdapter);
                 // Must run after the adapter exists, because an empty list may call
@@ -277,7 +277,7 @@ public class FindDraftFragment extends BaseFragment {
             RelativeLayout relativeLayout2 = (RelativeLayout) relativeLayout.findViewById(R.id.ad_image_layout);
             int i = this.iconSize;
             // The ad image box is iconSize wide and 4 dp shorter than wide.
-            relativeLayout2.setLayoutParams(new FrameLayout.LayoutParams(i, i - SysUtil.dp2px(getActivity(), 4.0f)));
+            relativeLayout2.setLayoutParams(new FrameLayout.LayoutParams(i, i - SysUtil.dpToPx(getActivity(), 4.0f)));
             relativeLayout2.setBackgroundResource(R.mipmap.img_studio_adbg);
             ((LinearLayout) relativeLayout.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(getActivity(), nativeAd2, true), 0);
             AdIconView adIconView = (AdIconView) relativeLayout.findViewById(R.id.native_ad_icon);
@@ -465,7 +465,7 @@ public class FindDraftFragment extends BaseFragment {
         SysConfig.isDraftIsSelest = false;
         // Two-column cell width in pixels. Example: a 1080 px screen at 3x density gives (1080 -
         // 90) / 2 = 495.
-        this.iconSize = (SysUtil.getScreenWidth(getContext()) - SysUtil.dp2px(getContext(), 30.0f)) / 2;
+        this.iconSize = (SysUtil.getScreenWidth(getContext()) - SysUtil.dpToPx(getContext(), 30.0f)) / 2;
         // iconSize must already be set, because the ad layout code reads it.
         initView();
         return this.view;

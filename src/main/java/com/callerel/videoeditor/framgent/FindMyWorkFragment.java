@@ -64,7 +64,7 @@ public class FindMyWorkFragment extends BaseFragment {
         tvNoData.setText(R.string.no_data_work);
         layoutManager = new GridLayoutManager(getContext(), 2);
         draftAdapter = new WorkAdapter(getContext(), layoutManager);
-        recyclerView.addItemDecoration(new RecyclerItemDecoration(SysUtil.dip2px(getContext(), 15.0F)));
+        recyclerView.addItemDecoration(new RecyclerItemDecoration(SysUtil.dpToPx(getContext(), 15.0F)));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(draftAdapter);
         refreshNoData();

@@ -91,7 +91,7 @@ public class EditMusicView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One hint item per 160dp of timeline width, with at least one. For example, a 1000 px
         // width at a density of 2 (320 px each) gives 3 hints.
-        int count = adapter.getShowPartWidth() / SysUtil.dip2px(getContext(), 160.0F);
+        int count = adapter.getShowPartWidth() / SysUtil.dpToPx(getContext(), 160.0F);
         if (count <= 0) count = 1;
         btnAdd.removeAllViews();
         for (int i = 0; i < count; i++) {

@@ -35,7 +35,7 @@ public class EncodedProgressView extends View {
 
     public EncodedProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        strokeWidth = SysUtil.dp2px(context, 3);
+        strokeWidth = SysUtil.dpToPx(context, 3);
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setColor(Color.WHITE);
         progressPaint.setStyle(Paint.Style.STROKE);

@@ -49,7 +49,7 @@ public class ExitDialog extends Dialog {
         // In this configuration the title gets a fixed 200dp width and is centered, replacing its
         // layout params from XML.
         if (SysConfig.isChina) {
-            LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(SysUtil.dp2px(getContext(), 200), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(SysUtil.dpToPx(getContext(), 200), LinearLayout.LayoutParams.WRAP_CONTENT);
             vlp.gravity = Gravity.CENTER;
             txt_exit_title.setLayoutParams(vlp);
         }

@@ -25,7 +25,7 @@ import mobi.alriro.ffplayerlib.core.VideoSource;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.lib.sysutillib.SysUtil;
 
-import bitmap.image.util.round.BitmapUtil;
+import lib.bitmap.asset.util.BitmapUtil;
 
 /**
  * Canvas panel with two modes sharing one RecyclerView: a horizontal list of aspect ratios and an
@@ -178,7 +178,7 @@ public class VideoCanvasView extends FrameLayout {
             // A blank RGB_565 bitmap sized to the ratio gets 2 dp rounded corners. The unrounded
             // bitmap is recycled once roundCorners has returned its result.
             videoCanvasScale.videoIcon = Bitmap.createBitmap(videoCanvasScale.width, videoCanvasScale.height, Bitmap.Config.RGB_565);
-            Bitmap bitmap = BitmapUtil.roundCorners(videoCanvasScale.videoIcon, SysUtil.dp2px(getContext(), 2.0F));
+            Bitmap bitmap = BitmapUtil.roundCorners(videoCanvasScale.videoIcon, SysUtil.dpToPx(getContext(), 2.0F));
             videoCanvasScale.videoIcon.recycle();
             videoCanvasScale.videoIcon = bitmap;
             videoCanvasScale.isVideoScale = true;
@@ -252,7 +252,7 @@ public class VideoCanvasView extends FrameLayout {
      */
     private void calculateSize(CanvasScale videoCanvasScale) {
         float iconSize = 48.0F;
-        int min = SysUtil.dp2px(getContext(), iconSize);
+        int min = SysUtil.dpToPx(getContext(), iconSize);
         int w = min;
         int h = min;
         if (videoCanvasScale.scale > 1) {

@@ -45,7 +45,7 @@ public class VideoEditBottomView extends FrameLayout {
 
         // Bar width is (screen - 50 dp) / 5.5 * 7. For example, a 1080 px screen at 3 px/dp gives
         // (1080 - 150) / 5.5 * 7 ≈ 1183 px, wider than the screen.
-        int bgColorBarWidth = (int) ((SysUtil.getScreenWidth(getContext()) - SysUtil.dp2px(getContext(), 50.0F)) / 5.5F * 7.0F);
+        int bgColorBarWidth = (int) ((SysUtil.getScreenWidth(getContext()) - SysUtil.dpToPx(getContext(), 50.0F)) / 5.5F * 7.0F);
 
         int width = SysUtil.getScreenWidth(getContext());
         View viewById = findViewById(R.id.edit_bar_layout);
@@ -53,7 +53,7 @@ public class VideoEditBottomView extends FrameLayout {
         // width. That happens only on screens narrower than about 233 dp, where 7 * 50 dp > 1.5 *
         // width.
         if (width > bgColorBarWidth){
-            int w = SysUtil.getScreenWidth(getContext()) - SysUtil.dp2px(getContext(), 50.0F);
+            int w = SysUtil.getScreenWidth(getContext()) - SysUtil.dpToPx(getContext(), 50.0F);
             viewById.setLayoutParams(new LayoutParams(w, LayoutParams.MATCH_PARENT));
             viewById.setMinimumWidth(w);
         }else {

@@ -253,7 +253,7 @@ public class VideoProgressView extends FrameLayout {
             }
         });
         // This replaces the default of 20 with 8dp, so the edge margin scales with screen density.
-        moveLimi = SysUtil.dip2px(getContext(), 8f);
+        moveLimi = SysUtil.dpToPx(getContext(), 8f);
     }
 
     int lastnowMove = 0;
@@ -267,7 +267,7 @@ public class VideoProgressView extends FrameLayout {
         int left = SysUtil.getScreenWidth(getContext()) / 2;
         int offset = (int) view.getX();
         int location = (int) offset + view.getWidth();
-        int centerMin = SysUtil.dip2px(getContext(), 40f) + offset;
+        int centerMin = SysUtil.dpToPx(getContext(), 40f) + offset;
         if (centerMin < left && left < location) {
             // the selected part already covers the center, nothing to move
         } else {
@@ -726,7 +726,7 @@ public class VideoProgressView extends FrameLayout {
             boolean isSmothMove = false;
             if (halfTransTime == 0 && realTime < 500) {
                 isSmothMove = false;
-            } else if (Math.abs(moveInt) <= SysUtil.dip2px(getContext(), 15f)) {
+            } else if (Math.abs(moveInt) <= SysUtil.dpToPx(getContext(), 15f)) {
                 isSmothMove = false;
             }
             if (isSmothMove) {

@@ -3,6 +3,12 @@ package lib.bitmap.asset.util;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,5 +31,22 @@ public class BitmapUtil {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** A copy of the bitmap with its corners rounded by radius px; null stays null. */
+    public static Bitmap roundCorners(Bitmap bitmap, int radius) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(out).drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+        return out;
+    }
+
+    /** Takes the image off the view, so a recycled row shows nothing until it gets its new icon. */
+    public static void clear(ImageView imageView) {
+        imageView.setImageBitmap(null);
     }
 }

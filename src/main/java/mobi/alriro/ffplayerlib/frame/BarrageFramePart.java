@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.lib.bitmap.util.BitmapUtil;
+import lib.bitmap.asset.util.BitmapUtil;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
 
@@ -39,7 +39,7 @@ public class BarrageFramePart extends AbsTouchAnimPart {
         boolean newOneTime = addCreateObjectRecord(BarrageFramePart.class);
         if(newOneTime){
             for (int i = 0; i < framePaths.length; i++) {
-                bitmaps[i] = BitmapUtil.loadFromAssets(context.getResources(), framePaths[i]);
+                bitmaps[i] = BitmapUtil.loadAssetBitmap(context.getResources(), framePaths[i]);
             }
         }
     }

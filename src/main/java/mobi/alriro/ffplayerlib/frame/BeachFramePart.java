@@ -40,7 +40,7 @@ public class BeachFramePart extends AbsTouchAnimPart {
             }
         }
 
-        bmpSize = SysUtil.dip2px(context, 15f);
+        bmpSize = SysUtil.dpToPx(context, 15f);
     }
 
     int cycleCount = 0;
@@ -124,36 +124,36 @@ public class BeachFramePart extends AbsTouchAnimPart {
                     animImage.setShowWidth(canvasWidth);
                 }else if (i == 4) {
                     animImage.setX(canvasWidth * 0.6f);
-                    animImage.setY(bmpSize * 0.3f + SysUtil.dip2px(context, 11f));
-                    animImage.setShowWidth(canvasWidth * 0.6f - (canvasWidth * 0.6f + SysUtil.dip2px(context, 17f)));
+                    animImage.setY(bmpSize * 0.3f + SysUtil.dpToPx(context, 11f));
+                    animImage.setShowWidth(canvasWidth * 0.6f - (canvasWidth * 0.6f + SysUtil.dpToPx(context, 17f)));
                 } else if (i == 5) {
                     animImage.setX(0);
                     animImage.setY(0);
-                    animImage.setShowWidth(SysUtil.dip2px(context, 64f));
+                    animImage.setShowWidth(SysUtil.dpToPx(context, 64f));
                 } else if (i == 6) {
                     // X = canvasWidth - 53dp with a width of 53 dp, so the right edge meets the
                     // canvas edge.
-                    animImage.setX(canvasWidth - SysUtil.dip2px(context, 53f));
-                    animImage.setY(canvasHeight - SysUtil.dip2px(context, 63f));
-                    animImage.setShowWidth(canvasWidth - (canvasWidth - SysUtil.dip2px(context, 53f)));
+                    animImage.setX(canvasWidth - SysUtil.dpToPx(context, 53f));
+                    animImage.setY(canvasHeight - SysUtil.dpToPx(context, 63f));
+                    animImage.setShowWidth(canvasWidth - (canvasWidth - SysUtil.dpToPx(context, 53f)));
                 } else if (i == 7) {
                     animImage.setX(canvasWidth * 0.431f);
-                    animImage.setY(canvasHeight - SysUtil.dip2px(context, 28f) - bmpSize/2);
+                    animImage.setY(canvasHeight - SysUtil.dpToPx(context, 28f) - bmpSize/2);
                     // Reduces to 23 dp.
-                    animImage.setShowWidth(canvasWidth * 0.431f - (canvasWidth * 0.431f - SysUtil.dip2px(context, 23f)));
+                    animImage.setShowWidth(canvasWidth * 0.431f - (canvasWidth * 0.431f - SysUtil.dpToPx(context, 23f)));
                 } else if (i == 8) {
                     animImage.setX(canvasWidth * 0.62f);
-                    animImage.setY(canvasHeight - SysUtil.dip2px(context, 20f) - bmpSize * 0.3f);
+                    animImage.setY(canvasHeight - SysUtil.dpToPx(context, 20f) - bmpSize * 0.3f);
                     // Reduces to 64 dp, since the canvasWidth terms cancel.
-                    animImage.setShowWidth(canvasWidth * 0.62f + SysUtil.dip2px(context, 64f) - canvasWidth * 0.62f);
+                    animImage.setShowWidth(canvasWidth * 0.62f + SysUtil.dpToPx(context, 64f) - canvasWidth * 0.62f);
                 } else if (i == 9) {
                     animImage.setX(bmpSize * 0.3f);
                     animImage.setY((float) (canvasHeight * 0.53));
-                    animImage.setShowWidth(bmpSize * 0.3f + SysUtil.dip2px(context, 14f) - bmpSize * 0.3f);
+                    animImage.setShowWidth(bmpSize * 0.3f + SysUtil.dpToPx(context, 14f) - bmpSize * 0.3f);
                 } else if (i == 10) {
                     animImage.setX(canvasWidth * 0.379f);
                     animImage.setY(bmpSize/2);
-                    animImage.setShowWidth(canvasWidth * 0.379f + SysUtil.dip2px(context, 22f) - canvasWidth * 0.379f);
+                    animImage.setShowWidth(canvasWidth * 0.379f + SysUtil.dpToPx(context, 22f) - canvasWidth * 0.379f);
                 }
 
                 animImages.add(animImage);

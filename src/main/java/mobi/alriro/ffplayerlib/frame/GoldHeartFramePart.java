@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.lib.bitmap.util.BitmapUtil;
+import lib.bitmap.asset.util.BitmapUtil;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
 
@@ -36,7 +36,7 @@ public class GoldHeartFramePart extends AbsTouchAnimPart {
         // one static set.
         if (addCreateObjectRecord(GoldHeartFramePart.class)) {
             for (int i = 0; i < framePaths.length; i++) {
-                frameBitmaps[i] = BitmapUtil.getImageFromAssetsFile(context.getResources(), framePaths[i]);
+                frameBitmaps[i] = BitmapUtil.loadAssetBitmap(context.getResources(), framePaths[i]);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.lib.bitmap.util.BitmapUtil;
+import lib.bitmap.asset.util.BitmapUtil;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
 
@@ -29,7 +29,7 @@ public class GrassFramePart extends AbsTouchAnimPart {
         super(context, duration);
 
         if (addCreateObjectRecord(GrassFramePart.class)) {
-            bitmap = BitmapUtil.getImageFromAssetsFile(context.getResources(), framePath);
+            bitmap = BitmapUtil.loadAssetBitmap(context.getResources(), framePath);
         }
     }
 

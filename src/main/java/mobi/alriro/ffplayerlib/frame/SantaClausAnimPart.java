@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.image.bitmap.util.BitmapUtil;
+import lib.bitmap.asset.util.BitmapUtil;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
 
@@ -41,7 +41,7 @@ public class SantaClausAnimPart extends AbsTouchAnimPart {
         boolean c = addCreateObjectRecord(SantaClausAnimPart.class);
         if (c) {
             for (int i = 0; i < framePaths.length; i++) {
-                bitmaps[i] = BitmapUtil.loadBitmap(context.getResources(), framePaths[i]);
+                bitmaps[i] = BitmapUtil.loadAssetBitmap(context.getResources(), framePaths[i]);
             }
         }
     }

@@ -43,7 +43,7 @@ public class SurfingFramePart extends AbsTouchAnimPart {
         }
 
         // Border thickness is 15 dp.
-        bmpSize = SysUtil.dip2px(context, 15f);
+        bmpSize = SysUtil.dpToPx(context, 15f);
     }
 
     int cycleCount = 0;
@@ -131,42 +131,42 @@ public class SurfingFramePart extends AbsTouchAnimPart {
                     animImage.setShowWidth(canvasWidth);
                 }else if (i == 4) {
                     animImage.setX(0);
-                    animImage.setY(canvasHeight - SysUtil.dip2px(context, 46f));
-                    animImage.setShowWidth(SysUtil.dip2px(context, 45f));
+                    animImage.setY(canvasHeight - SysUtil.dpToPx(context, 46f));
+                    animImage.setShowWidth(SysUtil.dpToPx(context, 45f));
                 } else if (i == 5) {
                     animImage.setX(0);
                     animImage.setY(0);
-                    animImage.setShowWidth(SysUtil.dip2px(context, 55f));
+                    animImage.setShowWidth(SysUtil.dpToPx(context, 55f));
                 } else if (i == 6) {
                     animImage.setX(canvasWidth * 0.262f);
                     animImage.setY(bmpSize/2);
-                    animImage.setShowWidth(canvasWidth * 0.262f + SysUtil.dip2px(context, 113f) - canvasWidth * 0.262f);
+                    animImage.setShowWidth(canvasWidth * 0.262f + SysUtil.dpToPx(context, 113f) - canvasWidth * 0.262f);
                 } else if (i == 7) {
                     animImage.setX(canvasWidth * 0.394f);
                     animImage.setY(bmpSize * 0.3f);
-                    animImage.setShowWidth(canvasWidth * 0.394f + SysUtil.dip2px(context, 21f) - canvasWidth * 0.394f);
+                    animImage.setShowWidth(canvasWidth * 0.394f + SysUtil.dpToPx(context, 21f) - canvasWidth * 0.394f);
                 } else if (i == 8) {
                     animImage.setX(canvasWidth * 0.688f);
                     animImage.setY(bmpSize * 0.66f);
-                    animImage.setShowWidth(canvasWidth * 0.688f + SysUtil.dip2px(context, 9f) - canvasWidth * 0.688f);
+                    animImage.setShowWidth(canvasWidth * 0.688f + SysUtil.dpToPx(context, 9f) - canvasWidth * 0.688f);
                 } else if (i == 9) {
                     // An X of canvasWidth - 58dp with a width of 58 dp puts the right edge on the
                     // canvas edge.
-                    animImage.setX(canvasWidth - SysUtil.dip2px(context, 58f));
-                    animImage.setY(canvasHeight - SysUtil.dip2px(context, 52f));
-                    animImage.setShowWidth(canvasWidth - (canvasWidth - SysUtil.dip2px(context, 58f)));
+                    animImage.setX(canvasWidth - SysUtil.dpToPx(context, 58f));
+                    animImage.setY(canvasHeight - SysUtil.dpToPx(context, 52f));
+                    animImage.setShowWidth(canvasWidth - (canvasWidth - SysUtil.dpToPx(context, 58f)));
                 } else if (i == 10) {
                     animImage.setX(canvasWidth * 0.650f);
-                    animImage.setY(canvasHeight - SysUtil.dip2px(context, 18f) - bmpSize/2);
-                    animImage.setShowWidth(canvasWidth * 0.650f + SysUtil.dip2px(context, 20f) - canvasWidth * 0.650f);
+                    animImage.setY(canvasHeight - SysUtil.dpToPx(context, 18f) - bmpSize/2);
+                    animImage.setShowWidth(canvasWidth * 0.650f + SysUtil.dpToPx(context, 20f) - canvasWidth * 0.650f);
                 } else if (i == 11) {
                     animImage.setX(canvasWidth * 0.569f);
-                    animImage.setY(canvasHeight - SysUtil.dip2px(context, 21.12f) - bmpSize * 0.6f);
-                    animImage.setShowWidth(canvasWidth * 0.569f + SysUtil.dip2px(context, 23f) - canvasWidth * 0.569f);
+                    animImage.setY(canvasHeight - SysUtil.dpToPx(context, 21.12f) - bmpSize * 0.6f);
+                    animImage.setShowWidth(canvasWidth * 0.569f + SysUtil.dpToPx(context, 23f) - canvasWidth * 0.569f);
                 } else if (i == 12) {
                     animImage.setX(canvasWidth * 0.510f);
-                    animImage.setY(canvasHeight - SysUtil.dip2px(context, 7.8f) - bmpSize * 0.66f);
-                    animImage.setShowWidth(canvasWidth * 0.510f + SysUtil.dip2px(context, 14f) - canvasWidth * 0.510f);
+                    animImage.setY(canvasHeight - SysUtil.dpToPx(context, 7.8f) - bmpSize * 0.66f);
+                    animImage.setShowWidth(canvasWidth * 0.510f + SysUtil.dpToPx(context, 14f) - canvasWidth * 0.510f);
                 }
 
                 animImages.add(animImage);

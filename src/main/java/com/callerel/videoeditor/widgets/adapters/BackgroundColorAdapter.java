@@ -19,7 +19,7 @@ import com.callerel.videoeditor.resources.BgImageManagerss;
 import com.callerel.videoeditor.utils.VlogUConfig;
 import com.callerel.videoeditor.widgets.CircleImageView;
 
-import graphics.image.bitmap.util.ImageUtil;
+import lib.bitmap.asset.util.BitmapUtil;
 import mobi.alriro.lib.sysutillib.SysUtil;
 
 /**
@@ -98,7 +98,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
 
         // The cast requires every color entry from the manager to be a BgColorImageRes.
         final BgColorImageRes colorRes = (BgColorImageRes) bgManager.getColorRes(position);
-        ImageUtil.clear(holder.imgStyle);
+        BitmapUtil.clear(holder.imgStyle);
 
         final ColorDrawable colorDrawable = new ColorDrawable(colorRes.getColor());
         holder.imgStyle.setImageDrawable(colorDrawable);

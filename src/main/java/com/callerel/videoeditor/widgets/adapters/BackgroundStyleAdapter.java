@@ -18,7 +18,7 @@ import com.callerel.videoeditor.resources.BgImageManagers;
 import com.callerel.videoeditor.utils.VlogUConfig;
 import com.callerel.videoeditor.widgets.CircleImageView;
 
-import graphics.image.bitmap.util.ImageUtil;
+import lib.bitmap.asset.util.BitmapUtil;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.sysutillib.SysUtil;
 
@@ -94,7 +94,7 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
 
 
         WBRes res = bgManager.getRes(position);
-        ImageUtil.clear(holder.imgStyle);
+        BitmapUtil.clear(holder.imgStyle);
         Bitmap bitmap = res.getIconBitmap();
 
 
@@ -102,13 +102,13 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
         // 4 show the icon as is. Reordering the manager's entries changes which icons are rounded.
         if (position == 5)
         {
-            Bitmap b =  ImageUtil.roundCorners(bitmap, SysUtil.dpToPx(mContext,3));
+            Bitmap b =  BitmapUtil.roundCorners(bitmap, SysUtil.dpToPx(mContext,3));
             holder.imgStyle.setImageBitmap(b);
 
         }
         else if (position >= 6)
         {
-            Bitmap b =  ImageUtil.roundCorners(bitmap, SysUtil.dpToPx(mContext,6));
+            Bitmap b =  BitmapUtil.roundCorners(bitmap, SysUtil.dpToPx(mContext,6));
             holder.imgStyle.setImageBitmap(b);
         } else
         {

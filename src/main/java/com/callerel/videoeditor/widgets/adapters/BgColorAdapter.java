@@ -16,7 +16,7 @@ import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.resources.BgImageManager;
 import com.callerel.videoeditor.widgets.CircleImageView;
 
-import graphics.image.bitmap.util.ImageUtil;
+import lib.bitmap.asset.util.BitmapUtil;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,11 +63,11 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final WBRes wbRes = bgManager.getRes(i);
         // Only iconimage is cleared here; circleImageView receives a new bitmap only for circle
         // entries.
-        ImageUtil.clear(holder.iconimage);
+        BitmapUtil.clear(holder.iconimage);
         Bitmap bitmap = wbRes.getIconBitmap();
         // Both branches use this 2dp-rounded copy; the circular view adds its own 50dp clip set in
         // ItemHolder.
-        Bitmap noCircleBitmap = ImageUtil.roundCorners(bitmap, SysUtil.dpToPx(context, 2));
+        Bitmap noCircleBitmap = BitmapUtil.roundCorners(bitmap, SysUtil.dpToPx(context, 2));
 
         if (wbRes.isCircle()) {
             holder.circleImageView.setImageBitmap(noCircleBitmap);
@@ -160,7 +160,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void release() {
         if (holderList != null) {
             for (ItemHolder holder : holderList) {
-                ImageUtil.clear(holder.iconimage);
+                BitmapUtil.clear(holder.iconimage);
             }
             holderList.clear();
         }

@@ -63,7 +63,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
         View view = inflater.inflate(R.layout.item_shape,null,true);
         ShapeViewHolder viewHolder = new ShapeViewHolder(view);
         // Each item is 80dp wide and fills the list's height.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(SysUtil.dip2px(context,80.0F), ViewGroup.LayoutParams.MATCH_PARENT);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(SysUtil.dpToPx(context,80.0F), ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(layoutParams);
         return viewHolder;
     }
