@@ -7,9 +7,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 
-import b.a.a.a.a_2;
-import b.a.a.a.r;
-
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.dialog.CustomDialog;
 import com.callerel.videoeditor.view.ConnectWifiDialog;
@@ -25,7 +22,9 @@ import d.a.a.j.b_2;
 
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.buy.BuyMaterial;
-import mobi.alriro.lib.sysutillib.c_2;
+import mobi.alriro.lib.sysutillib.NetworkUtil;
+import tracking.sdk.core.event.Analytics;
+import tracking.sdk.core.event.Category;
 
 public class RewardedHandler {
 
@@ -143,10 +142,10 @@ public class RewardedHandler {
 
     //*********************************** 穿山甲 *****************************************//
     public void loadRewardTTAd() {
-        // The flag is set before the c_2.a check, so lifecycle forwarding stays off even when
+        // The flag is set before the NetworkUtil.isNetworkAvailable check, so lifecycle forwarding stays off even when
         // nothing loads. The fallback resets it to false.
         isChinaAD = true;
-        if (c_2.a(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             try {
                 // The class is looked up by name, so a build without it lands in the catch and
                 // falls back to the Google path.
@@ -174,7 +173,7 @@ public class RewardedHandler {
     //*********************************** Google *****************************************//
     public void loadRewardedAD() {
         isChinaAD = false;
-        if (c_2.a(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
 
             // A new interstitial replaces any earlier one. loadAdmobInterstitialAd then reuses
@@ -190,7 +189,7 @@ public class RewardedHandler {
     public void loadTencentdAD(View view) {
         // Unlike the TT path, each call replaces the stored ad and calls a(activity, view) again.
         isChinaAD = true;
-        if (c_2.a(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             try {
                 Class<?> tencentTableScreenADClass = Class.forName("mobi.alriro.tencentad" +
                         ".advertisement.TencentTableScreenAD");
@@ -243,7 +242,7 @@ public class RewardedHandler {
 
     /**
      * Returns true whenever the reward was granted at once or an ad was shown or set to show, and
-     * false only for a null material or when there is no rewarded instance and c_2.a(activity) is
+     * false only for a null material or when there is no rewarded instance and NetworkUtil.isNetworkAvailable(activity) is
      * false. The dialog at onClickRight relies on this: true suppresses its cancelBuy on dismiss.
      */
     private boolean showRewardedAd(final BuyMaterial buyMaterial) {
@@ -315,7 +314,7 @@ public class RewardedHandler {
                     // A null instance sends later calls down the else branch, and onResume
                     // requests a fresh one.
                     mRewardedVideoAd = null;
-                    if (c_2.a(activity)) {
+                    if (NetworkUtil.isNetworkAvailable(activity)) {
                         loadAdmobInterstitialAd();
                     }
                 }
@@ -336,8 +335,8 @@ public class RewardedHandler {
             }
         } else {
             // With no rewarded instance, the reward is granted and an interstitial requested. If
-            // c_2.a is false, the Wi-Fi dialog is shown and nothing is granted.
-            if (c_2.a(activity)) {
+            // NetworkUtil.isNetworkAvailable is false, the Wi-Fi dialog is shown and nothing is granted.
+            if (NetworkUtil.isNetworkAvailable(activity)) {
                 listener.buy(buyMaterial);
                 loadAdmobInterstitialAd();
             } else {
@@ -404,7 +403,7 @@ public class RewardedHandler {
                 public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     Log.i("tag_ad", "onRewardedVideoAdFailedToLoad: " + errorCode);
                     mRewardedVideoAd = null;
-                    if (c_2.a(activity)) {
+                    if (NetworkUtil.isNetworkAvailable(activity)) {
                         loadAdmobInterstitialAd();
                     }
                 }
@@ -423,7 +422,7 @@ public class RewardedHandler {
             }
 
         } else {
-            if (c_2.a(activity)) {
+            if (NetworkUtil.isNetworkAvailable(activity)) {
                 listener.cancelWatermark();
                 loadAdmobInterstitialAd();
             } else {
@@ -463,7 +462,7 @@ public class RewardedHandler {
                 // also report cancelBuy for a material already granted or waiting on the ad.
                 if (showRewardedAd(buyMaterial)) {
                     customDialog.setOnDismissListener(null);
-                    a_2.o().a(new r("video reward").a("reward", "show " +
+                    Analytics.getInstance().send(new Category("video reward").put("reward", "show " +
                             "reward"));
                 }
                 customDialog.dismiss();
@@ -487,7 +486,7 @@ public class RewardedHandler {
         customDialog.show();
         // This is recorded each time the dialog is shown, separately from the "show reward" event
         // on a successful right click.
-        a_2.o().a(new r("video reward").a("reward", "request"));
+        Analytics.getInstance().send(new Category("video reward").put("reward", "request"));
     }
 
     private void showConnWifiDialog() {

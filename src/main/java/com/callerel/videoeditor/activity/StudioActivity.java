@@ -41,7 +41,7 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.manager.PlayerManager;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
-import mobi.alriro.lib.sysutillib.AdUtil;
+import mobi.alriro.lib.sysutillib.NetworkUtil;
 import mobi.alriro.lib.sysutillib.SysUtil;
 
 /**
@@ -178,7 +178,7 @@ public class StudioActivity extends FragmentActivityTemplate {
      */
     private void callShowAd() {
         if (infoList != null && infoList.size() > 0) {
-            if (AdUtil.canShowAd(this) && SysConfig.isChina) {
+            if (NetworkUtil.isNetworkAvailable(this) && SysConfig.isChina) {
                 loadAdmobNormalAd();
             }
         }
@@ -188,8 +188,8 @@ public class StudioActivity extends FragmentActivityTemplate {
      * Stops unless canShowAd is true and shouldHideAd is false.
      */
     private void loadAdmobNormalAd() {
-        if (AdUtil.canShowAd(this)) {
-            if (AdUtil.shouldHideAd(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            if (NetworkUtil.isRestricted(this)) {
                 return;
             }
         } else {

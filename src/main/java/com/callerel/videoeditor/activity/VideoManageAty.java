@@ -48,8 +48,8 @@ import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
-import mobi.alriro.lib.sysutillib.a_2;
-import mobi.alriro.lib.sysutillib.c_2;
+import mobi.alriro.lib.sysutillib.NetworkUtil;
+import mobi.alriro.lib.sysutillib.PreferencesUtil;
 
 import vn.tungdx.mediapicker.MediaOptions;
 
@@ -149,11 +149,11 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
                 // The count is saved next to one key per item, so the indexed keys run from 0 to
                 // count-1. For example, three items are saved under keys ending in 0, 1 and 2.
                 if (mFlag == 0 || mFlag == SHOW_VIDEO_MANAGE) {
-                    a_2.a(VideoManageAty.this, "Tag", "gallery_video_info_number_key", VlogUConfig.videoManageSelect.size());
-                    a_2.a(VideoManageAty.this, "Tag", "PRE_SELECTION_VIDEO_SIZE", videoSizeDialog.getSelect());
+                    PreferencesUtil.putInt(VideoManageAty.this, "Tag", "gallery_video_info_number_key", VlogUConfig.videoManageSelect.size());
+                    PreferencesUtil.putInt(VideoManageAty.this, "Tag", "PRE_SELECTION_VIDEO_SIZE", videoSizeDialog.getSelect());
                     for (int i = 0; i < VlogUConfig.videoManageSelect.size(); i++) {
                         String select = videoSelect.toJson(VlogUConfig.videoManageSelect.get(i));
-                        a_2.a(VideoManageAty.this, "Tag", "gallery_select_video_info_key" + i, select);
+                        PreferencesUtil.save(VideoManageAty.this, "Tag", "gallery_select_video_info_key" + i, select);
                     }
                     Intent intent = new Intent(VideoManageAty.this, VideoActivity.class);
                     // Both the back button and the confirm path open VideoActivity with a
@@ -163,11 +163,11 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
                 } else if (mFlag == 3) {
                     // Flags 3 and 4 send on only the first selected item, so get(0) needs a
                     // non-empty selection.
-                    a_2.a(VideoManageAty.this, "Tag", "add_one_video_info_key", videoSelect.toJson(VlogUConfig.videoManageSelect.get(0)));
+                    PreferencesUtil.save(VideoManageAty.this, "Tag", "add_one_video_info_key", videoSelect.toJson(VlogUConfig.videoManageSelect.get(0)));
                     Intent intent = new Intent(VideoManageAty.this, ReversedActivity.class);
                     startActivity(intent);
                 } else if (mFlag == 4) {
-                    a_2.a(VideoManageAty.this, "Tag", "add_one_video_info_key", videoSelect.toJson(VlogUConfig.videoManageSelect.get(0)));
+                    PreferencesUtil.save(VideoManageAty.this, "Tag", "add_one_video_info_key", videoSelect.toJson(VlogUConfig.videoManageSelect.get(0)));
                     Intent intent = new Intent(VideoManageAty.this, SpeedActivity.class);
                     startActivity(intent);
                 }
@@ -185,7 +185,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
             // Nothing is added to the shared selection.
             if (mFlag == ADD_VIDEO) {
                 Gson gson = new Gson();
-                a_2.a(VideoManageAty.this, "Tag", "add_one_video_info_key", gson.toJson(mediaItemInfo));
+                PreferencesUtil.save(VideoManageAty.this, "Tag", "add_one_video_info_key", gson.toJson(mediaItemInfo));
                 VideoManageAty.this.setResult(100);
                 VideoManageAty.this.finish();
 
@@ -480,8 +480,8 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         });
         itemTouchHelper.a(selectRecyclerView);
 
-        // When c_2.a(this) is false, the ad container is hidden and no ad is requested.
-        if (c_2.a(this)) {
+        // When NetworkUtil.isNetworkAvailable(this) is false, the ad container is hidden and no ad is requested.
+        if (NetworkUtil.isNetworkAvailable(this)) {
             Log.e("TAG", "AD广告 开始加载横幅广告");
             loadNativeChart();
         } else {
@@ -576,11 +576,11 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
      */
     protected void loadAdmobNormalAd() {
         // Both checks must pass before a banner is requested.
-        if (!c_2.a(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             return;
         }
 
-        if (c_2.b(this))
+        if (NetworkUtil.isRestricted(this))
             return;
         // Exceptions while setting up the banner are ignored.
         try {

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.a_2;
-import b.a.a.a.r;
+import tracking.sdk.core.event.Analytics;
+import tracking.sdk.core.event.Category;
 
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.application.MyMovieApplication;
@@ -354,14 +354,14 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
 
                 // The events record whether more than one input was given and whether total
                 // duration is under 60 s (60 * 1000 ms).
-                a_2 multipleInputLogger = a_2.o();
-                r multipleInputEvent = new r("main");
-                multipleInputEvent.a("Multiple input", selectPaths.size() == 1 ? "NO" : "YES");
-                multipleInputLogger.a(multipleInputEvent);
-                a_2 inputTimeLogger = a_2.o();
-                r inputTimeEvent = new r("main");
-                inputTimeEvent.a("input time", videoProject.getDuration() < 60 * 1000 ? "time<60s" : "time>60s");
-                inputTimeLogger.a(inputTimeEvent);
+                Analytics multipleInputLogger = Analytics.getInstance();
+                Category multipleInputEvent = new Category("main");
+                multipleInputEvent.put("Multiple input", selectPaths.size() == 1 ? "NO" : "YES");
+                multipleInputLogger.send(multipleInputEvent);
+                Analytics inputTimeLogger = Analytics.getInstance();
+                Category inputTimeEvent = new Category("main");
+                inputTimeEvent.put("input time", videoProject.getDuration() < 60 * 1000 ? "time<60s" : "time>60s");
+                inputTimeLogger.send(inputTimeEvent);
             }
         }.start();
     }

@@ -18,9 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.analytics.event.core.Analytics;
-import lib.analytics.event.core.Event;
-import lib.analytics.event.core.ScreenEvent;
+import tracking.sdk.core.event.Analytics;
+import tracking.sdk.core.event.Category;
 
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.activity.SysConfig;
@@ -203,9 +202,9 @@ public class FindDraftFragment extends BaseFragment {
                                 FindDraftFragment.this.refreshNoData();
                                 Analytics analytics = Analytics.getInstance();
 
-                                Event<ScreenEvent> event = new ScreenEvent("home");
+                                Category event = new Category("home");
                                 event.put("button", "Invalid Draft");
-                                analytics.send((ScreenEvent) event);
+                                analytics.send(event);
                             }
                         });
                     }
@@ -218,9 +217,9 @@ public class FindDraftFragment extends BaseFragment {
                         ProjectDraftHolder.SetProjectDraft(projectDraft);
                         FindDraftFragment.this.startActivity(intent);
                         Analytics analytics = Analytics.getInstance();
-                        Event<ScreenEvent> event = new ScreenEvent("home");
+                        Category event = new Category("home");
                         event.put("button", "Draft edit");
-                        analytics.send((ScreenEvent) event);
+                        analytics.send(event);
                     }
 
                     public void onClickItem(ProjectDraft projectDraft) {

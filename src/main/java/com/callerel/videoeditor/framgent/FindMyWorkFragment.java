@@ -15,9 +15,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.c_2;
-import b.a.a.a.r;
+import tracking.sdk.core.event.Analytics;
+import tracking.sdk.core.event.Category;
 
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.activity.SysConfig;
@@ -145,10 +144,10 @@ public class FindMyWorkFragment extends BaseFragment {
                     }
                 }
                 // Recorded even when the path is null or the launch failed.
-                a_2 analytics = a_2.o();
-                c_2<r> event = new r("home");
-                event.a("button", "studio play");
-                analytics.a((r) event);
+                Analytics analytics = Analytics.getInstance();
+                Category event = new Category("home");
+                event.put("button", "studio play");
+                analytics.send(event);
             }
 
             @Override
@@ -162,17 +161,17 @@ public class FindMyWorkFragment extends BaseFragment {
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(shareIntent);
-                    a_2 analytics = a_2.o();
-                    c_2<r> event = new r("home");
-                    event.a("button", "studio share");
-                    analytics.a((r) event);
+                    Analytics analytics = Analytics.getInstance();
+                    Category event = new Category("home");
+                    event.put("button", "studio share");
+                    analytics.send(event);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                a_2 analytics = a_2.o();
-                c_2<r> event = new r("home");
-                event.a("button", "studio share");
-                analytics.a((r) event);
+                Analytics analytics = Analytics.getInstance();
+                Category event = new Category("home");
+                event.put("button", "studio share");
+                analytics.send(event);
             }
 
             @Override
@@ -197,10 +196,10 @@ public class FindMyWorkFragment extends BaseFragment {
                     }
                 });
                 // Recorded when the dialog opens, whatever the user then chooses.
-                a_2 analytics = a_2.o();
-                c_2<r> event = new r("home");
-                event.a("button", "studio del");
-                analytics.a((r) event);
+                Analytics analytics = Analytics.getInstance();
+                Category event = new Category("home");
+                event.put("button", "studio del");
+                analytics.send(event);
             }
         });
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.callerel.videoeditor.R;
 
-import mobi.alriro.lib.sysutillib.PreferenceUtil;
+import mobi.alriro.lib.sysutillib.PreferencesUtil;
 import mobi.alriro.lib.sysutillib.SysUtil;
 
 /**
@@ -44,7 +44,7 @@ public class VideoBottomView extends FrameLayout {
         inflater.inflate(R.layout.view_video_bottom, this, true);
         // The sticker red dot shows until the sticker button has been tapped once. The stored
         // value under "Tag"/STICKER_MATERIAL_KEY equal to STICKER_MATERIAL_CODE marks it as seen.
-        if (PreferenceUtil.getInt(getContext(), "Tag", STICKER_MATERIAL_KEY) == STICKER_MATERIAL_CODE) {
+        if (PreferencesUtil.getInt(getContext(), "Tag", STICKER_MATERIAL_KEY) == STICKER_MATERIAL_CODE) {
             findViewById(R.id.sticker_red_dot).setVisibility(GONE);
         }
     }
@@ -60,8 +60,8 @@ public class VideoBottomView extends FrameLayout {
                 onClickListener.onClick(v);
                 // The outer listener runs first. Only the first tap writes the preference and
                 // hides the dot; later taps skip the write.
-                if (PreferenceUtil.getInt(getContext(), "Tag", STICKER_MATERIAL_KEY) != STICKER_MATERIAL_CODE) {
-                    PreferenceUtil.putInt(getContext(), "Tag", STICKER_MATERIAL_KEY, STICKER_MATERIAL_CODE);
+                if (PreferencesUtil.getInt(getContext(), "Tag", STICKER_MATERIAL_KEY) != STICKER_MATERIAL_CODE) {
+                    PreferencesUtil.putInt(getContext(), "Tag", STICKER_MATERIAL_KEY, STICKER_MATERIAL_CODE);
                     findViewById(R.id.sticker_red_dot).setVisibility(GONE);
                 }
             }

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.event.tracking.api.EventTracker;
-import analytics.event.tracking.api.PageEvent;
+import tracking.sdk.core.event.Analytics;
+import tracking.sdk.core.event.Category;
 
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.resources.BgColorImageRes;
@@ -146,8 +146,8 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
                         bgListener.onClick(bgManager.getColorRes(POS));
                         notifyItemChanged(old);
                         notifyItemChanged(POS);
-                        EventTracker tracker = EventTracker.getInstance();
-                        PageEvent homeEvent = new PageEvent("home");
+                        Analytics tracker = Analytics.getInstance();
+                        Category homeEvent = new Category("home");
                         homeEvent.put("background", bgManager.getColorRes(POS).getName());
                         tracker.send(homeEvent);
                     }

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.event.tracking.api.EventTracker;
-import analytics.event.tracking.api.PageEvent;
+import tracking.sdk.core.event.Analytics;
+import tracking.sdk.core.event.Category;
 
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.resources.BgImageManagers;
@@ -142,8 +142,8 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
                                                        bgListener.onClick(bgManager.getRes(POS));
                                                        notifyItemChanged(old);
                                                        notifyItemChanged(POS);
-                                                       EventTracker tracker = EventTracker.getInstance();
-                                                       PageEvent homeEvent = new PageEvent("home");
+                                                       Analytics tracker = Analytics.getInstance();
+                                                       Category homeEvent = new Category("home");
                                                        homeEvent.put("background", bgManager.getRes(POS).getName());
                                                        tracker.send(homeEvent);
                                                    }

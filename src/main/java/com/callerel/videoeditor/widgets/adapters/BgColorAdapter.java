@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.event.tracking.api.EventTracker;
-import analytics.event.tracking.api.PageEvent;
+import tracking.sdk.core.event.Analytics;
+import tracking.sdk.core.event.Category;
 
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.resources.BgImageManager;
@@ -95,8 +95,8 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     bgListener.onClick(wbRes);
                     notifyItemChanged(old);
                     notifyItemChanged(i);
-                    EventTracker tracker = EventTracker.getInstance();
-                    PageEvent homeEvent = new PageEvent("home");
+                    Analytics tracker = Analytics.getInstance();
+                    Category homeEvent = new Category("home");
                     homeEvent.put("background", wbRes.getName());
                     tracker.send(homeEvent);
                 }
@@ -113,8 +113,8 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     bgListener.onClick(wbRes);
                     notifyItemChanged(old);
                     notifyItemChanged(i);
-                    EventTracker tracker = EventTracker.getInstance();
-                    PageEvent homeEvent = new PageEvent("home");
+                    Analytics tracker = Analytics.getInstance();
+                    Category homeEvent = new Category("home");
                     homeEvent.put("background", wbRes.getName());
                     tracker.send(homeEvent);
                 }
