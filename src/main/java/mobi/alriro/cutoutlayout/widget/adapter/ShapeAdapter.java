@@ -49,6 +49,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeViewHol
         WBRes wbRes = resources.getRes(position);
         holder.image.setImageBitmap(wbRes.getIconBitmap());
         holder.itemView.setTag(wbRes);
+        holder.selectMark.setVisibility(position == selectedPos ? View.VISIBLE : View.INVISIBLE);
 
         // A fresh listener is attached on every bind, so a rebind after notifyItemChanged replaces
         // it with the current position.
