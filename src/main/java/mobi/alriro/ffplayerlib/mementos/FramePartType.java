@@ -1,0 +1,5 @@
+package mobi.alriro.ffplayerlib.mementos;
+
+/** TEMP issue5 placeholder. */
+public enum FramePartType {
+}
