@@ -758,9 +758,9 @@ public class ShareActivity extends FragmentActivityTemplate {
         videoProject.getVideoParts().clear();
         if (videoProject.getMusicPartCount() > 0) {
             for (MusicPart musicPart : videoProject.getMusicParts()) {
-                // Only the first audio part of each music part has its source released.
-                if (musicPart.getAudioParts() != null && musicPart.getAudioParts().size() > 0) {
-                    ((AudioPart) musicPart.getAudioParts().get(0)).getAudioSource().release();
+                // The audio part of each music part has its source released.
+                if (musicPart.getAudioPart() != null) {
+                    ((AudioPart) musicPart.getAudioPart()).getAudioSource().release();
                 }
             }
             videoProject.getMusicParts().clear();

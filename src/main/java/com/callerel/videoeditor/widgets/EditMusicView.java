@@ -325,7 +325,7 @@ public class EditMusicView extends FrameLayout {
         // music part arrives.
         boolean isListEmpty = videoProject.getMusicPartCount() == 0;
         AudioSource audioSource = new AudioSource();
-        audioSource.setNativePath(musicRes.getMusicNativePath());
+        audioSource.setPath(musicRes.getMusicNativePath());
         AudioPart audioPart = new AudioPart(audioSource, musicRes.getStartTime(), musicRes.getEndTime());
         // Each new music part starts at time 0 and runs for the length of its audio part.
         MusicPart musicPart = new MusicPart(audioPart, 0L,

@@ -52,9 +52,14 @@ public class FilterPart implements OverlayPart, ObjectOriginator {
         return startTime + duration;
     }
 
+    /** The memento class a subclass is saved as, so restore rebuilds that subclass. */
+    protected FilterPartMemento newMemento() {
+        return new FilterPartMemento();
+    }
+
     @Override
     public FilterPartMemento createMemento() {
-        FilterPartMemento memento = new FilterPartMemento();
+        FilterPartMemento memento = newMemento();
         memento.setFilterType(filterType);
         memento.setStartTime(startTime);
         memento.setDuration(duration);
