@@ -2,6 +2,11 @@ package mobi.alriro.ffplayerlib.core;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A still image used as a video source: every frame is the image, decoded with BitmapFactory. It
@@ -22,7 +27,7 @@ public class ImageVideoSource extends VideoSource {
         release();
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
+        decode(o);
         width = o.outWidth;
         height = o.outHeight;
         rotation = 0;
@@ -38,9 +43,18 @@ public class ImageVideoSource extends VideoSource {
         if (image == null && path != null) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inSampleSize = !highResolution && Math.max(width, height) > 1440 ? 2 : 1;
-            image = BitmapFactory.decodeFile(path, o);
+            image = decode(o);
         }
         return image;
+    }
+
+    private Bitmap decode(BitmapFactory.Options o) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException e) {
+            Log.e("ImageVideoSource", "cannot read " + path, e);
+            return null;
+        }
     }
 
     @Override

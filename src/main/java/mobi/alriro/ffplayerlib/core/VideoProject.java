@@ -942,6 +942,10 @@ public class VideoProject implements ObjectOriginator {
                 vp.setHeadTransition(null);
             }
         }
+        // The last part has no part after it, so it keeps no end transition.
+        if (videoParts.size() > 0) {
+            videoParts.get(videoParts.size() - 1).setEndTransition(null, sizeSupported);
+        }
     }
 
     public void addFramePart(OverlayPart drawablePart) {

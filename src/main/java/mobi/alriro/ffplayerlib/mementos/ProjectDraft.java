@@ -72,23 +72,25 @@ public class ProjectDraft implements Serializable {
         savedAt = System.currentTimeMillis();
     }
 
-    /** Steps back one state and restores the project to it; false when there is none. */
+    /** Steps back one state, restores the project to it and saves the draft; false when there is none. */
     public boolean undo(VideoProject project) {
         if (nowDraftIndex <= 1) {
             return false;
         }
         nowDraftIndex--;
         project.restoreFromMemento(getNowMemento());
+        ProjectDraftManager.getInstance().saveDraft(this);
         return true;
     }
 
-    /** Steps forward one state and restores the project to it; false when there is none. */
+    /** Steps forward one state, restores the project to it and saves the draft; false when there is none. */
     public boolean redo(VideoProject project) {
         if (nowDraftIndex >= mementos.size()) {
             return false;
         }
         nowDraftIndex++;
         project.restoreFromMemento(getNowMemento());
+        ProjectDraftManager.getInstance().saveDraft(this);
         return true;
     }
 

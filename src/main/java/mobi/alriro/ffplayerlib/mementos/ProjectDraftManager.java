@@ -1,5 +1,6 @@
 package mobi.alriro.ffplayerlib.mementos;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
@@ -22,11 +23,13 @@ public class ProjectDraftManager {
     public static final String DIR_NAME = "drafts";
     private static ProjectDraftManager instance;
 
+    private final Context context;
     private final File dir;
     private final List<ProjectDraft> drafts = new ArrayList<>();
 
+    /** The manager of the running app (a new app context, as in each Robolectric test, reads again). */
     public static synchronized ProjectDraftManager getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != PlayerSettings.context) {
             instance = new ProjectDraftManager();
         }
         return instance;
@@ -34,7 +37,8 @@ public class ProjectDraftManager {
 
     /** Reads the draft files under PlayerSettings.context's files dir; unreadable ones are skipped. */
     public ProjectDraftManager() {
-        dir = new File(PlayerSettings.context.getFilesDir(), DIR_NAME);
+        context = PlayerSettings.context;
+        dir = new File(context.getFilesDir(), DIR_NAME);
         File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {
