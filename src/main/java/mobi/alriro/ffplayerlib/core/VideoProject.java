@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.mementos.AddMusicPartMemento;
 import mobi.alriro.ffplayerlib.mementos.BackgroundMemento;
+import mobi.alriro.ffplayerlib.mementos.BaseFilterPartMemento;
 import mobi.alriro.ffplayerlib.mementos.FilterPartMemento;
 import mobi.alriro.ffplayerlib.mementos.FramePartMemento;
 import mobi.alriro.ffplayerlib.mementos.ImageVideoPartMemento;
@@ -1015,6 +1016,8 @@ public class VideoProject implements ObjectOriginator {
                         MultipleFilterPart part = new MultipleFilterPart();
                         part.restoreFromMemento(fp);
                         tempList.add(part);
+                    } else if (fp instanceof BaseFilterPartMemento) {
+                        tempList.add(((BaseFilterPartMemento) fp).createFilterPart());
                     } else {
                         FilterPart part = new FilterPart();
                         part.restoreFromMemento(fp);

@@ -5,6 +5,8 @@ import android.graphics.PointF;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import mobi.alriro.ffplayerlib.mementos.BaseFilterPartMemento;
+import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
 import mobi.alriro.lib.filter.gpu.GPUFilterFactory;
@@ -77,4 +79,34 @@ public abstract class BaseFilterPart extends FilterPart {
     protected abstract void bindFilter(GPUImageFilter filter);
 
     public abstract void setFlip(int flip);
+
+    /** Adds the effect centre at a play time; add them in ascending time. */
+    public void addKeyPoint(long playTime, float x, float y) {
+        keyPoints.put(playTime, new PointF(x, y));
+    }
+
+    @Override
+    public BaseFilterPartMemento createMemento() {
+        BaseFilterPartMemento memento = new BaseFilterPartMemento();
+        memento.setFilterType(filterType);
+        memento.setStartTime(startTime);
+        memento.setDuration(duration);
+        memento.setOriginatorMark(getOriginatorMark());
+        memento.setPartClass(getClass());
+        for (Map.Entry<Long, PointF> entry : keyPoints.entrySet()) {
+            memento.addKeyPoint(entry.getKey(), entry.getValue().x, entry.getValue().y);
+        }
+        return memento;
+    }
+
+    @Override
+    public void restoreFromMemento(ObjectMemento memento) {
+        super.restoreFromMemento(memento);
+        if (memento instanceof BaseFilterPartMemento) {
+            keyPoints.clear();
+            for (Map.Entry<Long, float[]> entry : ((BaseFilterPartMemento) memento).getKeyPoints().entrySet()) {
+                addKeyPoint(entry.getKey(), entry.getValue()[0], entry.getValue()[1]);
+            }
+        }
+    }
 }

@@ -125,7 +125,7 @@ public class BeachFramePart extends AbsTouchAnimPart {
                 }else if (i == 4) {
                     animImage.setX(canvasWidth * 0.6f);
                     animImage.setY(bmpSize * 0.3f + SysUtil.dpToPx(context, 11f));
-                    animImage.setShowWidth(canvasWidth * 0.6f - (canvasWidth * 0.6f + SysUtil.dpToPx(context, 17f)));
+                    animImage.setShowWidth(canvasWidth * 0.6f - (canvasWidth * 0.6f - SysUtil.dpToPx(context, 17f)));
                 } else if (i == 5) {
                     animImage.setX(0);
                     animImage.setY(0);

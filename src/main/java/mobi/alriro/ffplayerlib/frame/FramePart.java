@@ -71,7 +71,8 @@ public abstract class FramePart implements OverlayPart, ObjectOriginator {
             FramePartMemento framePartMemento = (FramePartMemento) memento;
             this.phoneWidth = framePartMemento.getPhoneWidth();
             this.setStartTime(framePartMemento.getStartTime());
-            this.setEndTime(framePartMemento.getEndTime());
+            // The saved end as it is: MomSticker's setEndTime would add its fade-out again.
+            this.endTime = framePartMemento.getEndTime();
             this.frameWidth = framePartMemento.getFrameWidth();
             this.frameHeight = framePartMemento.getFrameHeight();
         }

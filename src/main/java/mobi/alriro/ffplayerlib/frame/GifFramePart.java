@@ -29,7 +29,7 @@ public class GifFramePart extends FramePart {
     protected double frameDuration;
     protected int frameCount;
     protected long totalDuration;
-    protected int currentFrame = 0;
+    protected int currentFrame = -1;
     protected String gifPath;
 
     public GifFramePart(Context context){
@@ -39,17 +39,16 @@ public class GifFramePart extends FramePart {
 
     @Override
     public void draw(Canvas canvas,long currentTimestamp) {
-        if(startTime>currentTimestamp&&currentTimestamp>endTime) {
+        if(startTime>currentTimestamp||currentTimestamp>endTime) {
             return;
         }
         Log.i("MyData","frame w h  "+frameWidth+" * "+frameHeight);
-        // The frame index comes from elapsed time. At 40 ms per frame with 10 frames, 1000 ms
-        // elapsed gives 25 % 10 = 5. frameCount and the rounded frameDuration must be non-zero.
-        int frame =(int)((currentTimestamp-startTime)/Math.round(frameDuration))%frameCount;
-
         if(frameHolder==null){
             return;
         }
+        // The frame index comes from elapsed time. At 40 ms per frame with 10 frames, 1000 ms
+        // elapsed gives 25 % 10 = 5. frameCount and the rounded frameDuration must be non-zero.
+        int frame =(int)((currentTimestamp-startTime)/Math.round(frameDuration))%frameCount;
 
         // Decodes only when the index changes. The same bitmap is reused and is cleared first.
         if(frame != currentFrame){
@@ -226,10 +225,10 @@ public class GifFramePart extends FramePart {
         }
 
         public void releaseHolder(){
-            if(frameHolder!=null) {
-                frameHolder.release();
+            if(holder!=null) {
+                holder.release();
             }
-            frameHolder = null;
+            holder = null;
         }
     }
 

@@ -20,7 +20,7 @@ import mobi.alriro.ffplayerlib.player.PlayerSettings;
  * shared by all stickers with the same path.
  */
 public class GifSticker extends FramePart {
-    protected int currentFrame = 0;
+    protected int currentFrame = -1;
     protected Context context;
     protected String path;
     protected FrameSequenceHolder holder;
@@ -71,16 +71,16 @@ public class GifSticker extends FramePart {
     }
     @Override
     public void draw(Canvas canvas, long playTime) {
-        if(this.startTime > playTime && playTime > this.endTime ){
+        if(this.startTime > playTime || playTime > this.endTime ){
+            return;
+        }
+        if(holder==null){
             return;
         }
         // Example: 1000 ms elapsed with 40 ms frames and 10 frames gives 25 % 10 = frame 5. The
         // rounded frame duration and frameCount must be non-zero, or the integer arithmetic
         // throws.
         int currFrame = (int)((playTime-startTime)/Math.round(frameDuration)) % frameCount;
-        if(holder==null){
-            return;
-        }
         // Decodes only when the frame index changes. The clear stops transparent pixels from
         // showing the previous frame.
         if(currFrame != currentFrame) {

@@ -16,11 +16,15 @@ public class MomSticker extends FramePart {
     private static int refCount;
     public MomSticker() {
         super(0, 0, 0, 0, 0);
+        // The first live instance loads the image; releaseBitmap frees it with the last one.
+        if (refCount++ == 0) {
+            sharedBitmap = loadBitmap(imagePath);
+        }
     }
 
     @Override
     public void draw(Canvas canvas, long playTime) {
-        if (this.startTime > playTime && playTime > this.endTime) {
+        if (this.startTime > playTime || playTime > this.endTime) {
             return;
         }
         // Fade in after the start and fade out before the end

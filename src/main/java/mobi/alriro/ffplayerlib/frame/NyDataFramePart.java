@@ -97,7 +97,7 @@ public class NyDataFramePart extends AbsTouchAnimPart {
             animImage.setStartTime(startTime);
             animImage.setEndTime(Long.MAX_VALUE);
             int bmpMaxWidth = smallBitmaps[index].getWidth();
-            if(PlayerSettings.halfSizeImages){
+            if(PlayerSettings.smallImageMode){
                 bmpMaxWidth = bmpMaxWidth * 2;
             }
             // Only the fallback branch for an index above 3 uses this.

@@ -92,7 +92,7 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
 
     @Override
     public void onRelease() {
-        // Bitmaps are recycled and cleared, but the list entries themselves remain.
+        // Bitmaps are recycled and the entries dropped, so the next first instance loads them anew.
         if(delCreateObjectRecord(PassThroughFramePart.class)){
             for (int i = 0; i < frameStates.size(); i++) {
                 if(frameStates.get(i).getBitmap() != null){
@@ -100,6 +100,7 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
                 }
                 frameStates.get(i).setBitmap(null);
             }
+            frameStates.clear();
         }
     }
 

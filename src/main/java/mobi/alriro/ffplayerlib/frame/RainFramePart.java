@@ -43,7 +43,7 @@ public class RainFramePart extends FramePart {
             return;
         }
 
-        if (startTime > time && time > endTime) return;
+        if (startTime > time || time > endTime) return;
 
         //根据时间选择哪一帧
         int index = (int) ((time - startTime) / 80) % 4;
@@ -116,6 +116,8 @@ public class RainFramePart extends FramePart {
 
     @Override
     public void releaseBitmap() {
+        // bitmap points into the shared frames, which only the last instance recycles below.
+        bitmap = null;
         super.releaseBitmap();
         instanceCount--;
         if (instanceCount == 0 && null != frames) {

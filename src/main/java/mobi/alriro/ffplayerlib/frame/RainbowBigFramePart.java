@@ -43,7 +43,7 @@ public class RainbowBigFramePart extends FramePart {
             return;
         }
 
-        if (startTime > time && time > endTime) return;
+        if (startTime > time || time > endTime) return;
 
         // Always the first asset the directory listing returns; there is no animation over time.
         int index = 0;
@@ -111,6 +111,8 @@ public class RainbowBigFramePart extends FramePart {
 
     @Override
     public void releaseBitmap() {
+        // bitmap points into the shared frames, which only the last instance recycles below.
+        bitmap = null;
         super.releaseBitmap();
         instanceCount--;
         if (instanceCount == 0 && null != frames) {

@@ -39,7 +39,7 @@ public class RainbowSmallFramePart extends FramePart{
             return;
         }
 
-        if (startTime > time && time > endTime) return;
+        if (startTime > time || time > endTime) return;
 
         // Always the first asset the directory listing returns.
         int index = 0;
@@ -108,6 +108,8 @@ public class RainbowSmallFramePart extends FramePart{
 
     @Override
     public void releaseBitmap() {
+        // bitmap points into the shared frames, which only the last instance recycles below.
+        bitmap = null;
         super.releaseBitmap();
         instanceCount--;
         if (instanceCount == 0 && null != frames) {

@@ -202,11 +202,11 @@ public class SocksFramePart extends AbsTouchAnimPart {
 		animImage.setStartTime(sTime);
 		animImage.setEndTime(eTime);
 		
-		// Uses the bitmap's pixel width, doubled when PlayerSettings.doubleImageSize is set. It
+		// Uses the bitmap's pixel width, doubled when PlayerSettings.smallImageMode is set. It
 		// takes 80% of that and scales it again below. A 100 px bitmap gives 80, which is 40 on a
 		// 540-wide canvas.
 		int w = socksBitmaps[index].getWidth();
-		if (PlayerSettings.doubleImageSize) {
+		if (PlayerSettings.smallImageMode) {
 			w *= 2;
 		}
 

@@ -69,17 +69,14 @@ public class VdHeartFramePart extends AbsTouchAnimPart {
             }
         }
         // Driven from onTouch through setCurrentPlayTime and never started. It maps elapsed
-        // 0..1000 linearly from 300 to 60, sets positionCount to that value plus 2, and resets
-        // stepLength to 180.
+        // 0..1000 linearly from 300 to 60 into interval, the ms between added hearts.
         timeAnimator = ValueAnimator.ofInt(300,60);
         timeAnimator.setDuration(1000);
         timeAnimator.setInterpolator(new LinearInterpolator());
         timeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int multiple = (int) animation.getAnimatedValue();
-                stepLength = 180f;//多算出两个位置防止循环取不到不同的位置一直卡住
-                positionCount= Math.round(multiple)+2;
+                interval = (int) animation.getAnimatedValue();
             }
         });
         strokePaint = new Paint();
@@ -137,8 +134,7 @@ public class VdHeartFramePart extends AbsTouchAnimPart {
             isFirst=false;
             lastAddTime=realTime;
         }
-        // Runs the update listener, which can overwrite the positionCount and stepLength that
-        // addHeart derived from the path.
+        // Updates interval before it is compared below.
         timeAnimator.setCurrentPlayTime(realTime - startTime);
 
         if (Math.abs(realTime-lastAddTime)>interval){

@@ -49,7 +49,7 @@ public class WaterFramePart extends FramePart {
         if (frames == null) {
             return;
         }
-        if (startTime > time && time > endTime) {
+        if (startTime > time || time > endTime) {
             return;
         }
         // Only the first loaded frame is ever drawn, so the list must hold at least one bitmap
@@ -107,6 +107,8 @@ public class WaterFramePart extends FramePart {
 
     @Override
     public void releaseBitmap() {
+        // bitmap points into the shared frames, which only the last instance recycles below.
+        bitmap = null;
         super.releaseBitmap();
         instanceCount--;
         if (instanceCount == 0) {

@@ -43,12 +43,14 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
     @Override
     public void onDraw(Canvas canvas, long currentTime) {
         // cloudBitmap2 is drawn without a null check, so it must already be loaded whenever onDraw
-        // runs.
+        // runs. The clouds are placed on the logical canvas, scaled to this one.
+        canvas.save();
+        canvas.scale(canvas.getWidth() / canvasWidth, canvas.getWidth() / canvasWidth);
         if (canvas != null) {
 
             float scaleSize = getIValueFromRelative(280);
             // This cloud's top sits getIValueFromRelative(900) above the canvas bottom.
-            float cloudUpHeight = canvas.getHeight() - getIValueFromRelative(900);
+            float cloudUpHeight = canvasHeight - getIValueFromRelative(900);
 
             cloudPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap2.getWidth(), cloudBitmap2.getHeight());
@@ -60,7 +62,7 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
         if (cloudBitmap1 != null) {
 
             float scaleSize = getIValueFromRelative(100);
-            float cloudUpHeight = canvas.getHeight() - getIValueFromRelative(800);
+            float cloudUpHeight = canvasHeight - getIValueFromRelative(800);
 
             bitmapPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap1.getWidth(), cloudBitmap1.getHeight());
@@ -70,9 +72,9 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
 
         if (cloudBitmap4 != null) {
             float scaleSize = getIValueFromRelative(0);
-            // Bitmaps 4 and 5 share the same full-width band, 1080 by 188 relative units, whose
-            // top is at the canvas height. Bitmap 5 is drawn over 4.
-            float cloudUpHeight = canvas.getHeight();
+            // Bitmaps 4 and 5 share the same full-width band, 1080 by 188 relative units, along
+            // the canvas bottom. Bitmap 5 is drawn over 4.
+            float cloudUpHeight = canvasHeight - getIValueFromRelative(188);
             bitmapPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap4.getWidth(), cloudBitmap4.getHeight());
             RectF dst = new RectF(scaleSize, cloudUpHeight, scaleSize + getIValueFromRelative(1080), cloudUpHeight + getIValueFromRelative(188));
@@ -82,7 +84,7 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
 
         if (cloudBitmap5 != null) {
             float scaleSize = getIValueFromRelative(0);
-            float cloudUpHeight = canvas.getHeight();
+            float cloudUpHeight = canvasHeight - getIValueFromRelative(188);
             bitmapPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap5.getWidth(), cloudBitmap5.getHeight());
             RectF dst = new RectF(scaleSize, cloudUpHeight, scaleSize + getIValueFromRelative(1080), cloudUpHeight + getIValueFromRelative(188));
@@ -93,12 +95,13 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
         if (cloudBitmap3 != null) {
 
             float scaleSize = getIValueFromRelative(75);
-            float cloudUpHeight = canvas.getHeight() - getIValueFromRelative(680);
+            float cloudUpHeight = canvasHeight - getIValueFromRelative(680);
             bitmapPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap3.getWidth(), cloudBitmap3.getHeight());
             RectF dst = new RectF(scaleSize, cloudUpHeight, scaleSize + getIValueFromRelative(216), cloudUpHeight + getIValueFromRelative(88));
             canvas.drawBitmap(cloudBitmap3, src, dst, bitmapPaint);
         }
+        canvas.restore();
         // super.onDraw runs after the clouds, so whatever it paints lands on top of them.
         super.onDraw(canvas, currentTime);
     }
