@@ -9,7 +9,7 @@ import java.util.List;
  * The background colours, one BgColorImageRes each.
  */
 public class BgImageManagerss {
-    static final int[] COLORS = {0xffffffff, 0xff000000, 0xff9e9e9e, 0xfff44336, 0xffe91e63,
+    static final int[] COLORS = {0xff000000, 0xffffffff, 0xff9e9e9e, 0xfff44336, 0xffe91e63,
             0xff9c27b0, 0xff3f51b5, 0xff2196f3, 0xff00bcd4, 0xff009688, 0xff4caf50, 0xffcddc39,
             0xffffeb3b, 0xffff9800, 0xff795548};
     private static BgImageManagerss instance;
