@@ -1,7 +1,6 @@
 package com.callerel.videoeditor.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -30,6 +29,7 @@ import mobi.alriro.ffplayerlib.core.VideoSource;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import mobi.alriro.ffplayerlib.mementos.VideoPartMemento;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.FrameCompositor;
@@ -60,7 +60,6 @@ public class VideoActivity extends FragmentActivityTemplate {
     private View delPartButton;
     private VideoPart selectPart;
     private boolean canSplit;
-    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,11 +101,16 @@ public class VideoActivity extends FragmentActivityTemplate {
         });
         delPartButton.setOnClickListener(v -> delSelectPart());
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
-        // The main toolbar's panels (canvas, sticker, music, filter, text, effects) open here as
-        // their screens join the editor.
-        videoBottomView.setOnClickListener(v -> {
-            pause();
-        });
+        videoBottomView.setOnClickListener(v -> onBottomClick(v));
+    }
+
+    /**
+     * The main toolbar. Each button opens its panel in the panel area (showPanel) as the panel
+     * joins the editor: btn_background the canvas panel, btn_music the music panel, btn_effects,
+     * btn_filter and btn_sticker the effects panel, btn_text the text screen.
+     */
+    private void onBottomClick(View v) {
+        pause();
     }
 
     /**
@@ -138,21 +142,57 @@ public class VideoActivity extends FragmentActivityTemplate {
             videoProject.setBackground(new BlurBackgroundRes());
         }
         videoProject.updateTimeFormat();
-        ProjectDraftHolder.SetProjectDraft(new ProjectDraft());
+        ProjectDraftHolder.SetProjectDraft(null);
         ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
     }
 
     private VideoPart loadPart(MediaItemInfo info) {
-        if (info.isImage()) {
+        if (!info.isVideo()) {
             ImageVideoSource source = new ImageVideoSource();
             source.setPath(info.getPath());
-            return new ImageVideoPart(source);
+            return source.getWidth() > 0 ? new ImageVideoPart(source) : null;
         }
-        VideoSource source = new ClipVideoSource();
+        VideoSource source = info.isReadIcon() ? new ClipVideoSource() : new VideoSource();
         source.setHighResolution(SysUtil.getScreenWidth(this) >= 1080);
         source.setPath(info.getPath());
-        if (source.getFrameCount() <= 0) return null;
-        return new VideoPart(source, 0, source.getFrameCount() - 1);
+        return source.getFrameCount() > 0 ? new VideoPart(source) : null;
+    }
+
+    /**
+     * A new part like part (speed, rotation, flip, mirror, reverse) on its source's frames
+     * [start, end), with no head transition.
+     */
+    private static VideoPart copyPart(VideoPart part, int start, int end) {
+        VideoPart copy = part instanceof ImageVideoPart ? new ImageVideoPart((ImageVideoSource) part.getVideoSource()) : new VideoPart(part.getVideoSource());
+        VideoPartMemento m = part.createMemento();
+        m.setOriginatorMark(System.nanoTime());
+        m.setStartFrameIndex(start);
+        m.setEndFrameIndex(end);
+        m.setHeadTransType(null);
+        copy.restoreFromMemento(m);
+        return copy;
+    }
+
+    /**
+     * Cuts part at timeInPart: part keeps what plays before it and the returned new part what
+     * plays after (for a reversed part the source frames run the other way); null when either side
+     * would be empty.
+     */
+    private static VideoPart splitPart(VideoPart part, long timeInPart) {
+        int n = (int) Math.floor(timeInPart / part.getFrameWaitTime());
+        if (n <= 0 || n >= part.getFrameLength()) return null;
+        int start = part.getStartFrameIndex();
+        int end = part.getEndFrameIndex();
+        int cut = part.isReverse() ? end - n : start + n;
+        VideoPartMemento m = part.createMemento();
+        if (part.isReverse()) {
+            m.setStartFrameIndex(cut);
+        } else {
+            m.setEndFrameIndex(cut);
+        }
+        VideoPart second = part.isReverse() ? copyPart(part, start, cut) : copyPart(part, cut, end);
+        part.restoreFromMemento(m);
+        return second;
     }
 
     /**
@@ -178,12 +218,9 @@ public class VideoActivity extends FragmentActivityTemplate {
      */
     private void buildFromDraft(int projectType) {
         ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
-        if (projectType != 4 || draft == null) {
-            ProjectDraft latest = ProjectDraftManager.getInstance().getLatestDraft();
-            if (projectType != 4 && latest != null) {
-                draft = latest;
-                ProjectDraftHolder.SetProjectDraft(draft);
-            }
+        if (projectType != 4 && ProjectDraftManager.getInstance().getCount() > 0) {
+            draft = ProjectDraftManager.getInstance().getDraft(0);
+            ProjectDraftHolder.SetProjectDraft(draft);
         }
         if (draft == null || draft.getNowMemento() == null) return;
         videoProject = new VideoProject();
@@ -269,7 +306,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         }
 
         @Override
-        public void onItemClick(mobi.alriro.ffplayerlib.part.VideoPart part, int position) {
+        public void onItemClick(VideoPart part, int position) {
             pause();
             selectPart = part;
             delPartButton.setEnabled(true);
@@ -325,7 +362,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 cancelSelect();
                 return;
             case R.id.btn_copy:
-                videoProgressView.addVideoPart(index + 1, selectPart.copy());
+                videoProgressView.addVideoPart(index + 1, copyPart(selectPart, selectPart.getStartFrameIndex(), selectPart.getEndFrameIndex()));
                 videoProject.relinkTransitions();
                 break;
             case R.id.btn_trim:
@@ -344,7 +381,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 videoProgressView.notifyDataChanged();
                 break;
             case R.id.btn_rotate:
-                selectPart.setRotate((selectPart.getRotate() + 90) % 360);
+                selectPart.setRotation(selectPart.getRotation() + 90);
                 break;
             case R.id.btn_flip:
                 selectPart.setFlip(!selectPart.isFlip());
@@ -369,7 +406,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         long start = FrameCompositor.partStartTime(videoProject, index);
         long at = playView.getPlayTime() - start;
         if (!canSplit || at <= 0 || at >= selectPart.getLengthInTime()) return false;
-        VideoPart second = selectPart.split(at);
+        VideoPart second = splitPart(selectPart, at);
         if (second == null) return false;
         videoProgressView.updatePartShowHandler(index);
         videoProgressView.addSplitVideoPart(index + 1, second);
@@ -430,7 +467,6 @@ public class VideoActivity extends FragmentActivityTemplate {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
         videoProgressView.release();
     }
 }

@@ -1,6 +1,7 @@
 package com.callerel.videoeditor.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,15 +14,15 @@ import mobi.alriro.ffplayerlib.player.FrameCompositor;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 
 /**
- * Previews a VideoProject: each frame is composed by FrameCompositor into the largest rectangle of
- * the project's ratio that fits the view. Playback advances on the main looper, one posted step
+ * Previews a VideoProject: each frame is composed by FrameCompositor into a buffer of the project's
+ * ratio, the largest that fits the view, drawn centred. Playback advances on the main looper, one posted step
  * per frame, from the time it reached (SystemClock uptime). "Preview" means paused: the user, not
  * the playback, then drives the position.
  */
 public class VideoPlayView extends View {
     private static final long FRAME_INTERVAL = 40;
     private VideoProject project;
-    private FrameCompositor compositor = new FrameCompositor();
+    private Bitmap frameBitmap;
     private Handler handler = new Handler(Looper.getMainLooper());
     private VideoPlayListener playListener;
     private PlayLaterPauseListener pauseListener;
@@ -149,8 +150,14 @@ public class VideoPlayView extends View {
         }
     }
 
+    /**
+     * Frees the frame buffer; the next draw makes a new one.
+     */
     public void releaseGPUResource() {
-        compositor.release();
+        if (frameBitmap != null) {
+            frameBitmap.recycle();
+            frameBitmap = null;
+        }
     }
 
     public void setVideoPlayListener(VideoPlayListener listener) {
@@ -176,17 +183,18 @@ public class VideoPlayView extends View {
             h = getHeight();
             w = Math.round(h * ratio);
         }
-        int save = canvas.save();
-        canvas.translate((getWidth() - w) / 2f, (getHeight() - h) / 2f);
-        canvas.clipRect(0, 0, w, h);
-        compositor.drawFrame(project, playTime, canvas, w, h);
-        canvas.restoreToCount(save);
+        if (frameBitmap == null || frameBitmap.getWidth() != w || frameBitmap.getHeight() != h) {
+            releaseGPUResource();
+            frameBitmap = Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888);
+        }
+        FrameCompositor.drawFrame(project, playTime, new Canvas(frameBitmap));
+        canvas.drawBitmap(frameBitmap, (getWidth() - w) / 2f, (getHeight() - h) / 2f, null);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        handler.removeCallbacks(playStep);
+        pause();
     }
 
     /**

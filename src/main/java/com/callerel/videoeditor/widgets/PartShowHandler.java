@@ -92,7 +92,7 @@ public class PartShowHandler {
 
     public long getTransTime() {
         TransitionEffect effect = part.getHeadTransition();
-        return effect == null ? 0 : effect.getDuration();
+        return effect == null ? 0 : effect.getTransTime();
     }
 
     public TransitionEffect getHeadTransition() {

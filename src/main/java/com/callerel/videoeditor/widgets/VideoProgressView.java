@@ -792,7 +792,7 @@ public class VideoProgressView extends FrameLayout {
     }
 
     public void movePart(PartAdapter.PartHolder holder) {
-        touchHelper.b(holder);
+        touchHelper.startDrag(holder);
     }
 
     public void cancelSelectPart() {

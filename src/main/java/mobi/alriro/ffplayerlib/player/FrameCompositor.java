@@ -20,17 +20,15 @@ import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 
 /**
- * Composes one frame of a VideoProject on a Canvas, the same way for the preview (VideoPlayView)
- * and for the recorders: the background (its colour, or the frame itself blurred and filling the
- * canvas), the part's frame fitted into the canvas with the part's rotation, flip and mirror, the
- * head transition from the previous part's last frame during its first ms, then every frame and
- * touch-anim overlay whose time range holds the time. Times are project ms; the parts follow one
- * another, each getLengthInTime() long.
+ * Composes one frame of a VideoProject on a Canvas the size of the output, the same way for the
+ * preview (VideoPlayView) and the recorders: the background (its colour, or the frame blurred and
+ * covering the canvas), the part's frame fitted into the canvas with the part's rotation, flip
+ * and mirror, the head transition from the previous part's last frame during the part's first
+ * getTransTime() ms, then every frame and touch-anim overlay whose time range holds the time.
+ * Times are project ms; the parts follow one another, each getLengthInTime() long.
  */
 public class FrameCompositor {
-    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-    private Bitmap blurBitmap;
-    private Canvas blurCanvas;
+    private static final Paint PAINT = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
     /**
      * The output's width / height: the project's video scale, or the first part's when it has
@@ -40,11 +38,7 @@ public class FrameCompositor {
         if (project.getVideoScale() > 0) {
             return project.getVideoScale();
         }
-        if (project.getVideoPartCount() > 0) {
-            float r = project.getVideoPart(0).getVideoSource().getAspectRatio();
-            if (r > 0) return r;
-        }
-        return 1f;
+        return project.getVideoPartCount() > 0 ? project.getVideoPart(0).getVideoSource().getAspectRatio() : 1f;
     }
 
     /**
@@ -87,33 +81,35 @@ public class FrameCompositor {
     }
 
     /**
-     * The part's source frame shown at timeInPart (ms from the part's start), before rotation,
-     * flip and mirror.
+     * The source frame the part shows at timeInPart (ms from its start; speed and reverse
+     * honoured), before rotation, flip and mirror. The source keeps it: do not recycle it.
      */
     public static Bitmap getPartFrame(VideoPart part, long timeInPart) {
-        return part.getVideoSource().getFrameBitmap(part.getSourceTime(timeInPart));
+        return part.getVideoSource().getFrame(part.getFrameIndexAt(timeInPart));
     }
 
     /**
-     * Draws the frame at time (project ms) on the canvas area (0, 0, width, height).
+     * Draws the frame at time (project ms) over the whole canvas.
      */
-    public void drawFrame(VideoProject project, long time, Canvas canvas, int width, int height) {
+    public static void drawFrame(VideoProject project, long time, Canvas canvas) {
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
         if (project.getVideoPartCount() == 0) {
             canvas.drawColor(Color.BLACK);
             return;
         }
         int index = partIndexAt(project, time);
         VideoPart part = project.getVideoPart(index);
-        long timeInPart = Math.max(0, time - partStartTime(project, index));
-        timeInPart = Math.min(timeInPart, Math.max(0, (long) part.getLengthInTime() - 1));
+        long timeInPart = Math.max(0, Math.min(time - partStartTime(project, index), (long) part.getLengthInTime() - 1));
         Bitmap frame = getPartFrame(part, timeInPart);
-        drawBackground(project.getBackground(), part, frame, canvas, width, height);
+        drawBackground(project.getBackground(), frame, canvas, width, height);
         TransitionEffect trans = part.getHeadTransition();
         VideoPart previous = project.getVideoPart(index - 1);
-        if (trans != null && previous != null && timeInPart < trans.getDuration()) {
-            float progress = (float) timeInPart / trans.getDuration();
-            Bitmap last = getPartFrame(previous, Math.max(0, (long) previous.getLengthInTime() - 1));
-            drawTransition(trans, progress, previous, last, part, frame, canvas, width, height);
+        if (trans != null && previous != null && timeInPart < trans.getTransTime()
+                && trans.getVideoTransType() != TransitionEffect.VideoTransType.NONE) {
+            float progress = (float) timeInPart / trans.getTransTime();
+            Bitmap last = getPartFrame(previous, (long) previous.getLengthInTime() - 1);
+            drawTransition(trans.getVideoTransType(), progress, previous, last, part, frame, canvas, width, height);
         } else {
             drawPart(part, frame, canvas, width, height, 255);
         }
@@ -121,29 +117,28 @@ public class FrameCompositor {
         drawOverlays(project.getTouchAnimParts(), time, canvas);
     }
 
-    private void drawOverlays(List<? extends OverlayPart> parts, long time, Canvas canvas) {
+    private static void drawOverlays(List<? extends OverlayPart> parts, long time, Canvas canvas) {
         synchronized (parts) {
             for (OverlayPart overlay : parts) {
-                if (!overlay.contains(time)) continue;
                 if (overlay instanceof FramePart) {
                     ((FramePart) overlay).draw(canvas, time);
                 } else if (overlay instanceof AbsTouchAnimPart) {
-                    ((AbsTouchAnimPart) overlay).drawFrame(canvas, time);
+                    ((AbsTouchAnimPart) overlay).draw(canvas, time);
                 }
             }
         }
     }
 
-    private void drawBackground(BackgroundRes bg, VideoPart part, Bitmap frame, Canvas canvas, int width, int height) {
-        if (bg instanceof BlurBackgroundRes && frame != null) {
-            // A small copy of the frame, scaled up to cover the canvas, reads as a blur.
-            if (blurBitmap == null) {
-                blurBitmap = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-                blurCanvas = new Canvas(blurBitmap);
+    private static void drawBackground(BackgroundRes bg, Bitmap frame, Canvas canvas, int width, int height) {
+        if (bg instanceof BlurBackgroundRes && frame != null && !frame.isRecycled()) {
+            Bitmap blur = ((BlurBackgroundRes) bg).createBlurBitmap(frame);
+            float scale = Math.max((float) width / blur.getWidth(), (float) height / blur.getHeight());
+            float w = blur.getWidth() * scale;
+            float h = blur.getHeight() * scale;
+            canvas.drawBitmap(blur, null, new RectF((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2), PAINT);
+            if (blur != frame) {
+                blur.recycle();
             }
-            blurCanvas.drawBitmap(frame, null, new RectF(0, 0, 24, 24), paint);
-            canvas.drawBitmap(blurBitmap, null, new RectF(0, 0, width, height), paint);
-            canvas.drawColor(0x40000000);
         } else if (bg instanceof ColorBackgroundRes) {
             canvas.drawColor(((ColorBackgroundRes) bg).getColor());
         } else {
@@ -152,66 +147,68 @@ public class FrameCompositor {
     }
 
     /**
-     * The matrix that fits the part's (rotated) frame into width x height, centred, with its
-     * flip (upside down) and mirror (left-right).
+     * Fits the part's frame, turned by its rotation, into width x height, centred, upside down
+     * when flipped and left-right swapped when mirrored.
      */
-    private Matrix fitMatrix(VideoPart part, Bitmap frame, int width, int height) {
-        int rotate = part.getRotate();
-        boolean turned = rotate % 180 != 0;
+    private static void drawPart(VideoPart part, Bitmap frame, Canvas canvas, int width, int height, int alpha) {
+        if (frame == null || frame.isRecycled()) return;
+        boolean turned = part.getRotation() % 180 != 0;
         float fw = turned ? frame.getHeight() : frame.getWidth();
         float fh = turned ? frame.getWidth() : frame.getHeight();
         float scale = Math.min(width / fw, height / fh);
         Matrix m = new Matrix();
         m.postTranslate(-frame.getWidth() / 2f, -frame.getHeight() / 2f);
-        m.postRotate(rotate);
+        m.postRotate(part.getRotation());
         m.postScale(part.isMirror() ? -scale : scale, part.isFlip() ? -scale : scale);
         m.postTranslate(width / 2f, height / 2f);
-        return m;
-    }
-
-    private void drawPart(VideoPart part, Bitmap frame, Canvas canvas, int width, int height, int alpha) {
-        if (frame == null || frame.isRecycled()) return;
-        paint.setAlpha(alpha);
-        canvas.drawBitmap(frame, fitMatrix(part, frame, width, height), paint);
-        paint.setAlpha(255);
+        PAINT.setAlpha(alpha);
+        canvas.drawBitmap(frame, m, PAINT);
+        PAINT.setAlpha(255);
     }
 
     /**
-     * The previous part's last frame gives way to the part's frame as progress goes 0..1: faded,
-     * pushed aside, or uncovered by a growing window, as the effect's kind says.
+     * The previous part's last frame gives way to the part's frame as progress goes 0..1.
      */
-    private void drawTransition(TransitionEffect trans, float progress, VideoPart from, Bitmap fromFrame,
-                                VideoPart to, Bitmap toFrame, Canvas canvas, int width, int height) {
-        switch (trans.getKind()) {
-            case PUSH:
-                canvas.save();
-                canvas.translate(-progress * width, 0);
-                drawPart(from, fromFrame, canvas, width, height, 255);
-                canvas.translate(width, 0);
-                drawPart(to, toFrame, canvas, width, height, 255);
-                canvas.restore();
-                break;
-            case WIPE:
-                drawPart(from, fromFrame, canvas, width, height, 255);
-                canvas.save();
-                float hw = progress * width / 2f;
-                float hh = progress * height / 2f;
-                canvas.clipRect(width / 2f - hw, height / 2f - hh, width / 2f + hw, height / 2f + hh);
-                drawPart(to, toFrame, canvas, width, height, 255);
-                canvas.restore();
-                break;
-            default:
+    private static void drawTransition(TransitionEffect.VideoTransType type, float progress, VideoPart from, Bitmap fromFrame,
+                                       VideoPart to, Bitmap toFrame, Canvas canvas, int width, int height) {
+        switch (type) {
+            case BLACK:
+                // Out to black over the first half, in from black over the second.
+                canvas.drawColor(Color.BLACK);
+                if (progress < 0.5f) {
+                    drawPart(from, fromFrame, canvas, width, height, Math.round((1 - progress * 2) * 255));
+                } else {
+                    drawPart(to, toFrame, canvas, width, height, Math.round((progress * 2 - 1) * 255));
+                }
+                return;
+            case FADE:
                 drawPart(from, fromFrame, canvas, width, height, 255);
                 drawPart(to, toFrame, canvas, width, height, Math.round(progress * 255));
+                return;
+            default:
                 break;
         }
-    }
-
-    public void release() {
-        if (blurBitmap != null) {
-            blurBitmap.recycle();
-            blurBitmap = null;
-            blurCanvas = null;
+        drawPart(from, fromFrame, canvas, width, height, 255);
+        canvas.save();
+        // The new frame is uncovered from one side, or from the centre for ZOOM.
+        switch (type) {
+            case WIPE_LEFT:
+                canvas.clipRect(width * (1 - progress), 0, width, height);
+                break;
+            case WIPE_RIGHT:
+                canvas.clipRect(0, 0, width * progress, height);
+                break;
+            case WIPE_UP:
+                canvas.clipRect(0, height * (1 - progress), width, height);
+                break;
+            case WIPE_DOWN:
+                canvas.clipRect(0, 0, width, height * progress);
+                break;
+            default:
+                canvas.scale(progress, progress, width / 2f, height / 2f);
+                break;
         }
+        drawPart(to, toFrame, canvas, width, height, 255);
+        canvas.restore();
     }
 }
