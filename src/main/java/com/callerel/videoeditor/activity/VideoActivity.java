@@ -199,7 +199,7 @@ public class VideoActivity extends FragmentActivityTemplate {
      * The canvas ratios VideoCanvasView offers, in its order: each distinct source ratio, then
      * 1:1, 4:5, 16:9 and 9:16.
      */
-    static List<Float> canvasScales(VideoProject project) {
+    private static List<Float> canvasScales(VideoProject project) {
         List<Float> scales = new ArrayList<>();
         for (VideoPart part : project.getVideoParts()) {
             float r = part.getVideoSource().getAspectRatio();
@@ -433,7 +433,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     /**
      * After each edit: a draft step, the new times and the frame at the playhead.
      */
-    void onProjectEdited() {
+    private void onProjectEdited() {
         ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
         updateTimes();
         playView.refresh();

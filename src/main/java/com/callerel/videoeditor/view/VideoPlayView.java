@@ -14,10 +14,10 @@ import mobi.alriro.ffplayerlib.player.FrameCompositor;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 
 /**
- * Previews a VideoProject: each frame is composed by FrameCompositor into a buffer of the project's
- * ratio, the largest that fits the view, drawn centred. Playback advances on the main looper, one posted step
- * per frame, from the time it reached (SystemClock uptime). "Preview" means paused: the user, not
- * the playback, then drives the position.
+ * Previews a VideoProject: each frame is composed by FrameCompositor into a buffer of the
+ * project's ratio, the largest that fits the view, drawn centred. Playback advances on the main
+ * looper, one posted step per frame, by the uptime passed since it started. "Preview" means
+ * paused: the user, not the playback, then drives the position.
  */
 public class VideoPlayView extends View {
     private static final long FRAME_INTERVAL = 40;
@@ -67,10 +67,6 @@ public class VideoPlayView extends View {
         this.project = project;
         setPlayTime(0);
         play();
-    }
-
-    public VideoProject getVideoProject() {
-        return project;
     }
 
     public void play() {

@@ -37,10 +37,6 @@ public class VideoProgress extends View {
         invalidate();
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setListener(OnControlListener listener) {
         this.listener = listener;
     }

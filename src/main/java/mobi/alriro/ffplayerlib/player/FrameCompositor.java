@@ -28,7 +28,7 @@ import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
  * Times are project ms; the parts follow one another, each getLengthInTime() long.
  */
 public class FrameCompositor {
-    private static final Paint PAINT = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+    private static final int PAINT_FLAGS = Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG;
 
     /**
      * The output's width / height: the project's video scale, or the first part's when it has
@@ -135,7 +135,7 @@ public class FrameCompositor {
             float scale = Math.max((float) width / blur.getWidth(), (float) height / blur.getHeight());
             float w = blur.getWidth() * scale;
             float h = blur.getHeight() * scale;
-            canvas.drawBitmap(blur, null, new RectF((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2), PAINT);
+            canvas.drawBitmap(blur, null, new RectF((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2), new Paint(PAINT_FLAGS));
             if (blur != frame) {
                 blur.recycle();
             }
@@ -161,9 +161,9 @@ public class FrameCompositor {
         m.postRotate(part.getRotation());
         m.postScale(part.isMirror() ? -scale : scale, part.isFlip() ? -scale : scale);
         m.postTranslate(width / 2f, height / 2f);
-        PAINT.setAlpha(alpha);
-        canvas.drawBitmap(frame, m, PAINT);
-        PAINT.setAlpha(255);
+        Paint paint = new Paint(PAINT_FLAGS);
+        paint.setAlpha(alpha);
+        canvas.drawBitmap(frame, m, paint);
     }
 
     /**
