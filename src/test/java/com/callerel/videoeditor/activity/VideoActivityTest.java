@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.ffplayerlib.core.TransitionEffect;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
@@ -160,6 +161,13 @@ public class VideoActivityTest {
         assertEquals(Color.RED, pixel(0.25f, 0.375f));
         assertEquals(Color.BLUE, pixel(0.75f, 0.375f));
         assertEquals(1, ProjectDraftHolder.GetProjectDraft().getDraftCount());
+        // A fade at the head of clip B: halfway through it, clip A's last frame shows through.
+        activity.pause();
+        activity.videoProject.getVideoPart(1).setHeadTransition(new TransitionEffect(TransitionEffect.VideoTransType.FADE));
+        activity.videoProject.relinkTransitions();
+        activity.getPlayView().seekTo(2500);
+        int fade = pixel(0.25f, 0.375f);
+        assertTrue(Color.red(fade) > 100 && Color.blue(fade) > 100);
     }
 
     @Test
