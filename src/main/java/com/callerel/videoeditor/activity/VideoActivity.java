@@ -1,5 +1,6 @@
 package com.callerel.videoeditor.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import com.callerel.videoeditor.view.VideoPlayView;
 import com.callerel.videoeditor.view.VideoProgress;
 import com.callerel.videoeditor.widgets.ExitDialog;
 import com.callerel.videoeditor.widgets.VideoBottomView;
+import com.callerel.videoeditor.widgets.VideoCanvasView;
 import com.callerel.videoeditor.widgets.VideoControlView;
 import com.callerel.videoeditor.widgets.VideoEditBottomView;
 import com.callerel.videoeditor.widgets.VideoProgressView;
@@ -34,6 +36,7 @@ import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.FrameCompositor;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
+import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
@@ -111,6 +114,47 @@ public class VideoActivity extends FragmentActivityTemplate {
      */
     private void onBottomClick(View v) {
         pause();
+        switch (v.getId()) {
+            case R.id.btn_background:
+                showCanvasView();
+                break;
+            case R.id.btn_text:
+                startActivity(new Intent(this, TextActivity.class));
+                break;
+        }
+    }
+
+    /**
+     * The canvas panel, built for the parts the project has now: its ratio tab sets the project's
+     * video scale, its background tab the project's background.
+     */
+    private void showCanvasView() {
+        VideoCanvasView canvasView = new VideoCanvasView(this, videoProject);
+        canvasView.setListener(new VideoCanvasView.OnCanvasScaleListener() {
+            @Override
+            public void onItemClick(VideoCanvasView.CanvasScale canvasScale, int pos) {
+                videoProject.setVideoScale(canvasScale.scale);
+                onProjectEdited();
+            }
+
+            @Override
+            public void onBack() {
+                hidePanel();
+            }
+
+            @Override
+            public void onBgColor() {
+            }
+
+            @Override
+            public void onScale() {
+            }
+        });
+        canvasView.setBgListener(res -> {
+            videoProject.setBackground((BackgroundRes) res);
+            onProjectEdited();
+        });
+        showPanel(canvasView);
     }
 
     /**
