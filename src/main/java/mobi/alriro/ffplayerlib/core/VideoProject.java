@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.mementos.AddMusicPartMemento;
 import mobi.alriro.ffplayerlib.mementos.BackgroundMemento;
+import mobi.alriro.ffplayerlib.mementos.BaseFilterPartMemento;
 import mobi.alriro.ffplayerlib.mementos.FilterPartMemento;
 import mobi.alriro.ffplayerlib.mementos.FramePartMemento;
 import mobi.alriro.ffplayerlib.mementos.ImageVideoPartMemento;
@@ -942,6 +943,10 @@ public class VideoProject implements ObjectOriginator {
                 vp.setHeadTransition(null);
             }
         }
+        // The last part has no part after it, so it keeps no end transition.
+        if (videoParts.size() > 0) {
+            videoParts.get(videoParts.size() - 1).setEndTransition(null, sizeSupported);
+        }
     }
 
     public void addFramePart(OverlayPart drawablePart) {
@@ -1015,6 +1020,8 @@ public class VideoProject implements ObjectOriginator {
                         MultipleFilterPart part = new MultipleFilterPart();
                         part.restoreFromMemento(fp);
                         tempList.add(part);
+                    } else if (fp instanceof BaseFilterPartMemento) {
+                        tempList.add(((BaseFilterPartMemento) fp).createFilterPart());
                     } else {
                         FilterPart part = new FilterPart();
                         part.restoreFromMemento(fp);
