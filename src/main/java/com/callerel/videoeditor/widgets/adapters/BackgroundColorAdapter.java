@@ -71,14 +71,15 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         holder.imgStyle.setTag(R.id.tag_first_id, position);
 
         // Margins are reassigned on each bind because holders are recycled. The first item gets
-        // 20dp left, the last gets 20dp right, and the rest get 8dp left. With a single item, the
-        // first branch wins.
+        // 20dp left, the last gets 8dp left and 20dp right, and the rest get 8dp left. With a single
+        // item, the first branch wins.
         if (position == 0) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
             params.leftMargin = SysUtil.dpToPx(mContext, 20);
             params.rightMargin = 0;
         } else if (position == (getItemCount() - 1)) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
+            params.leftMargin = SysUtil.dpToPx(mContext, 8);
             params.rightMargin = SysUtil.dpToPx(mContext, 20);
 
         } else {
