@@ -187,8 +187,8 @@ public class ShareActivity extends FragmentActivityTemplate {
             }
         });
 
-        // While an export runs, leaving needs confirmation. Otherwise the screen closes and
-        // VideoActivity reopens with the same project type.
+        // While an export runs, leaving needs confirmation. Otherwise the screen closes, and after
+        // an edit export VideoActivity reopens with the same project type.
         findViewById(R.id.gallery_bark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,9 +196,11 @@ public class ShareActivity extends FragmentActivityTemplate {
                     dialogCancel();
                 } else {
                     finish();
-                    Intent i = new Intent(ShareActivity.this, VideoActivity.class);
-                    i.putExtra("project_type_key", projectType);
-                    startActivity(i);
+                    if (codeType == CODING_TYPE_EDIT_VIDEO) {
+                        Intent i = new Intent(ShareActivity.this, VideoActivity.class);
+                        i.putExtra("project_type_key", projectType);
+                        startActivity(i);
+                    }
                 }
             }
         });
@@ -315,7 +317,6 @@ public class ShareActivity extends FragmentActivityTemplate {
                 Analytics.getInstance().send(new Category("share").put("video size", "320"));
             } else if (videoDpi == VideoDpi.DPI_480) {
                 Analytics.getInstance().send(new Category("share").put("video size", "480"));
-                Analytics.getInstance().send(new Category("share").put("video size", "640"));
             } else if (videoDpi == VideoDpi.DPI_720) {
                 Analytics.getInstance().send(new Category("share").put("video size", "720"));
             } else if (videoDpi == VideoDpi.DPI_1080) {
@@ -602,14 +603,15 @@ public class ShareActivity extends FragmentActivityTemplate {
                             ContentValues values = new ContentValues(3);
                             values.put(MediaStore.Video.Media.DATA, videoProject.getSavePath());
                             values.put(MediaStore.Video.Media.DURATION, videoProject.getDuration());
+                            // Audio exports are AAC files and go to the audio table.
                             if (codeType == CODING_TYPE_VIDEO_TO_MP3) {
-                                values.put(MediaStore.Video.Media.MIME_TYPE, "audio/mp3");
+                                values.put(MediaStore.Video.Media.MIME_TYPE, "audio/aac");
                             } else {
                                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                             }
                             // A failed MediaStore insert is only logged; the exported file stays
                             // on disk.
-                            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                            getContentResolver().insert(codeType == CODING_TYPE_VIDEO_TO_MP3 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -650,12 +652,20 @@ public class ShareActivity extends FragmentActivityTemplate {
                     startTime = System.currentTimeMillis();
                 }
 
+                // Edit and speed exports retry once with the software encoders. A software export,
+                // a reverse or an audio export that fails ends here.
                 @Override
                 public void onError() {
                     Log.i("MyData", "recorder  onError");
-                    Analytics.getInstance().send(new Category("share").put("save operation2", "Switch to soft decoding"));
-                    recorder = new SoftwareRecorder(videoProject);
-                    codeing();
+                    if ((codeType == CODING_TYPE_EDIT_VIDEO || codeType == CODING_TYPE_SPEED) && !(recorder instanceof SoftwareRecorder)) {
+                        Analytics.getInstance().send(new Category("share").put("save operation2", "Switch to soft decoding"));
+                        recorder = new SoftwareRecorder(videoProject);
+                        codeing();
+                    } else {
+                        Analytics.getInstance().send(new Category("share").put("save error", "recorder error"));
+                        recorder = null;
+                        Toast.makeText(MyMovieApplication.context, R.string.save_failed, Toast.LENGTH_LONG).show();
+                    }
                 }
             });
 
@@ -758,9 +768,9 @@ public class ShareActivity extends FragmentActivityTemplate {
         videoProject.getVideoParts().clear();
         if (videoProject.getMusicPartCount() > 0) {
             for (MusicPart musicPart : videoProject.getMusicParts()) {
-                // Only the first audio part of each music part has its source released.
-                if (musicPart.getAudioParts() != null && musicPart.getAudioParts().size() > 0) {
-                    ((AudioPart) musicPart.getAudioParts().get(0)).getAudioSource().release();
+                // Each music part holds one audio part, whose source is released.
+                if (musicPart.getAudioPart() != null) {
+                    musicPart.getAudioPart().getAudioSource().release();
                 }
             }
             videoProject.getMusicParts().clear();
@@ -771,7 +781,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                     videoSticker.release();
                 }
             }
-            videoProject.getMusicParts().clear();
+            videoProject.getVideoStickers().clear();
         }
     }
 

@@ -297,7 +297,7 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
             videoSource = new VideoSource();
         }
         // High quality is used only on screens at least 1080 px wide.
-        videoSource.setHighQuality(SysUtil.getScreenWidth(this) >= 1080);
+        videoSource.setHighResolution(SysUtil.getScreenWidth(this) >= 1080);
         videoSource.setPath(info.getPath());
         // The part ends at frame count minus 2, e.g. 298 for a 300-frame source.
         VideoPart videoPart = new VideoPart(videoSource, 0, videoSource.getFrameCount()-2);

@@ -2,11 +2,9 @@ package mobi.alriro.ffplayerlib.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
-import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Handler;
@@ -24,6 +22,7 @@ import java.util.Map;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.player.FrameCompositor;
 
 /**
  * Exports a project to its save path. The export starts when the listener is set, runs on its own
@@ -146,6 +145,7 @@ public abstract class Recorder {
         Encoder video = null;
         Encoder audio = null;
         Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        FrameCompositor compositor = new FrameCompositor();
         try {
             MediaCodec videoCodec = createEncoder(VIDEO_MIME);
             boolean semiPlanar = isSemiPlanar(videoCodec);
@@ -163,8 +163,7 @@ public abstract class Recorder {
             byte[] yuv = new byte[w * h * 3 / 2];
             long audioFrames = 0;
             for (int i = 0; i < frames && !cancelled; i++) {
-                canvas.drawColor(Color.BLACK);
-                drawFrame(canvas, (long) getProjectTime(i * 1000.0 / FRAME_RATE));
+                compositor.drawFrame(videoProject, (long) getProjectTime(i * 1000.0 / FRAME_RATE), canvas, w, h);
                 frame.getPixels(argb, 0, w, 0, 0, w, h);
                 toYuv(argb, w, h, yuv, semiPlanar);
                 video.write(yuv, yuv.length, i * 1000000L / FRAME_RATE);
@@ -183,39 +182,16 @@ public abstract class Recorder {
             release(video);
             release(audio);
             muxer.stop();
+            compositor.release();
             frame.recycle();
         }
     }
 
-    /** Draws the project as it shows at the given time, exactly as the preview does. */
-    protected void drawFrame(Canvas canvas, long projectTime) {
-        // TODO(issue6): the shared compositor.
-    }
 
-    /** The output size: the short side from the project's dpi, the other from its ratio, both even multiples of 16. */
+    /** The output size: the short side from the project's dpi, the other from the preview's ratio, both multiples of 16. */
     protected int[] getOutputSize() {
-        float scale = videoProject.getVideoScale();
-        VideoPart first = videoProject.getVideoPart(0);
-        if (scale <= 0 && first != null && first.getVideoHeight() > 0) {
-            scale = first.getVideoWidth() / (float) first.getVideoHeight();
-        }
-        if (scale <= 0) {
-            scale = 1;
-        }
-        int side;
-        switch (videoProject.getDpi()) {
-            case DPI_320:
-                side = 320;
-                break;
-            case DPI_480:
-                side = 480;
-                break;
-            case DPI_720:
-                side = 720;
-                break;
-            default:
-                side = 1080;
-        }
+        float scale = FrameCompositor.getOutputRatio(videoProject);
+        int side = videoProject.getDpi().getSize();
         int w = scale >= 1 ? Math.round(side * scale) : side;
         int h = scale >= 1 ? side : Math.round(side / scale);
         return new int[]{(w + 15) / 16 * 16, (h + 15) / 16 * 16};
@@ -235,29 +211,44 @@ public abstract class Recorder {
         Map<String, short[]> decoded = new HashMap<>();
         for (VideoPart part : videoParts) {
             long length = (long) part.getLengthInTime();
-            if (videoProject.isOpenAudio() && !(part instanceof ImageVideoPart)) {
-                short[] pcm = decode(decoded, part.getVideoSource().getPath());
+            if (videoProject.isOpenAudio() && !(part instanceof ImageVideoPart) && part.getVideoSource().hasAudio()) {
+                AudioSource sound = new AudioSource();
+                sound.setPath(part.getVideoSource().getPath());
+                short[] pcm = decode(decoded, sound);
                 if (pcm != null) {
-                    mixer.add(pcm, start, start + length, part.getStartFrameIndex() * part.getFrameWaitTime(), 1, false, videoProject.getVideoVolume(), true);
+                    double sourceStart = part.getStartFrameIndex() * part.getVideoSource().getFrameWaitTime();
+                    mixer.add(pcm, start, start + length, sourceStart, part.getSpeed(), part.isReverse(), videoProject.getVideoVolume(), true);
                 }
             }
             start += length;
         }
         for (MusicPart musicPart : musicParts) {
             AudioPart audioPart = musicPart.getAudioPart();
-            short[] pcm = decode(decoded, audioPart.getAudioSource().path);
+            short[] pcm = decode(decoded, audioPart.getAudioSource());
             if (pcm != null) {
-                mixer.add(pcm, musicPart.getStartTime(), musicPart.getEndTime(), audioPart.getStartTime(), 1, false, videoProject.getMusicVolume(), false);
+                long end = Math.min(musicPart.getEndTime(), musicPart.getStartTime() + (long) audioPart.getLengthInTime());
+                mixer.add(pcm, musicPart.getStartTime(), end, audioPart.getStartTime(), 1, false, videoProject.getMusicVolume(), false);
             }
         }
         return mixer.isEmpty() ? null : mixer;
     }
 
-    private short[] decode(Map<String, short[]> decoded, String path) throws IOException {
-        if (!decoded.containsKey(path)) {
-            decoded.put(path, decodeAudio(path));
+    /** A source's whole sound as 44.1 kHz stereo PCM (decoded once per file); null when it has none. */
+    private short[] decode(Map<String, short[]> decoded, AudioSource source) throws IOException {
+        if (!decoded.containsKey(source.getPath())) {
+            final ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+            if (source.hasAudio()) {
+                source.decode(0, 0, new AudioSource.PcmReceiver() {
+                    @Override
+                    public boolean onPcm(byte[] data, long presentationTimeUs) {
+                        pcm.write(data, 0, data.length);
+                        return !cancelled;
+                    }
+                });
+            }
+            decoded.put(source.getPath(), pcm.size() == 0 ? null : AudioMixer.toStereo(pcm.toByteArray(), source.getSampleRate(), source.getChannelCount()));
         }
-        return decoded.get(path);
+        return decoded.get(source.getPath());
     }
 
     /** An AAC encoder for the mixer's 44.1 kHz stereo PCM. */
@@ -340,73 +331,6 @@ public abstract class Recorder {
                     }
                 }
             }
-        }
-    }
-
-    /** The first audio track of a media file as 16-bit PCM at 44.1 kHz stereo; null when it has none. */
-    protected short[] decodeAudio(String path) throws IOException {
-        MediaExtractor extractor = new MediaExtractor();
-        try {
-            extractor.setDataSource(path);
-            int track = -1;
-            for (int i = 0; i < extractor.getTrackCount() && track < 0; i++) {
-                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-                if (mime != null && mime.startsWith("audio/")) {
-                    track = i;
-                }
-            }
-            if (track < 0) {
-                return null;
-            }
-            MediaFormat format = extractor.getTrackFormat(track);
-            extractor.selectTrack(track);
-            int rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-            int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            MediaCodec decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-            decoder.configure(format, null, null, 0);
-            decoder.start();
-            ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            boolean inputDone = false;
-            boolean outputDone = false;
-            try {
-                while (!outputDone && !cancelled) {
-                    if (!inputDone) {
-                        int i = decoder.dequeueInputBuffer(TIMEOUT_US);
-                        if (i >= 0) {
-                            ByteBuffer in = inputBuffer(decoder, i);
-                            in.clear();
-                            int n = extractor.readSampleData(in, 0);
-                            if (n < 0) {
-                                decoder.queueInputBuffer(i, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                                inputDone = true;
-                            } else {
-                                decoder.queueInputBuffer(i, 0, n, extractor.getSampleTime(), 0);
-                                extractor.advance();
-                            }
-                        }
-                    }
-                    int o = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
-                    if (o == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        rate = decoder.getOutputFormat().getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                        channels = decoder.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-                    } else if (o >= 0) {
-                        ByteBuffer out = outputBuffer(decoder, o);
-                        byte[] bytes = new byte[info.size];
-                        out.position(info.offset);
-                        out.get(bytes);
-                        pcm.write(bytes);
-                        decoder.releaseOutputBuffer(o, false);
-                        outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-                    }
-                }
-            } finally {
-                decoder.stop();
-                decoder.release();
-            }
-            return AudioMixer.toStereo(pcm.toByteArray(), rate, channels);
-        } finally {
-            extractor.release();
         }
     }
 
