@@ -187,7 +187,6 @@ public abstract class Recorder {
         }
     }
 
-
     /** The output size: the short side from the project's dpi, the other from the preview's ratio, both multiples of 16. */
     protected int[] getOutputSize() {
         float scale = FrameCompositor.getOutputRatio(videoProject);
@@ -334,11 +333,11 @@ public abstract class Recorder {
         }
     }
 
-    protected ByteBuffer inputBuffer(MediaCodec codec, int index) {
+    private ByteBuffer inputBuffer(MediaCodec codec, int index) {
         return legacyBuffers ? codec.getInputBuffers()[index] : codec.getInputBuffer(index);
     }
 
-    protected ByteBuffer outputBuffer(MediaCodec codec, int index) {
+    private ByteBuffer outputBuffer(MediaCodec codec, int index) {
         return legacyBuffers ? codec.getOutputBuffers()[index] : codec.getOutputBuffer(index);
     }
 
