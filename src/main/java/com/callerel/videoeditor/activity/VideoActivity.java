@@ -1,5 +1,6 @@
 package com.callerel.videoeditor.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -101,6 +102,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         });
         delPartButton.setOnClickListener(v -> delSelectPart());
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btn_export).setOnClickListener(v -> export());
         videoBottomView.setOnClickListener(v -> onBottomClick(v));
     }
 
@@ -250,6 +252,21 @@ public class VideoActivity extends FragmentActivityTemplate {
         });
         playView.setVideoProject(videoProject);
         onPlayStateChanged(true);
+    }
+
+    /**
+     * Saves the project to a new video file on the share screen, which brings the editor back
+     * with the same project type when the user returns.
+     */
+    private void export() {
+        pause();
+        videoProject.createVideoFile();
+        ShareActivity.videoProject = videoProject;
+        Intent intent = new Intent(this, ShareActivity.class);
+        intent.putExtra(ShareActivity.CODING_TYPE_KEY, ShareActivity.CODING_TYPE_EDIT_VIDEO);
+        intent.putExtra("project_type_key", getIntent().getIntExtra("project_type_key", 5));
+        startActivity(intent);
+        finish();
     }
 
     public VideoPlayView getPlayView() {
