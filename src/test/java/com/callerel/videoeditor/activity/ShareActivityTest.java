@@ -116,9 +116,15 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void editExportWritesComposedFramesAndSoundThenPlaysAndShares() throws Exception {
-        VideoProject project = project(video("clip.mp4", 25, 25, true));
-        ShareActivity activity = share(project, ShareActivity.CODING_TYPE_EDIT_VIDEO);
+    public void editorExportWritesComposedFramesAndSoundThenPlaysAndShares() throws Exception {
+        PreferencesUtil.putInt(PlayerSettings.context, "Tag", "gallery_video_info_number_key", 1);
+        PreferencesUtil.save(PlayerSettings.context, "Tag", "gallery_select_video_info_key0", "{\"path\":\"" + video("clip.mp4", 25, 25, true) + "\",\"video\":true}");
+        VideoActivity editor = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("video_time", 5)).setup().get();
+        editor.findViewById(R.id.btn_export).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.CODING_TYPE_EDIT_VIDEO, next.getIntExtra(ShareActivity.CODING_TYPE_KEY, 0));
+        VideoProject project = ShareActivity.videoProject.setDpi(VideoDpi.DPI_320);
+        ShareActivity activity = started(Robolectric.buildActivity(ShareActivity.class, next).setup().get());
         waitForExport(activity);
 
         assertEquals("100.00%", text(activity, R.id.save_progress_text));
