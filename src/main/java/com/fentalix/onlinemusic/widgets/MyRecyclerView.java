@@ -56,21 +56,20 @@ public class MyRecyclerView extends RecyclerView {
                 MyRelativeLayout playMusicControllerLayout = view.findViewById(R.id.view_play_music_controller_layout);
                 if (playMusicControllerLayout==null)
                     continue;
-                if(playMusicControllerLayout.getVisibility()==VISIBLE){
+                if(playMusicControllerLayout.isShown()){
                     RectF rect = new RectF();
 
-                    // Child bounds are in this view's coordinates; the controller's top is
-                    // relative to its parent, so adding the row's top assumes that parent is the
-                    // row root.
+                    // Child bounds are in this view's coordinates; the controller sits in the row's
+                    // expanded area (second_info), whose top is added to the row's.
                     int left = view.getLeft();
-                    int top = view.getTop()+playMusicControllerLayout.getTop();
+                    int top = view.getTop()+((View) playMusicControllerLayout.getParent()).getTop()+playMusicControllerLayout.getTop();
                     int right = view.getRight();
                     int bottom = top+playMusicControllerLayout.getHeight();
                     rect.set(left,top,right,bottom);
                     if (rect.contains(ev.getX(),ev.getY())){
                         isLook = true;
                     }
-                    // Only the first row with a visible controller is tested, hit or not.
+                    // Only the first row with a shown (expanded) controller is tested, hit or not.
                     break;
                 }
             }
