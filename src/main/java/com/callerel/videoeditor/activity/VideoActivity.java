@@ -1,5 +1,6 @@
 package com.callerel.videoeditor.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -11,12 +12,14 @@ import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.application.MyMovieApplication;
 import com.callerel.videoeditor.view.VideoPlayView;
 import com.callerel.videoeditor.view.VideoProgress;
+import com.callerel.videoeditor.widgets.EditMusicView;
 import com.callerel.videoeditor.widgets.ExitDialog;
 import com.callerel.videoeditor.widgets.VideoBottomView;
 import com.callerel.videoeditor.widgets.VideoControlView;
 import com.callerel.videoeditor.widgets.VideoEditBottomView;
 import com.callerel.videoeditor.widgets.VideoProgressView;
 import com.callerel.videoeditor.widgets.adapters.PartAdapter;
+import com.fentalix.onlinemusic.OnlineMusicActivity;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.core.ClipVideoSource;
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.ffplayerlib.core.MusicPart;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.VideoSource;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
@@ -57,6 +61,10 @@ public class VideoActivity extends FragmentActivityTemplate {
     VideoBottomView videoBottomView;
     VideoEditBottomView videoEditBottomView;
     private FrameLayout panelLayout;
+    private static final int REQUEST_MUSIC = 12;
+    private EditMusicView editMusicView;
+    private float mutedVideoVolume = 1;
+    private float mutedMusicVolume = 1;
     private View delPartButton;
     private VideoPart selectPart;
     private boolean canSplit;
@@ -106,6 +114,9 @@ public class VideoActivity extends FragmentActivityTemplate {
         // their screens join the editor.
         videoBottomView.setOnClickListener(v -> {
             pause();
+            if (v.getId() == R.id.btn_music) {
+                showMusicPanel();
+            }
         });
     }
 
@@ -200,6 +211,9 @@ public class VideoActivity extends FragmentActivityTemplate {
             long duration = Math.max(1, videoProject.getDuration());
             videoControlView.updateProgress((int) (time * VideoProgress.MAX / duration));
             videoProgressView.setNowTime(videoProject.formatTime(time));
+            if (editMusicView != null && !playView.isPreview()) {
+                editMusicView.setProgress(time);
+            }
             if (!playView.isPreview()) {
                 int index = FrameCompositor.partIndexAt(videoProject, time);
                 videoProgressView.setProgress(time - FrameCompositor.partStartTime(videoProject, index), index);
@@ -416,6 +430,85 @@ public class VideoActivity extends FragmentActivityTemplate {
                 finish();
             }
         });
+    }
+
+    /**
+     * The music panel: the project's music over its timeline, the video and music volumes; its
+     * add button opens the music picker, whose track onActivityResult adds.
+     */
+    private void showMusicPanel() {
+        if (editMusicView == null) {
+            editMusicView = new EditMusicView(this);
+            editMusicView.setOnClickListener(musicListener);
+            editMusicView.setOnScrollChangeListener(new EditMusicView.OnScrollChangeListener() {
+                @Override
+                public void moveNowTime(String s) {
+                    videoProgressView.setNowTime(s);
+                }
+
+                @Override
+                public void moveFrameNumber(int frameNumber) {
+                    playView.seekFrame(frameNumber);
+                }
+            });
+            editMusicView.addOnSeekBarChangeListener((videoVolume, musicVolume) -> {
+                if (videoVolume != null) {
+                    videoProject.setVideoVolume(videoVolume.getProgress() / (float) videoVolume.getMax());
+                } else {
+                    videoProject.setMusicVolume(musicVolume.getProgress() / (float) musicVolume.getMax());
+                }
+                onProjectEdited();
+            });
+            // One thumbnail (and group of 8) per second and 8 seconds of the project.
+            int groupNum = (int) Math.max(1, (videoProject.getDuration() + 7999) / 8000);
+            editMusicView.setData(videoProject, videoProject.getVideoPart(0), videoProject.timeToFrameIndex(playView.getPlayTime()), groupNum);
+            for (MusicPart part : videoProject.getMusicParts()) {
+                editMusicView.addMusicPart(part.getMusicRes(), part);
+            }
+        }
+        showPanel(editMusicView);
+    }
+
+    private final View.OnClickListener musicListener = v -> {
+        pause();
+        switch (v.getId()) {
+            case R.id.btn_add:
+                startActivityForResult(new Intent(this, OnlineMusicActivity.class), REQUEST_MUSIC);
+                return;
+            case R.id.btn_music_del:
+                editMusicView.delete();
+                break;
+            case R.id.btn_sounds:
+                // Mute, or back to the volume before it.
+                float video = videoProject.getVideoVolume();
+                videoProject.setVideoVolume(video > 0 ? 0 : mutedVideoVolume);
+                mutedVideoVolume = video > 0 ? video : 1;
+                editMusicView.setShowVolumeProgress();
+                break;
+            case R.id.btn_music_sounds:
+                float music = videoProject.getMusicVolume();
+                videoProject.setMusicVolume(music > 0 ? 0 : mutedMusicVolume);
+                mutedMusicVolume = music > 0 ? music : 1;
+                editMusicView.setShowVolumeProgress();
+                break;
+            case R.id.img_back:
+                hidePanel();
+                editMusicView.release();
+                editMusicView = null;
+                return;
+            default:
+                return;
+        }
+        onProjectEdited();
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MUSIC && resultCode == RESULT_OK && editMusicView != null) {
+            editMusicView.addAudio(OnlineMusicActivity.getMusicRes(data));
+            onProjectEdited();
+        }
     }
 
     @Override
