@@ -11,13 +11,16 @@ import android.widget.TextView;
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.application.MyMovieApplication;
 import com.callerel.videoeditor.view.VideoPlayView;
+import com.callerel.videoeditor.resources.EffectRes;
 import com.callerel.videoeditor.view.VideoProgress;
 import com.callerel.videoeditor.widgets.EditMusicView;
+import com.callerel.videoeditor.widgets.EffectView;
 import com.callerel.videoeditor.widgets.ExitDialog;
 import com.callerel.videoeditor.widgets.VideoBottomView;
 import com.callerel.videoeditor.widgets.VideoControlView;
 import com.callerel.videoeditor.widgets.VideoEditBottomView;
 import com.callerel.videoeditor.widgets.VideoProgressView;
+import com.callerel.videoeditor.widgets.adapters.LongTouchListAdapter;
 import com.callerel.videoeditor.widgets.adapters.PartAdapter;
 import com.fentalix.onlinemusic.OnlineMusicActivity;
 import com.google.gson.Gson;
@@ -29,17 +32,22 @@ import mobi.alriro.ffplayerlib.core.ClipVideoSource;
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.MusicPart;
+import mobi.alriro.ffplayerlib.core.OverlayPart;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.VideoSource;
+import mobi.alriro.ffplayerlib.filter.BaseFilterPart;
+import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.FrameCompositor;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 import mobi.alriro.lib.sysutillib.SysUtil;
@@ -65,6 +73,12 @@ public class VideoActivity extends FragmentActivityTemplate {
     private EditMusicView editMusicView;
     private float mutedVideoVolume = 1;
     private float mutedMusicVolume = 1;
+    private EffectView effectView;
+    /** The effect part being held down in the effects panel, fed at each played time. */
+    private OverlayPart heldPart;
+    /** Logical canvas (units) the held part draws on: 1080 wide at the project's ratio. */
+    private int effectWidth;
+    private int effectHeight;
     private View delPartButton;
     private VideoPart selectPart;
     private boolean canSplit;
@@ -116,6 +130,8 @@ public class VideoActivity extends FragmentActivityTemplate {
             pause();
             if (v.getId() == R.id.btn_music) {
                 showMusicPanel();
+            } else if (v.getId() == R.id.btn_effects || v.getId() == R.id.btn_filter || v.getId() == R.id.btn_sticker) {
+                showEffectPanel();
             }
         });
     }
@@ -213,6 +229,10 @@ public class VideoActivity extends FragmentActivityTemplate {
             videoProgressView.setNowTime(videoProject.formatTime(time));
             if (editMusicView != null && !playView.isPreview()) {
                 editMusicView.setProgress(time);
+            }
+            if (effectView != null && !playView.isPreview()) {
+                feedHeldPart(time);
+                effectView.setProgress(time);
             }
             if (!playView.isPreview()) {
                 int index = FrameCompositor.partIndexAt(videoProject, time);
@@ -501,6 +521,137 @@ public class VideoActivity extends FragmentActivityTemplate {
         }
         onProjectEdited();
     };
+
+    /**
+     * The effects panel: the project's frame, touch and filter parts over its timeline, and the
+     * effect list; holding an effect adds its part at the strip's time while the video plays.
+     */
+    private void showEffectPanel() {
+        if (effectView == null) {
+            effectView = new EffectView(this);
+            effectView.setListener(effectListener);
+            effectView.setFilterOnItemTouchListener(effectTouchListener);
+            effectView.findViewById(R.id.btn_effect_del).setOnClickListener(v -> delEffectPart());
+            int groupNum = (int) Math.max(1, (videoProject.getDuration() + 7999) / 8000);
+            effectView.setData(videoProject, playView.getPlayTime(), groupNum);
+        }
+        showPanel(effectView);
+    }
+
+    private final EffectView.EffectViewListener effectListener = new EffectView.EffectViewListener() {
+        @Override
+        public void back() {
+            pause();
+            hidePanel();
+            videoProject.setPartListener(null);
+            effectView.release();
+            effectView = null;
+        }
+
+        @Override
+        public void moveNowTime(String time) {
+            videoProgressView.setNowTime(time);
+        }
+
+        @Override
+        public void moveFrameNumber(int frameNumber) {
+            playView.seekFrame(frameNumber);
+        }
+
+        @Override
+        public void undo() {
+            pause();
+            ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+            if (draft != null && draft.undo(videoProject)) {
+                onDraftStepped();
+            }
+        }
+
+        @Override
+        public void reundo() {
+            pause();
+            ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+            if (draft != null && draft.redo(videoProject)) {
+                onDraftStepped();
+            }
+        }
+    };
+
+    private void onDraftStepped() {
+        effectView.updataUR();
+        effectView.updataView();
+        updateTimes();
+        playView.refresh();
+    }
+
+    /**
+     * Holding an effect: its part starts at the strip's time and plays; each played time feeds it
+     * (feedHeldPart) until the effect is let go, which pauses and saves the step.
+     */
+    private final LongTouchListAdapter.OnItemTouchListener effectTouchListener = new LongTouchListAdapter.OnItemTouchListener() {
+        @Override
+        public void onTouchDown(EffectRes res) {
+            long start = effectView.getThisTime();
+            effectWidth = 1080;
+            effectHeight = Math.round(effectWidth / FrameCompositor.getOutputRatio(videoProject));
+            heldPart = res.createPart(VideoActivity.this, start, effectWidth, effectHeight);
+            if (heldPart == null) return;
+            effectView.setScrollEnabled(false);
+            effectView.noMovemen();
+            feedHeldPart(start);
+            if (heldPart instanceof FilterPart) {
+                videoProject.addFilterPart((FilterPart) heldPart);
+            } else {
+                videoProject.addFramePart(heldPart);
+            }
+            playView.seekTo(start);
+            play();
+        }
+
+        @Override
+        public void onTouchUp(EffectRes res) {
+            if (heldPart == null) return;
+            feedHeldPart(playView.getPlayTime());
+            heldPart = null;
+            pause();
+            effectView.setScrollEnabled(true);
+            effectView.removeNoMovemen();
+            onProjectEdited();
+            effectView.updataUR();
+        }
+    };
+
+    /**
+     * Moves the held part's end to time: a touch part is touched at the canvas centre, a filter
+     * part gets its centre there as a key point.
+     */
+    private void feedHeldPart(long time) {
+        if (heldPart instanceof AbsTouchAnimPart) {
+            ((AbsTouchAnimPart) heldPart).touch(effectWidth / 2f, effectHeight / 2f, time);
+        } else if (heldPart instanceof FramePart) {
+            ((FramePart) heldPart).setEndTime(time);
+        } else if (heldPart instanceof BaseFilterPart) {
+            BaseFilterPart part = (BaseFilterPart) heldPart;
+            if (time >= part.getEndTime()) {
+                part.addKeyPoint(time, 0.5f, 0.5f);
+                part.setDuration(time - part.getStartTime());
+            }
+        }
+    }
+
+    /** Deletes the part selected on the effects panel's time view, as a new step. */
+    private void delEffectPart() {
+        OverlayPart part = effectView.getSeletDelPart();
+        if (part == null) return;
+        pause();
+        if (part instanceof FilterPart) {
+            videoProject.removeFilterPart((FilterPart) part);
+        } else {
+            videoProject.removeFramePart(part);
+        }
+        onProjectEdited();
+        effectView.updataUR();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -17,6 +17,7 @@ import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.resources.EffectItemMananger;
 import com.callerel.videoeditor.widgets.adapters.LockLinearLayoutManager;
 import com.callerel.videoeditor.widgets.adapters.LongTouchListAdapter;
+import com.callerel.videoeditor.widgets.adapters.LongTouchListAdapter.OnItemTouchListener;
 import com.callerel.videoeditor.widgets.adapters.PreviewAllPartAdapter;
 
 import mobi.alriro.ffplayerlib.core.OverlayPart;
@@ -268,7 +269,7 @@ public class EffectView extends FrameLayout {
         });
 
         // Keeps the part time view in step with parts the project adds or deletes from now on.
-        videoProject.setListener(new VideoProject.PartListener() {
+        videoProject.setPartListener(new VideoProject.PartListener() {
             @Override
             public void onAddPart(OverlayPart p) {
                 partTimeView.addPart(p);

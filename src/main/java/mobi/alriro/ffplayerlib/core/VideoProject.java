@@ -812,14 +812,17 @@ public class VideoProject implements ObjectOriginator {
     }
 
     /**
-     * The bitmap is released before the listener hears of the removal, and the listener runs while
-     * the list lock is held.
+     * The bitmap (a touch part: its images) is released before the listener hears of the removal,
+     * and the listener runs while the list lock is held.
      */
     public void removeFramePart(OverlayPart fp) {
         synchronized (frameParts) {
             this.frameParts.remove(fp);
             if (fp instanceof FramePart) {
                 ((FramePart) fp).releaseBitmap();
+            }
+            if (fp instanceof AbsTouchAnimPart) {
+                ((AbsTouchAnimPart) fp).release();
             }
             if (this.listener != null) {
                 this.listener.onDelPart(fp);
