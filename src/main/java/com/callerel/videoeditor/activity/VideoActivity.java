@@ -676,5 +676,8 @@ public class VideoActivity extends FragmentActivityTemplate {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         videoProgressView.release();
+        if (effectView != null) {
+            effectView.release();
+        }
     }
 }
