@@ -2,7 +2,6 @@ package com.callerel.videoeditor.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -40,6 +39,7 @@ import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import mobi.alriro.ffplayerlib.mementos.VideoPartMemento;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
@@ -82,7 +82,6 @@ public class VideoActivity extends FragmentActivityTemplate {
     private View delPartButton;
     private VideoPart selectPart;
     private boolean canSplit;
-    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,16 +123,21 @@ public class VideoActivity extends FragmentActivityTemplate {
         });
         delPartButton.setOnClickListener(v -> delSelectPart());
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
-        // The main toolbar's panels (canvas, sticker, music, filter, text, effects) open here as
-        // their screens join the editor.
-        videoBottomView.setOnClickListener(v -> {
-            pause();
-            if (v.getId() == R.id.btn_music) {
-                showMusicPanel();
-            } else if (v.getId() == R.id.btn_effects || v.getId() == R.id.btn_filter || v.getId() == R.id.btn_sticker) {
-                showEffectPanel();
-            }
-        });
+        videoBottomView.setOnClickListener(v -> onBottomClick(v));
+    }
+
+    /**
+     * The main toolbar. Each button opens its panel in the panel area (showPanel) as the panel
+     * joins the editor: btn_background the canvas panel, btn_music the music panel, btn_effects,
+     * btn_filter and btn_sticker the effects panel, btn_text the text screen.
+     */
+    private void onBottomClick(View v) {
+        pause();
+        if (v.getId() == R.id.btn_music) {
+            showMusicPanel();
+        } else if (v.getId() == R.id.btn_effects || v.getId() == R.id.btn_filter || v.getId() == R.id.btn_sticker) {
+            showEffectPanel();
+        }
     }
 
     /**
@@ -165,28 +169,64 @@ public class VideoActivity extends FragmentActivityTemplate {
             videoProject.setBackground(new BlurBackgroundRes());
         }
         videoProject.updateTimeFormat();
-        ProjectDraftHolder.SetProjectDraft(new ProjectDraft());
+        ProjectDraftHolder.SetProjectDraft(null);
         ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
     }
 
     private VideoPart loadPart(MediaItemInfo info) {
-        if (info.isImage()) {
+        if (!info.isVideo()) {
             ImageVideoSource source = new ImageVideoSource();
             source.setPath(info.getPath());
-            return new ImageVideoPart(source);
+            return source.getWidth() > 0 ? new ImageVideoPart(source) : null;
         }
-        VideoSource source = new ClipVideoSource();
+        VideoSource source = info.isReadIcon() ? new ClipVideoSource() : new VideoSource();
         source.setHighResolution(SysUtil.getScreenWidth(this) >= 1080);
         source.setPath(info.getPath());
-        if (source.getFrameCount() <= 0) return null;
-        return new VideoPart(source, 0, source.getFrameCount() - 1);
+        return source.getFrameCount() > 0 ? new VideoPart(source) : null;
+    }
+
+    /**
+     * A new part like part (speed, rotation, flip, mirror, reverse) on its source's frames
+     * [start, end), with no head transition.
+     */
+    private static VideoPart copyPart(VideoPart part, int start, int end) {
+        VideoPart copy = part instanceof ImageVideoPart ? new ImageVideoPart((ImageVideoSource) part.getVideoSource()) : new VideoPart(part.getVideoSource());
+        VideoPartMemento m = part.createMemento();
+        m.setOriginatorMark(System.nanoTime());
+        m.setStartFrameIndex(start);
+        m.setEndFrameIndex(end);
+        m.setHeadTransType(null);
+        copy.restoreFromMemento(m);
+        return copy;
+    }
+
+    /**
+     * Cuts part at timeInPart: part keeps what plays before it and the returned new part what
+     * plays after (for a reversed part the source frames run the other way); null when either side
+     * would be empty.
+     */
+    private static VideoPart splitPart(VideoPart part, long timeInPart) {
+        int n = (int) Math.floor(timeInPart / part.getFrameWaitTime());
+        if (n <= 0 || n >= part.getFrameLength()) return null;
+        int start = part.getStartFrameIndex();
+        int end = part.getEndFrameIndex();
+        int cut = part.isReverse() ? end - n : start + n;
+        VideoPartMemento m = part.createMemento();
+        if (part.isReverse()) {
+            m.setStartFrameIndex(cut);
+        } else {
+            m.setEndFrameIndex(cut);
+        }
+        VideoPart second = part.isReverse() ? copyPart(part, start, cut) : copyPart(part, cut, end);
+        part.restoreFromMemento(m);
+        return second;
     }
 
     /**
      * The canvas ratios VideoCanvasView offers, in its order: each distinct source ratio, then
      * 1:1, 4:5, 16:9 and 9:16.
      */
-    static List<Float> canvasScales(VideoProject project) {
+    private static List<Float> canvasScales(VideoProject project) {
         List<Float> scales = new ArrayList<>();
         for (VideoPart part : project.getVideoParts()) {
             float r = part.getVideoSource().getAspectRatio();
@@ -205,12 +245,9 @@ public class VideoActivity extends FragmentActivityTemplate {
      */
     private void buildFromDraft(int projectType) {
         ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
-        if (projectType != 4 || draft == null) {
-            ProjectDraft latest = ProjectDraftManager.getInstance().getLatestDraft();
-            if (projectType != 4 && latest != null) {
-                draft = latest;
-                ProjectDraftHolder.SetProjectDraft(draft);
-            }
+        if (projectType != 4 && ProjectDraftManager.getInstance().getCount() > 0) {
+            draft = ProjectDraftManager.getInstance().getDraft(0);
+            ProjectDraftHolder.SetProjectDraft(draft);
         }
         if (draft == null || draft.getNowMemento() == null) return;
         videoProject = new VideoProject();
@@ -303,7 +340,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         }
 
         @Override
-        public void onItemClick(mobi.alriro.ffplayerlib.part.VideoPart part, int position) {
+        public void onItemClick(VideoPart part, int position) {
             pause();
             selectPart = part;
             delPartButton.setEnabled(true);
@@ -359,7 +396,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 cancelSelect();
                 return;
             case R.id.btn_copy:
-                videoProgressView.addVideoPart(index + 1, selectPart.copy());
+                videoProgressView.addVideoPart(index + 1, copyPart(selectPart, selectPart.getStartFrameIndex(), selectPart.getEndFrameIndex()));
                 videoProject.relinkTransitions();
                 break;
             case R.id.btn_trim:
@@ -378,7 +415,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 videoProgressView.notifyDataChanged();
                 break;
             case R.id.btn_rotate:
-                selectPart.setRotate((selectPart.getRotate() + 90) % 360);
+                selectPart.setRotation(selectPart.getRotation() + 90);
                 break;
             case R.id.btn_flip:
                 selectPart.setFlip(!selectPart.isFlip());
@@ -403,7 +440,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         long start = FrameCompositor.partStartTime(videoProject, index);
         long at = playView.getPlayTime() - start;
         if (!canSplit || at <= 0 || at >= selectPart.getLengthInTime()) return false;
-        VideoPart second = selectPart.split(at);
+        VideoPart second = splitPart(selectPart, at);
         if (second == null) return false;
         videoProgressView.updatePartShowHandler(index);
         videoProgressView.addSplitVideoPart(index + 1, second);
@@ -430,7 +467,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     /**
      * After each edit: a draft step, the new times and the frame at the playhead.
      */
-    void onProjectEdited() {
+    private void onProjectEdited() {
         ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
         updateTimes();
         playView.refresh();
@@ -674,7 +711,6 @@ public class VideoActivity extends FragmentActivityTemplate {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
         videoProgressView.release();
         if (effectView != null) {
             effectView.release();
