@@ -37,7 +37,7 @@ public class MusicPickerTest {
         ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
     }
 
-    static RecyclerView page(OnlineMusicActivity a, int index) {
+    public static RecyclerView page(OnlineMusicActivity a, int index) {
         ViewPager pager = a.findViewById(R.id.view_pager);
         pager.setCurrentItem(index, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,7 +47,7 @@ public class MusicPickerTest {
         return rv;
     }
 
-    static void click(RecyclerView rv, int position, int id) {
+    public static void click(RecyclerView rv, int position, int id) {
         rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         rv.layout(0, 0, 720, 1200);

@@ -466,6 +466,9 @@ public class VideoActivity extends FragmentActivityTemplate {
                 editMusicView.addMusicPart(part.getMusicRes(), part);
             }
         }
+        // The panel has its own timeline: it takes the part timeline's place and the room it needs.
+        ((View) videoProgressView.getParent()).setVisibility(View.GONE);
+        ((View) panelLayout.getParent()).getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;
         showPanel(editMusicView);
     }
 
@@ -493,6 +496,8 @@ public class VideoActivity extends FragmentActivityTemplate {
                 break;
             case R.id.img_back:
                 hidePanel();
+                ((View) panelLayout.getParent()).getLayoutParams().height = videoBottomView.getHeight();
+                ((View) videoProgressView.getParent()).setVisibility(View.VISIBLE);
                 editMusicView.release();
                 editMusicView = null;
                 return;

@@ -85,7 +85,8 @@ public class MusicTimeControllerTabStrip extends View {
         if (index < 0 || index >= partList.size()) return;
         resList.remove(index);
         partList.remove(index);
-        select(-1);
+        // The host resets its delete button and then removes the project's part at the same index.
+        selectPos = -1;
         changed();
     }
 

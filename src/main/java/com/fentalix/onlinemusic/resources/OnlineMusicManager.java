@@ -39,7 +39,7 @@ public class OnlineMusicManager {
         if (files == null) return;
         Arrays.sort(files);
         for (File f : files) {
-            if (f.isFile() && f.length() > 0) {
+            if (f.isFile()) {
                 resList.add(createMusicRes(f.getName().replaceFirst("\\.[^.]*$", ""), f.getPath(), readDuration(f.getPath())));
             }
         }
