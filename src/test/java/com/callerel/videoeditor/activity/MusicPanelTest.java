@@ -139,6 +139,7 @@ public class MusicPanelTest {
         VideoActivity a = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("video_time", 5)).setup().get();
         idle();
         VideoProject project = a.videoProject;
+        a.getPlayView().seekTo(1200);
 
         a.findViewById(R.id.btn_music).performClick();
         idle();
@@ -159,12 +160,23 @@ public class MusicPanelTest {
         panel.findViewById(R.id.btn_music_sounds).performClick();
         assertEquals(0.5f, project.getMusicVolume(), 0.001);
 
+        // Scrubbing the strip back to its start seeks the preview there.
+        View rv = panel.findViewById(R.id.recycler_view);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 20 + i * 30, 10, 0));
+        }
+        idle();
+        assertEquals(0, a.getPlayView().getPlayTime());
+
         // Tap the middle track (0.5..1 s) on the strip, then delete it.
         View strip = panel.findViewById(R.id.music_layout);
         tap(panel.findViewById(R.id.recycler_view), strip.getLeft() + (int) (panel.getTotalWidth() / 2));
         panel.findViewById(R.id.btn_music_del).performClick();
         assertEquals(2, project.getMusicPartCount());
         assertEquals("Download", project.getMusicPart(1).getMusicRes().getMusicName());
+        panel.findViewById(R.id.img_back).performClick();
+        assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.panel_layout)).getChildCount());
 
         project.setDpi(VideoDpi.DPI_320);
         project.createVideoFile();
