@@ -3,6 +3,7 @@ package com.callerel.videoeditor.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,6 +66,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     private EditMusicView editMusicView;
     private float mutedVideoVolume = 1;
     private float mutedMusicVolume = 1;
+    private int panelAreaHeight;
     private View delPartButton;
     private VideoPart selectPart;
     private boolean canSplit;
@@ -496,7 +498,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 }
                 onProjectEdited();
             });
-            // One thumbnail (and group of 8) per second and 8 seconds of the project.
+            // One thumbnail per second: a group of 8 per 8 s of the project.
             int groupNum = (int) Math.max(1, (videoProject.getDuration() + 7999) / 8000);
             editMusicView.setData(videoProject, videoProject.getVideoPart(0), videoProject.timeToFrameIndex(playView.getPlayTime()), groupNum);
             for (MusicPart part : videoProject.getMusicParts()) {
@@ -505,7 +507,11 @@ public class VideoActivity extends FragmentActivityTemplate {
         }
         // The panel has its own timeline: it takes the part timeline's place and the room it needs.
         ((View) videoProgressView.getParent()).setVisibility(View.GONE);
-        ((View) panelLayout.getParent()).getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;
+        ViewGroup.LayoutParams area = ((View) panelLayout.getParent()).getLayoutParams();
+        if (area.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            panelAreaHeight = area.height;
+        }
+        area.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         showPanel(editMusicView);
     }
 
@@ -533,7 +539,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 break;
             case R.id.img_back:
                 hidePanel();
-                ((View) panelLayout.getParent()).getLayoutParams().height = videoBottomView.getHeight();
+                ((View) panelLayout.getParent()).getLayoutParams().height = panelAreaHeight;
                 ((View) videoProgressView.getParent()).setVisibility(View.VISIBLE);
                 editMusicView.release();
                 editMusicView = null;

@@ -141,6 +141,7 @@ public class MusicPanelTest {
         VideoProject project = a.videoProject;
         a.getPlayView().seekTo(1200);
 
+        int toolbarHeight = ((View) a.findViewById(R.id.panel_layout).getParent()).getHeight();
         a.findViewById(R.id.btn_music).performClick();
         idle();
         EditMusicView panel = (EditMusicView) ((android.view.ViewGroup) a.findViewById(R.id.panel_layout)).getChildAt(0);
@@ -177,6 +178,8 @@ public class MusicPanelTest {
         assertEquals("Download", project.getMusicPart(1).getMusicRes().getMusicName());
         panel.findViewById(R.id.img_back).performClick();
         assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.panel_layout)).getChildCount());
+        idle();
+        assertEquals(toolbarHeight, ((View) a.findViewById(R.id.panel_layout).getParent()).getHeight());
 
         project.setDpi(VideoDpi.DPI_320);
         project.createVideoFile();
