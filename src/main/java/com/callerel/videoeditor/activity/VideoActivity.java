@@ -3,14 +3,15 @@ package com.callerel.videoeditor.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.application.MyMovieApplication;
-import com.callerel.videoeditor.view.VideoPlayView;
 import com.callerel.videoeditor.resources.EffectRes;
+import com.callerel.videoeditor.view.VideoPlayView;
 import com.callerel.videoeditor.view.VideoProgress;
 import com.callerel.videoeditor.widgets.EditMusicView;
 import com.callerel.videoeditor.widgets.EffectView;
@@ -79,6 +80,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     /** Logical canvas (units) the held part draws on: 1080 wide at the project's ratio. */
     private int effectWidth;
     private int effectHeight;
+    private int panelAreaHeight;
     private View delPartButton;
     private VideoPart selectPart;
     private boolean canSplit;
@@ -516,14 +518,35 @@ public class VideoActivity extends FragmentActivityTemplate {
                 }
                 onProjectEdited();
             });
-            // One thumbnail (and group of 8) per second and 8 seconds of the project.
+            // One thumbnail per second: a group of 8 per 8 s of the project.
             int groupNum = (int) Math.max(1, (videoProject.getDuration() + 7999) / 8000);
             editMusicView.setData(videoProject, videoProject.getVideoPart(0), videoProject.timeToFrameIndex(playView.getPlayTime()), groupNum);
             for (MusicPart part : videoProject.getMusicParts()) {
                 editMusicView.addMusicPart(part.getMusicRes(), part);
             }
         }
-        showPanel(editMusicView);
+        showTimelinePanel(editMusicView);
+    }
+
+    /**
+     * A panel with its own timeline (music, effects): it takes the part timeline's place and the
+     * room it needs.
+     */
+    private void showTimelinePanel(View panel) {
+        ((View) videoProgressView.getParent()).setVisibility(View.GONE);
+        ViewGroup.LayoutParams area = ((View) panelLayout.getParent()).getLayoutParams();
+        if (area.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            panelAreaHeight = area.height;
+        }
+        area.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        showPanel(panel);
+    }
+
+    /** Closes a timeline panel: the toolbar area gets its own height and the part timeline is back. */
+    private void hideTimelinePanel() {
+        hidePanel();
+        ((View) panelLayout.getParent()).getLayoutParams().height = panelAreaHeight;
+        ((View) videoProgressView.getParent()).setVisibility(View.VISIBLE);
     }
 
     private final View.OnClickListener musicListener = v -> {
@@ -549,7 +572,7 @@ public class VideoActivity extends FragmentActivityTemplate {
                 editMusicView.setShowVolumeProgress();
                 break;
             case R.id.img_back:
-                hidePanel();
+                hideTimelinePanel();
                 editMusicView.release();
                 editMusicView = null;
                 return;
@@ -572,14 +595,14 @@ public class VideoActivity extends FragmentActivityTemplate {
             int groupNum = (int) Math.max(1, (videoProject.getDuration() + 7999) / 8000);
             effectView.setData(videoProject, playView.getPlayTime(), groupNum);
         }
-        showPanel(effectView);
+        showTimelinePanel(effectView);
     }
 
     private final EffectView.EffectViewListener effectListener = new EffectView.EffectViewListener() {
         @Override
         public void back() {
             pause();
-            hidePanel();
+            hideTimelinePanel();
             videoProject.setPartListener(null);
             effectView.release();
             effectView = null;
