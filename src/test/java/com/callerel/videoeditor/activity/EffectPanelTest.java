@@ -111,7 +111,7 @@ public class EffectPanelTest {
         ProjectDraftHolder.SaveMementosToDraft(start, null);
         activity = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("project_type_key", 4)).setup().get();
         activity.pause();
-        project = activity.getPlayView().getVideoProject();
+        project = activity.videoProject;
         activity.findViewById(R.id.btn_effects).performClick();
         idle(0);
         panel = (EffectView) ((ViewGroup) activity.findViewById(R.id.panel_layout)).getChildAt(0);
