@@ -3,21 +3,27 @@ package com.callerel.videoeditor.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.application.MyMovieApplication;
+import com.callerel.videoeditor.resources.EffectRes;
 import com.callerel.videoeditor.view.VideoPlayView;
 import com.callerel.videoeditor.view.VideoProgress;
+import com.callerel.videoeditor.widgets.EditMusicView;
+import com.callerel.videoeditor.widgets.EffectView;
 import com.callerel.videoeditor.widgets.ExitDialog;
 import com.callerel.videoeditor.widgets.VideoBottomView;
 import com.callerel.videoeditor.widgets.VideoCanvasView;
 import com.callerel.videoeditor.widgets.VideoControlView;
 import com.callerel.videoeditor.widgets.VideoEditBottomView;
 import com.callerel.videoeditor.widgets.VideoProgressView;
+import com.callerel.videoeditor.widgets.adapters.LongTouchListAdapter;
 import com.callerel.videoeditor.widgets.adapters.PartAdapter;
+import com.fentalix.onlinemusic.OnlineMusicActivity;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -26,12 +32,17 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.core.ClipVideoSource;
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.ffplayerlib.core.MusicPart;
+import mobi.alriro.ffplayerlib.core.OverlayPart;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.VideoSource;
+import mobi.alriro.ffplayerlib.filter.BaseFilterPart;
+import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.mementos.VideoPartMemento;
+import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.FrameCompositor;
@@ -39,6 +50,7 @@ import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 import mobi.alriro.lib.sysutillib.SysUtil;
@@ -60,6 +72,16 @@ public class VideoActivity extends FragmentActivityTemplate {
     VideoBottomView videoBottomView;
     VideoEditBottomView videoEditBottomView;
     private FrameLayout panelLayout;
+    private static final int REQUEST_MUSIC = 12;
+    private EditMusicView editMusicView;
+    private float mutedVideoVolume = 1;
+    private float mutedMusicVolume = 1;
+    private EffectView effectView;
+    /** The effect part being held down in the effects panel, fed at each played time. */
+    private OverlayPart heldPart;
+    /** Logical canvas (units) the held part draws on: 1080 wide at the project's ratio. */
+    private int effectWidth;
+    private int effectHeight;
     private View delPartButton;
     private VideoPart selectPart;
     private boolean canSplit;
@@ -121,6 +143,14 @@ public class VideoActivity extends FragmentActivityTemplate {
                 break;
             case R.id.btn_text:
                 startActivity(new Intent(this, TextActivity.class));
+                break;
+            case R.id.btn_music:
+                showMusicPanel();
+                break;
+            case R.id.btn_effects:
+            case R.id.btn_filter:
+            case R.id.btn_sticker:
+                showEffectPanel();
                 break;
         }
     }
@@ -282,6 +312,13 @@ public class VideoActivity extends FragmentActivityTemplate {
             long duration = Math.max(1, videoProject.getDuration());
             videoControlView.updateProgress((int) (time * VideoProgress.MAX / duration));
             videoProgressView.setNowTime(videoProject.formatTime(time));
+            if (editMusicView != null && !playView.isPreview()) {
+                editMusicView.setProgress(time);
+            }
+            if (effectView != null && !playView.isPreview()) {
+                feedHeldPart(time);
+                effectView.setProgress(time);
+            }
             if (!playView.isPreview()) {
                 int index = FrameCompositor.partIndexAt(videoProject, time);
                 videoProgressView.setProgress(time - FrameCompositor.partStartTime(videoProject, index), index);
@@ -515,6 +552,231 @@ public class VideoActivity extends FragmentActivityTemplate {
         });
     }
 
+    /**
+     * The music panel: the project's music over its timeline, the video and music volumes; its
+     * add button opens the music picker, whose track onActivityResult adds.
+     */
+    private void showMusicPanel() {
+        if (editMusicView == null) {
+            editMusicView = new EditMusicView(this);
+            editMusicView.setOnClickListener(musicListener);
+            editMusicView.setOnScrollChangeListener(new EditMusicView.OnScrollChangeListener() {
+                @Override
+                public void moveNowTime(String s) {
+                    videoProgressView.setNowTime(s);
+                }
+
+                @Override
+                public void moveFrameNumber(int frameNumber) {
+                    playView.seekFrame(frameNumber);
+                }
+            });
+            editMusicView.addOnSeekBarChangeListener((videoVolume, musicVolume) -> {
+                if (videoVolume != null) {
+                    videoProject.setVideoVolume(videoVolume.getProgress() / (float) videoVolume.getMax());
+                } else {
+                    videoProject.setMusicVolume(musicVolume.getProgress() / (float) musicVolume.getMax());
+                }
+                onProjectEdited();
+            });
+            // One thumbnail per second: a group of 8 per 8 s of the project.
+            int groupNum = (int) Math.max(1, (videoProject.getDuration() + 7999) / 8000);
+            editMusicView.setData(videoProject, videoProject.getVideoPart(0), videoProject.timeToFrameIndex(playView.getPlayTime()), groupNum);
+            for (MusicPart part : videoProject.getMusicParts()) {
+                editMusicView.addMusicPart(part.getMusicRes(), part);
+            }
+        }
+        showTimelinePanel(editMusicView);
+    }
+
+    /**
+     * A panel with its own timeline (music, effects): it takes the part timeline's place; the
+     * panel area grows to the panel.
+     */
+    private void showTimelinePanel(View panel) {
+        ((View) videoProgressView.getParent()).setVisibility(View.GONE);
+        showPanel(panel);
+    }
+
+    /** Closes a timeline panel: the part timeline is back. */
+    private void hideTimelinePanel() {
+        hidePanel();
+        ((View) videoProgressView.getParent()).setVisibility(View.VISIBLE);
+    }
+
+    private final View.OnClickListener musicListener = v -> {
+        pause();
+        switch (v.getId()) {
+            case R.id.btn_add:
+                startActivityForResult(new Intent(this, OnlineMusicActivity.class), REQUEST_MUSIC);
+                return;
+            case R.id.btn_music_del:
+                editMusicView.delete();
+                break;
+            case R.id.btn_sounds:
+                // Mute, or back to the volume before it.
+                float video = videoProject.getVideoVolume();
+                videoProject.setVideoVolume(video > 0 ? 0 : mutedVideoVolume);
+                mutedVideoVolume = video > 0 ? video : 1;
+                editMusicView.setShowVolumeProgress();
+                break;
+            case R.id.btn_music_sounds:
+                float music = videoProject.getMusicVolume();
+                videoProject.setMusicVolume(music > 0 ? 0 : mutedMusicVolume);
+                mutedMusicVolume = music > 0 ? music : 1;
+                editMusicView.setShowVolumeProgress();
+                break;
+            case R.id.img_back:
+                hideTimelinePanel();
+                editMusicView.release();
+                editMusicView = null;
+                return;
+            default:
+                return;
+        }
+        onProjectEdited();
+    };
+
+    /**
+     * The effects panel: the project's frame, touch and filter parts over its timeline, and the
+     * effect list; holding an effect adds its part at the strip's time while the video plays.
+     */
+    private void showEffectPanel() {
+        if (effectView == null) {
+            effectView = new EffectView(this);
+            effectView.setListener(effectListener);
+            effectView.setFilterOnItemTouchListener(effectTouchListener);
+            effectView.findViewById(R.id.btn_effect_del).setOnClickListener(v -> delEffectPart());
+            int groupNum = (int) Math.max(1, (videoProject.getDuration() + 7999) / 8000);
+            effectView.setData(videoProject, playView.getPlayTime(), groupNum);
+        }
+        showTimelinePanel(effectView);
+    }
+
+    private final EffectView.EffectViewListener effectListener = new EffectView.EffectViewListener() {
+        @Override
+        public void back() {
+            pause();
+            hideTimelinePanel();
+            videoProject.setPartListener(null);
+            effectView.release();
+            effectView = null;
+        }
+
+        @Override
+        public void moveNowTime(String time) {
+            videoProgressView.setNowTime(time);
+        }
+
+        @Override
+        public void moveFrameNumber(int frameNumber) {
+            playView.seekFrame(frameNumber);
+        }
+
+        @Override
+        public void undo() {
+            pause();
+            ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+            if (draft != null && draft.undo(videoProject)) {
+                onDraftStepped();
+            }
+        }
+
+        @Override
+        public void reundo() {
+            pause();
+            ProjectDraft draft = ProjectDraftHolder.GetProjectDraft();
+            if (draft != null && draft.redo(videoProject)) {
+                onDraftStepped();
+            }
+        }
+    };
+
+    private void onDraftStepped() {
+        effectView.updataUR();
+        effectView.updataView();
+        updateTimes();
+        playView.refresh();
+    }
+
+    /**
+     * Holding an effect: its part starts at the strip's time and plays; each played time feeds it
+     * (feedHeldPart) until the effect is let go, which pauses and saves the step.
+     */
+    private final LongTouchListAdapter.OnItemTouchListener effectTouchListener = new LongTouchListAdapter.OnItemTouchListener() {
+        @Override
+        public void onTouchDown(EffectRes res) {
+            long start = effectView.getThisTime();
+            effectWidth = 1080;
+            effectHeight = Math.round(effectWidth / FrameCompositor.getOutputRatio(videoProject));
+            heldPart = res.createPart(VideoActivity.this, start, effectWidth, effectHeight);
+            if (heldPart == null) return;
+            effectView.setScrollEnabled(false);
+            effectView.noMovemen();
+            feedHeldPart(start);
+            if (heldPart instanceof FilterPart) {
+                videoProject.addFilterPart((FilterPart) heldPart);
+            } else {
+                videoProject.addFramePart(heldPart);
+            }
+            playView.seekTo(start);
+            play();
+        }
+
+        @Override
+        public void onTouchUp(EffectRes res) {
+            if (heldPart == null) return;
+            feedHeldPart(playView.getPlayTime());
+            heldPart = null;
+            pause();
+            effectView.setScrollEnabled(true);
+            effectView.removeNoMovemen();
+            onProjectEdited();
+            effectView.updataUR();
+        }
+    };
+
+    /**
+     * Moves the held part's end to time: a touch part is touched at the canvas centre, a filter
+     * part gets its centre there as a key point.
+     */
+    private void feedHeldPart(long time) {
+        if (heldPart instanceof AbsTouchAnimPart) {
+            ((AbsTouchAnimPart) heldPart).touch(effectWidth / 2f, effectHeight / 2f, time);
+        } else if (heldPart instanceof FramePart) {
+            ((FramePart) heldPart).setEndTime(time);
+        } else if (heldPart instanceof BaseFilterPart) {
+            BaseFilterPart part = (BaseFilterPart) heldPart;
+            if (time >= part.getEndTime()) {
+                part.addKeyPoint(time, 0.5f, 0.5f);
+                part.setDuration(time - part.getStartTime());
+            }
+        }
+    }
+
+    /** Deletes the part selected on the effects panel's time view, as a new step. */
+    private void delEffectPart() {
+        OverlayPart part = effectView.getSeletDelPart();
+        if (part == null) return;
+        pause();
+        if (part instanceof FilterPart) {
+            videoProject.removeFilterPart((FilterPart) part);
+        } else {
+            videoProject.removeFramePart(part);
+        }
+        onProjectEdited();
+        effectView.updataUR();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MUSIC && resultCode == RESULT_OK && editMusicView != null) {
+            editMusicView.addAudio(OnlineMusicActivity.getMusicRes(data));
+            onProjectEdited();
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -528,5 +790,8 @@ public class VideoActivity extends FragmentActivityTemplate {
     protected void onDestroy() {
         super.onDestroy();
         videoProgressView.release();
+        if (effectView != null) {
+            effectView.release();
+        }
     }
 }
