@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/generated-sources/r
 res=(-S src/main/res)
-pkgs=com.fentalix.onlinemusic:mobi.alriro.cutoutlayout
+pkgs=com.fentalix.onlinemusic:mobi.alriro.cutoutlayout:mobi.alriro.lib.rate
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}
   rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import d.a.a.j.b_2;
 
+import lib.bitmap.asset.util.BitmapUtil;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.buy.BuyMaterial;
 import mobi.alriro.lib.sysutillib.NetworkUtil;
@@ -491,7 +492,7 @@ public class RewardedHandler {
 
     private void showConnWifiDialog() {
         connectWifiDialog = new ConnectWifiDialog(activity,
-                R.style.dialog, d.a.a.b.b_2.a(activity.getResources(),
+                R.style.dialog, BitmapUtil.loadAssetBitmap(activity.getResources(),
                 "ad/img_no_internet_mymovie.png"));
         connectWifiDialog.show();
         connectWifiDialog.setConnWifiListener(new ConnectWifiDialog.ConnWifiInterface() {

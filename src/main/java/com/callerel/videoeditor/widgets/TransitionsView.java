@@ -169,7 +169,9 @@ public class TransitionsView extends FrameLayout {
     public void cancelTransition() {
         int i = videoProject.indexOfVideoPart(videoPart);
         VideoPart frontVideoPart = videoProject.getVideoPart(i - 1);
-        frontVideoPart.setEndTransition(null, videoProject.isSizeSupported2());
+        if (frontVideoPart != null) {
+            frontVideoPart.setEndTransition(null, videoProject.isSizeSupported2());
+        }
         videoPart.setHeadTransition(null);
         transAdapter.setSelectedPos(0);
     }
