@@ -15,18 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-
+import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.filter.BaseFilterPart;
 import mobi.alriro.ffplayerlib.filter.BulgeFilterPart;
+import mobi.alriro.ffplayerlib.frame.BeachFramePart;
 import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.frame.MomSticker;
 import mobi.alriro.ffplayerlib.frame.RainFramePart;
-import mobi.alriro.ffplayerlib.mementos.FramePartMemento;
-import mobi.alriro.ffplayerlib.mementos.TouchAnimPartMemento;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.ffplayerlib.touchsticker.TouchStickerAnimType;
@@ -72,13 +69,6 @@ public class OverlayPartsTest {
             }
         }
         return mid;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T serialized(T memento) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new ObjectOutputStream(bytes).writeObject(memento);
-        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 
     private static AbsTouchAnimPart touchPart(TouchStickerAnimType type) {
@@ -131,30 +121,34 @@ public class OverlayPartsTest {
     }
 
     @Test
-    public void overlayPartsSurviveTheirMementoRoundTrip() throws Exception {
+    public void overlayPartsSurviveTheDraftRoundTrip() {
+        ProjectDraftHolder.SetProjectDraft(null);
+        VideoProject project = new VideoProject();
         MomSticker mom = new MomSticker();
         mom.setStartTime(1000);
         mom.setEndTime(2700);
-        FramePartMemento fm = serialized(mom.createMemento());
-        FramePart mom2 = FramePart.createFramePart(fm.getFramePartType());
-        mom2.restoreFromMemento(fm);
-        assertSame(MomSticker.class, mom2.getClass());
-        assertEquals(3000, mom2.getEndTime());
-        assertArrayEquals(pixels(mom::draw, 2900), pixels(mom2::draw, 2900));
-
+        project.addFramePart(mom);
         AbsTouchAnimPart beach = touchPart(TouchStickerAnimType.BEACH);
+        project.addFramePart(beach);
         for (long t = 1000; t <= 2000; t += 40) {
             beach.draw(new Canvas(frame), t);
         }
-        TouchAnimPartMemento tm = serialized(beach.createMemento());
-        AbsTouchAnimPart beach2 = AbsTouchAnimPart.CreateTouchAnimPartFromType(PlayerSettings.context, tm.getTouchStickerAnimType());
-        beach2.restoreFromMemento(tm);
-        assertEquals(3000, beach2.getEndTime());
-        assertArrayEquals(pixels(beach::draw, 2000), pixels(beach2::draw, 2000));
-
         BulgeFilterPart bulge = new BulgeFilterPart(GPUFilterType.BULGE_DISTORTION, 1000, 2000);
         bulge.addKeyPoint(1500, 0.2f, 0.3f);
-        BaseFilterPart bulge2 = serialized(bulge.createMemento()).createFilterPart();
+        project.addFilterPart(bulge);
+        ProjectDraftHolder.SaveMementosToDraft(project, null);
+
+        VideoProject reopened = new VideoProject();
+        reopened.restoreFromMemento(new ProjectDraftManager().getDraft(0).getNowMemento());
+        FramePart mom2 = (FramePart) reopened.getFrameParts().get(0);
+        AbsTouchAnimPart beach2 = (AbsTouchAnimPart) reopened.getFrameParts().get(1);
+        assertSame(MomSticker.class, mom2.getClass());
+        assertEquals(3000, mom2.getEndTime());
+        assertArrayEquals(pixels(mom::draw, 2900), pixels(mom2::draw, 2900));
+        assertSame(BeachFramePart.class, beach2.getClass());
+        assertEquals(3000, beach2.getEndTime());
+        assertArrayEquals(pixels(beach::draw, 2000), pixels(beach2::draw, 2000));
+        BaseFilterPart bulge2 = (BaseFilterPart) reopened.getFilterPart(0);
         assertSame(BulgeFilterPart.class, bulge2.getClass());
         assertEquals(GPUFilterType.BULGE_DISTORTION, bulge2.getFilterType());
         assertEquals(3000, bulge2.getEndTime());
