@@ -1,16 +1,22 @@
 package com.callerel.videoeditor.activity;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerel.videoeditor.R;
 import com.callerel.videoeditor.application.MyMovieApplication;
 import com.callerel.videoeditor.view.VideoPlayView;
 import com.callerel.videoeditor.view.VideoProgress;
 import com.callerel.videoeditor.widgets.ExitDialog;
+import com.callerel.videoeditor.widgets.TransitionsView;
 import com.callerel.videoeditor.widgets.VideoBottomView;
 import com.callerel.videoeditor.widgets.VideoControlView;
 import com.callerel.videoeditor.widgets.VideoEditBottomView;
@@ -24,6 +30,7 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.core.ClipVideoSource;
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.ffplayerlib.core.TransitionEffect;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.VideoSource;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
@@ -36,7 +43,10 @@ import mobi.alriro.ffplayerlib.player.FrameCompositor;
 import mobi.alriro.ffplayerlib.player.VideoPlayListener;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.TransRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
+import mobi.alriro.lib.rate.RateDialog;
+import mobi.alriro.lib.resource.buy.BuyMaterial;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 import mobi.alriro.lib.sysutillib.SysUtil;
 
@@ -44,8 +54,9 @@ import mobi.alriro.lib.sysutillib.SysUtil;
  * The editor. It builds the project from the gallery's choice ("video_time" extra and the "Tag"
  * prefs) or from a draft ("project_type_key": 4 the draft ProjectDraftHolder holds, any other
  * value the latest draft), previews it, and edits its parts; each edit is saved as a draft step.
+ * PRO transitions are unlocked through RewardedHandler.
  */
-public class VideoActivity extends FragmentActivityTemplate {
+public class VideoActivity extends FragmentActivityTemplate implements RewardedHandler.RewardedHandlerListener {
     /** The speeds btn_speed steps through, in this order. */
     private static final float[] SPEEDS = {1f, 1.5f, 2f, 0.5f};
 
@@ -56,6 +67,11 @@ public class VideoActivity extends FragmentActivityTemplate {
     VideoProgressView videoProgressView;
     VideoBottomView videoBottomView;
     VideoEditBottomView videoEditBottomView;
+    TransitionsView transitionsView;
+    RewardedHandler rewardedHandler;
+    /** Reopened by the export screen: leaving then shows the rate prompt once. */
+    private boolean exported;
+    private final Runnable stopPreview = this::pause;
     private FrameLayout panelLayout;
     private View delPartButton;
     private VideoPart selectPart;
@@ -65,7 +81,14 @@ public class VideoActivity extends FragmentActivityTemplate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
+        rewardedHandler = new RewardedHandler(this, this, SysConfig.REWARD_VIDEO_ID, SysConfig.FACEBOOK_WM, SysConfig.ADMOIB_WM);
+        if (SysConfig.isChina) {
+            rewardedHandler.loadRewardTTAd();
+        } else {
+            rewardedHandler.loadRewardedAD();
+        }
         iniView();
+        exported = getIntent().hasExtra("project_type_key") && getIntent().getIntExtra("project_type_key", 5) != 4;
         if (getIntent().hasExtra("video_time")) {
             buildFromGallery();
         } else {
@@ -315,7 +338,14 @@ public class VideoActivity extends FragmentActivityTemplate {
 
         @Override
         public void onItemClickTrans(VideoPart part, int position) {
-            // The transitions panel opens here when it joins the editor.
+            pause();
+            transitionsView = new TransitionsView(VideoActivity.this, part, videoProject);
+            transitionsView.setListener(transListener);
+            transitionsView.setOnClickListener(v -> {
+                videoProgressView.cancelSelctTrans();
+                hidePanel();
+            });
+            showPanel(transitionsView);
         }
 
         @Override
@@ -324,6 +354,57 @@ public class VideoActivity extends FragmentActivityTemplate {
             videoProgressView.movePart(holder);
         }
     };
+
+    /**
+     * A chosen transition is saved and its joint previewed: from a second before the joint to the
+     * transition's end, where playback pauses and VideoPauseListener offers a PRO one for a reward.
+     */
+    private final TransitionsView.TransitionsViewListener transListener = new TransitionsView.TransitionsViewListener() {
+        @Override
+        public void changeTrans(TransRes transRes) {
+            pause();
+            playView.setPlayLaterPauseListener(new VideoPauseListener(VideoActivity.this, transRes));
+            videoProgressView.notifyDataChanged();
+            onProjectEdited();
+            long joint = FrameCompositor.partStartTime(videoProject, videoProject.indexOfVideoPart(transitionsView.getVideoPart()));
+            long start = Math.max(0, joint - 1000);
+            playView.seekTo(start);
+            play();
+            playView.removeCallbacks(stopPreview);
+            playView.postDelayed(stopPreview, joint + TransitionEffect.TRANS_TIME - start);
+        }
+    };
+
+    /**
+     * The PRO transition is kept: its material needs no more reward.
+     */
+    @Override
+    public void buy(BuyMaterial material) {
+        material.setLook(false);
+        if (transitionsView != null) {
+            transitionsView.update();
+        }
+    }
+
+    /**
+     * The PRO transition is not had: it is taken off the joint again.
+     */
+    @Override
+    public void cancelBuy(BuyMaterial material) {
+        if (transitionsView == null || transitionsView.getSelectTransRes() == null
+                || transitionsView.getSelectTransRes().getBuyMaterial() != material) return;
+        transitionsView.cancelTransition();
+        playView.setPlayLaterPauseListener(new VideoPauseListener(this, null));
+        videoProgressView.notifyDataChanged();
+        onProjectEdited();
+    }
+
+    /**
+     * This editor puts no watermark on its videos.
+     */
+    @Override
+    public void cancelWatermark() {
+    }
 
     /**
      * Shows the part bar for the selected part in the panel area.
@@ -446,18 +527,54 @@ public class VideoActivity extends FragmentActivityTemplate {
         dialog.show();
         dialog.setTitleContext(getString(R.string.exit_editor_title));
         dialog.setReminderContext(getString(R.string.exit_editor_reminder));
-        dialog.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (v.getId() == R.id.btn_exit_ok) {
+        dialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (v.getId() != R.id.btn_exit_ok) return;
                 ProjectDraftHolder.ReplaceLatestMemento(videoProject);
-                finish();
+                if (!exported || RateDialog.isAnswered(VideoActivity.this)) {
+                    finish();
+                    return;
+                }
+                // Leaving after an export: the rate prompt opens once the exit dialog has gone,
+                // and leaving goes on when it closes.
+                playView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        RateDialog rateDialog = new RateDialog(VideoActivity.this);
+                        rateDialog.setFeedbackListener(new FeedbackStartListener(VideoActivity.this));
+                        rateDialog.setOnDismissListener(d -> finish());
+                        rateDialog.show();
+                    }
+                });
             }
         });
+    }
+
+    /**
+     * Opens the user's mail app on a feedback mail to the app's address.
+     */
+    public static void toMailFeedback(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + activity.getString(R.string.feedback_mail)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.feedback_subject, activity.getString(R.string.app_name)));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.feedback_mail, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        rewardedHandler.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        rewardedHandler.onPause();
         if (videoProject != null) {
             pause();
             playView.releaseGPUResource();
@@ -467,6 +584,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        rewardedHandler.onDestroy();
         videoProgressView.release();
     }
 }

@@ -145,7 +145,6 @@ public abstract class Recorder {
         Encoder video = null;
         Encoder audio = null;
         Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        FrameCompositor compositor = new FrameCompositor();
         try {
             MediaCodec videoCodec = createEncoder(VIDEO_MIME);
             boolean semiPlanar = isSemiPlanar(videoCodec);
@@ -163,7 +162,7 @@ public abstract class Recorder {
             byte[] yuv = new byte[w * h * 3 / 2];
             long audioFrames = 0;
             for (int i = 0; i < frames && !cancelled; i++) {
-                compositor.drawFrame(videoProject, (long) getProjectTime(i * 1000.0 / FRAME_RATE), canvas, w, h);
+                FrameCompositor.drawFrame(videoProject, (long) getProjectTime(i * 1000.0 / FRAME_RATE), canvas);
                 frame.getPixels(argb, 0, w, 0, 0, w, h);
                 toYuv(argb, w, h, yuv, semiPlanar);
                 video.write(yuv, yuv.length, i * 1000000L / FRAME_RATE);
@@ -182,7 +181,6 @@ public abstract class Recorder {
             release(video);
             release(audio);
             muxer.stop();
-            compositor.release();
             frame.recycle();
         }
     }
