@@ -634,15 +634,7 @@ public class VideoActivity extends FragmentActivityTemplate implements RewardedH
                 }
                 // Leaving after an export: the rate prompt opens once the exit dialog has gone,
                 // and leaving goes on when it closes.
-                playView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        RateDialog rateDialog = new RateDialog(VideoActivity.this);
-                        rateDialog.setFeedbackListener(new FeedbackStartListener(VideoActivity.this));
-                        rateDialog.setOnDismissListener(d -> finish());
-                        rateDialog.show();
-                    }
-                });
+                playView.post(new VideoActivity$27(VideoActivity.this));
             }
         });
     }
