@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.viewpager.widget.ViewPager;
 
 import com.callerel.videoeditor.R;
@@ -72,9 +72,10 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
     public static final int SHOW_VIDEO_MANAGE = 20;
     private VideoSizeDialog videoSizeDialog;
     private RecyclerView selectRecyclerView;
-    private x itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private GallerySeletedAdapter seletedAdapter;
     private TextView nextButton;
+    private TextView selectText;
     private FrameLayout indexLayout;
     private List<FrameLayout> linears;
     private ConstraintLayout selectListBar;
@@ -227,11 +228,11 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
     };
 
     public void setSelectVisibility(int visibility) {
-
+        selectText.setVisibility(visibility);
     }
 
     public void setSelectText(String text) {
-
+        selectText.setText(text);
     }
 
 
@@ -280,6 +281,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         indexLayout = findViewById(R.id.index_layout);
         adView = findViewById(R.id.ad_view);
         nextButton = findViewById(R.id.btn_next);
+        selectText = findViewById(R.id.select_text);
         selectRecyclerView = findViewById(R.id.selet_recycler_view);
         selectListBar = findViewById(R.id.selet_list_bar);
         //根据传入值选择Gallery中显示的Fragment
@@ -304,8 +306,11 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         points.add(findViewById(R.id.point_video_manage_video3));
         points.add(findViewById(R.id.point_video_manage_video4));
 
-        // Any flag value not listed here adds no pages.
+        // Flags 0, 3 and 4 pick from the same pages as SHOW_VIDEO_MANAGE.
         switch (mFlag) {
+            case 0:
+            case 3:
+            case 4:
             case ADD_VIDEO:
             case SHOW_VIDEO_MANAGE:
                 Log.e("TAG", "  SHOW_STUDIO1=" + SHOW_STUDIO);
@@ -317,14 +322,14 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
                 FindVideoFragment myArtsFragment = FindVideoFragment.newInstance(transferListener);
                 fragmentsList.add(myArtsFragment);
 
-                MediaOptions.a_2 builder = new MediaOptions.a_2();
-                builder.a(true)
-                        .b(false)
-                        .b()
-                        .a(new ArrayList<>());
+                MediaOptions.Builder builder = new MediaOptions.Builder();
+                builder.canSelectMultiPhoto(true)
+                        .canSelectMultiVideo(false)
+                        .selectPhoto()
+                        .setMediaListSelected(new ArrayList<>());
 
                 FindPhotoFragment findPhotoFragment = FindPhotoFragment.newInstance(
-                        builder.a(),
+                        builder.build(),
                         "Photos",
                         Integer.MAX_VALUE,
                         transferListener
@@ -370,7 +375,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         viewPager.setAdapter(new PageFragmentAdapter(getSupportFragmentManager(), fragmentsList));
         // A limit of 4 is more than the two pages, so every page stays alive while off screen.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -426,10 +431,14 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         selectRecyclerView.setItemViewCacheSize(-1);
         selectRecyclerView.setAdapter(seletedAdapter);
         selectRecyclerView.setLongClickable(true);
-        itemTouchHelper = new x(new x.a_2() {
+        itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             public int getMovementFlags(RecyclerView recyclerView,
-                                        RecyclerView.w viewHolder) {
+                                        RecyclerView.ViewHolder viewHolder) {
+                // The strip's hint cell at position 0 is not dragged.
+                if (viewHolder.getAdapterPosition() == 0) {
+                    return 0;
+                }
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     // up | down | left | right
                     final int dragFlags = 15;
@@ -448,8 +457,8 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
 
             @Override
             public boolean onMove(RecyclerView recyclerView,
-                                  RecyclerView.w viewHolder,
-                                  RecyclerView.w target) {
+                                  RecyclerView.ViewHolder viewHolder,
+                                  RecyclerView.ViewHolder target) {
                 int from = viewHolder.getAdapterPosition();
                 int to = target.getAdapterPosition();
                 // A drop onto position 0 is moved to 1, and a drop past the end is moved to the
@@ -473,12 +482,12 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
             }
 
             @Override
-            public void onSwiped(RecyclerView.w viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
 
         });
-        itemTouchHelper.a(selectRecyclerView);
+        itemTouchHelper.attachToRecyclerView(selectRecyclerView);
 
         // When NetworkUtil.isNetworkAvailable(this) is false, the ad container is hidden and no ad is requested.
         if (NetworkUtil.isNetworkAvailable(this)) {
@@ -639,7 +648,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         }
     }
 
-    public class PageFragmentAdapter extends v {
+    public class PageFragmentAdapter extends FragmentPagerAdapter {
 
 
         private List<BaseFragment> fragmentList;
@@ -647,7 +656,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         /**
          * The adapter keeps the activity's list itself, so the page count follows that list.
          */
-        public PageFragmentAdapter(l fm, List<BaseFragment> data) {
+        public PageFragmentAdapter(FragmentManager fm, List<BaseFragment> data) {
             super(fm);
             this.fragmentList = data;
         }
