@@ -21,7 +21,7 @@ public class ThumbnailLoader {
 
     public static void load(ImageView imageView, String path, boolean isVideo) {
         imageView.setTag(path);
-        imageView.setImageBitmap(null);
+        imageView.setImageDrawable(null);
         if (path == null) {
             return;
         }
@@ -32,7 +32,7 @@ public class ThumbnailLoader {
             }
             Bitmap picture = bitmap;
             handler.post(() -> {
-                if (path.equals(imageView.getTag())) {
+                if (picture != null && path.equals(imageView.getTag())) {
                     imageView.setImageBitmap(picture);
                 }
             });
