@@ -768,9 +768,9 @@ public class ShareActivity extends FragmentActivityTemplate {
         videoProject.getVideoParts().clear();
         if (videoProject.getMusicPartCount() > 0) {
             for (MusicPart musicPart : videoProject.getMusicParts()) {
-                // Each music part holds one audio part, whose source is released.
+                // The audio part of each music part has its source released.
                 if (musicPart.getAudioPart() != null) {
-                    musicPart.getAudioPart().getAudioSource().release();
+                    ((AudioPart) musicPart.getAudioPart()).getAudioSource().release();
                 }
             }
             videoProject.getMusicParts().clear();
