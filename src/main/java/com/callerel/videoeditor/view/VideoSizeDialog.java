@@ -7,10 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.callerel.videoeditor.R;
+import com.callerel.videoeditor.utils.VlogUConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.alriro.ffplayerlib.core.ImageVideoSource;
+import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.ffplayerlib.core.VideoSource;
 
 /**
- * Asks for the canvas ratio of the new project: the clips' own ratio, 1:1, 4:5, 16:9 or 9:16, in
- * the order VideoCanvasView offers them. getSelect() gives the chosen index.
+ * Asks for the canvas ratio of the new project: the first clip's own ratio, 1:1, 4:5, 16:9 or
+ * 9:16. getSelect() gives it as an index among the ratios VideoCanvasView offers for the picks.
  */
 public class VideoSizeDialog extends Dialog {
     private final ViewGroup sizeList;
@@ -42,8 +50,24 @@ public class VideoSizeDialog extends Dialog {
         }
     }
 
+    /**
+     * VideoCanvasView lists each distinct ratio of the picks (the first clip's first), then 1:1,
+     * 4:5, 16:9 and 9:16; e.g. with one landscape and one portrait clip, 16:9 is index 2 + 2 = 4.
+     */
     public int getSelect() {
-        return select;
+        if (select == 0) {
+            return 0;
+        }
+        List<Float> ratios = new ArrayList<>();
+        for (MediaItemInfo item : VlogUConfig.videoManageSelect) {
+            VideoSource source = item.isVideo() ? new VideoSource() : new ImageVideoSource();
+            source.setPath(item.getPath());
+            if (!ratios.contains(source.getAspectRatio())) {
+                ratios.add(source.getAspectRatio());
+            }
+            source.release();
+        }
+        return ratios.size() + select - 1;
     }
 
     public void setOnConfirmClikListener(View.OnClickListener listener) {
