@@ -1,5 +1,6 @@
 package com.callerel.videoeditor.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -48,6 +49,7 @@ import mobi.alriro.lib.sysutillib.SysUtil;
 public class VideoActivity extends FragmentActivityTemplate {
     /** The speeds btn_speed steps through, in this order. */
     private static final float[] SPEEDS = {1f, 1.5f, 2f, 0.5f};
+    private static final int REQUEST_ADD_CLIP = 1;
 
     VideoProject videoProject;
     VideoPlayView playView;
@@ -101,6 +103,10 @@ public class VideoActivity extends FragmentActivityTemplate {
         });
         delPartButton.setOnClickListener(v -> delSelectPart());
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btn_add_clip).setOnClickListener(v -> {
+            pause();
+            startActivityForResult(new Intent(this, VideoManageAty.class).putExtra("gallery_type_key", VideoManageAty.ADD_VIDEO), REQUEST_ADD_CLIP);
+        });
         videoBottomView.setOnClickListener(v -> onBottomClick(v));
     }
 
@@ -437,6 +443,19 @@ public class VideoActivity extends FragmentActivityTemplate {
         ProjectDraftHolder.SaveMementosToDraft(videoProject, null);
         updateTimes();
         playView.refresh();
+    }
+
+    /** The gallery (ADD_VIDEO) answers 100 with the picked clip saved under add_one_video_info_key; it goes last. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_ADD_CLIP || resultCode != 100) return;
+        String json = PreferencesUtil.get(this, "Tag", "add_one_video_info_key");
+        VideoPart part = json == null ? null : loadPart(new Gson().fromJson(json, MediaItemInfo.class));
+        if (part == null) return;
+        videoProgressView.addVideoPart(videoProject.getVideoPartCount(), part);
+        videoProject.relinkTransitions();
+        onProjectEdited();
     }
 
     @Override

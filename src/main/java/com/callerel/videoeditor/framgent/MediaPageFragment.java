@@ -94,6 +94,7 @@ abstract class MediaPageFragment extends BaseFragment {
                 item.setPath(cursor.getString(1));
                 item.setName(cursor.getString(2));
                 item.setVideo(isVideoPage());
+                item.setReadIcon(isVideoPage());
                 if (isVideoPage()) {
                     item.setDuration(cursor.getLong(3));
                 }

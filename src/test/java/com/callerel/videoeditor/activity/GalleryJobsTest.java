@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -20,6 +20,7 @@ import com.callerel.videoeditor.R;
 import com.google.gson.Gson;
 
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
+import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
     private String video1;
+    private String video2;
     private String photo;
     private HomeActivity home;
 
@@ -43,7 +46,13 @@ public class GalleryJobsTest {
         MediaRows.register();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         video1 = MediaRows.add(dir, 1, "v1.mp4", 3000);
-        MediaRows.add(dir, 2, "v2.mp4", 4000);
+        video2 = MediaRows.add(dir, 2, "v2.mp4", 3000);
+        for (String path : new String[]{video1, video2}) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "30");
+        }
         photo = MediaRows.add(dir, 3, "p1.jpg", 0);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
@@ -91,7 +100,8 @@ public class GalleryJobsTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
 
         assertEquals(2, PreferencesUtil.getInt(gallery, "Tag", "gallery_video_info_number_key"));
-        assertEquals(3, PreferencesUtil.getInt(gallery, "Tag", "PRE_SELECTION_VIDEO_SIZE"));
+        // VideoCanvasView offers the clips' 2:1, the photo's 1:1, then 1:1, 4:5, 16:9 and 9:16.
+        assertEquals(4, PreferencesUtil.getInt(gallery, "Tag", "PRE_SELECTION_VIDEO_SIZE"));
         Gson gson = new Gson();
         assertEquals(photo, gson.fromJson(PreferencesUtil.get(gallery, "Tag", "gallery_select_video_info_key0"), MediaItemInfo.class).getPath());
         assertEquals(video1, gson.fromJson(PreferencesUtil.get(gallery, "Tag", "gallery_select_video_info_key1"), MediaItemInfo.class).getPath());
@@ -99,6 +109,30 @@ public class GalleryJobsTest {
         assertEquals(VideoActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(5, editor.getIntExtra("video_time", 0));
         assertTrue(gallery.isFinishing());
+
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, editor).setup().get();
+        assertEquals(2, video.videoProject.getVideoPartCount());
+        assertTrue(video.videoProject.getVideoPart(0) instanceof ImageVideoPart);
+        assertEquals(video1, video.videoProject.getVideoPart(1).getVideoSource().getPath());
+        assertEquals(16 / 9f, video.videoProject.getVideoScale(), 0.001);
+    }
+
+    @Test
+    public void addAClipFromTheEditor() {
+        VideoManageAty gallery = startGallery(home, R.id.btn_home_edit);
+        pick(page(gallery, 0), 0);
+        gallery.findViewById(R.id.btn_next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+
+        video.findViewById(R.id.btn_add_clip).performClick();
+        Intent add = shadowOf(video).getNextStartedActivity();
+        VideoManageAty picker = Robolectric.buildActivity(VideoManageAty.class, add).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(page(picker, 0), 1);
+        shadowOf(video).receiveResult(add, shadowOf(picker).getResultCode(), null);
+        assertEquals(2, video.videoProject.getVideoPartCount());
+        assertEquals(video2, video.videoProject.getVideoPart(1).getVideoSource().getPath());
     }
 
     @Test
@@ -113,11 +147,17 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void reverseAndSpeedPickFromTheGallery() {
-        for (int button : new int[]{R.id.btn_home_reverse, R.id.btn_home_speed}) {
-            VideoManageAty gallery = startGallery(home, button);
+    public void reverseAndSpeedStartWithTheFirstPick() {
+        int[] buttons = {R.id.btn_home_reverse, R.id.btn_home_speed};
+        Class<?>[] screens = {ReversedActivity.class, SpeedActivity.class};
+        for (int i = 0; i < 2; i++) {
+            VideoManageAty gallery = startGallery(home, buttons[i]);
+            pick(page(gallery, 0), 1);
             pick(page(gallery, 0), 0);
-            assertEquals(View.VISIBLE, gallery.findViewById(R.id.selet_list_bar).getVisibility());
+            gallery.findViewById(R.id.btn_next).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+            assertEquals(video2, new Gson().fromJson(PreferencesUtil.get(gallery, "Tag", "add_one_video_info_key"), MediaItemInfo.class).getPath());
+            assertEquals(screens[i].getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }
