@@ -12,7 +12,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.callerel.videoeditor.R;
-import com.callerel.videoeditor.view.VideoPlayView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,15 +58,11 @@ public class ReverseSpeedJobsTest {
         info.setVideo(true);
         PreferencesUtil.save(RuntimeEnvironment.getApplication(), "Tag", "add_one_video_info_key", new Gson().toJson(info));
         T activity = Robolectric.buildActivity(screen).setup().get();
-        for (int i = 0; i < 400 && player(activity).getVideoProject() == null; i++) {
+        for (int i = 0; i < 400 && ReflectionHelpers.getField(activity, "videoProject") == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
-    }
-
-    private VideoPlayView player(Activity a) {
-        return (VideoPlayView) a.findViewById(R.id.video_play_view);
     }
 
     /** Exports as ShareActivity does for the screen's intent and gives the written file's bytes. */
@@ -93,7 +89,8 @@ public class ReverseSpeedJobsTest {
     public void originalReverseExportsTheClipForwardsThenBackwards() throws Exception {
         ReversedActivity activity = start(ReversedActivity.class);
         activity.findViewById(R.id.btn_original_reverse).performClick();
-        assertEquals(640, player(activity).getVideoProject().getDuration());
+        VideoProject preview = ReflectionHelpers.getField(activity.findViewById(R.id.video_play_view), "project");
+        assertEquals(640, preview.getDuration());
 
         byte[] out = export(activity, 2);
         // 2 x 320 ms at 30 fps: red to blue, then blue back to red.
