@@ -36,7 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudioJobsTest {
@@ -81,20 +80,20 @@ public class StudioJobsTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm));
     }
 
-    private ProjectDraft saveDraft(String cover) {
+    private ProjectDraft saveDraft(String cover) throws InterruptedException {
         ProjectMemento memento = new ProjectMemento();
         VideoPartMemento part = new VideoPartMemento();
         part.setVideoSourcePath(cover);
         memento.addVideoPartMemento(part);
+        Thread.sleep(5);
         ProjectDraft draft = new ProjectDraft();
         draft.addMemento(memento);
         ProjectDraftManager.getInstance().saveDraft(draft);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         return draft;
     }
 
     @Test
-    public void openDeleteAndMultiDeleteDrafts() {
+    public void openDeleteAndMultiDeleteDrafts() throws Exception {
         saveDraft("/gone.mp4");
         saveDraft("/gone2.mp4");
         ProjectDraft newest = saveDraft(video.getPath());
