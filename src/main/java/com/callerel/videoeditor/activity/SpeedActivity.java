@@ -137,7 +137,6 @@ public class SpeedActivity extends FragmentActivityTemplate {
                 videoSource.setPath(info.getPath());
                 project.addVideoPart(new VideoPart(videoSource, 0, videoSource.getFrameCount() - 2));
                 project.setVideoScale(videoSource.getVideoScale());
-                project.updateTimeFormat();
                 // Low-end screens get an opaque black background instead of blur.
                 if (MyMovieApplication.isLowPhone) {
                     ColorBackgroundRes colorBackgroundRes = new ColorBackgroundRes();
