@@ -13,13 +13,19 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 public class ProjectDraft implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    private static long lastCreatedAt;
+
     private final long createdAt;
     private long savedAt;
     private final List<ProjectMemento> mementos = new ArrayList<>();
     private int nowDraftIndex;
 
     public ProjectDraft() {
-        createdAt = savedAt = System.currentTimeMillis();
+        synchronized (ProjectDraft.class) {
+            // It names the draft's file, so two drafts made in one millisecond still differ.
+            createdAt = lastCreatedAt = Math.max(System.currentTimeMillis(), lastCreatedAt + 1);
+        }
+        savedAt = createdAt;
     }
 
     /** Identifies the draft and names its file. */

@@ -56,7 +56,8 @@ public class ProjectDraftManager {
         Collections.sort(drafts, new Comparator<ProjectDraft>() {
             @Override
             public int compare(ProjectDraft a, ProjectDraft b) {
-                return Long.compare(b.getSavedAt(), a.getSavedAt());
+                int bySaved = Long.compare(b.getSavedAt(), a.getSavedAt());
+                return bySaved != 0 ? bySaved : Long.compare(b.getCreatedAt(), a.getCreatedAt());
             }
         });
     }

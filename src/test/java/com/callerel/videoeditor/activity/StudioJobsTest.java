@@ -80,12 +80,11 @@ public class StudioJobsTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm));
     }
 
-    private ProjectDraft saveDraft(String cover) throws InterruptedException {
+    private ProjectDraft saveDraft(String cover) {
         ProjectMemento memento = new ProjectMemento();
         VideoPartMemento part = new VideoPartMemento();
         part.setVideoSourcePath(cover);
         memento.addVideoPartMemento(part);
-        Thread.sleep(5);
         ProjectDraft draft = new ProjectDraft();
         draft.addMemento(memento);
         ProjectDraftManager.getInstance().saveDraft(draft);

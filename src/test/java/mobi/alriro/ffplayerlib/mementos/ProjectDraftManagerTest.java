@@ -87,6 +87,13 @@ public class ProjectDraftManagerTest {
         restarted.deleteDraft(draft);
         assertFalse(file.exists());
         assertEquals(0, new ProjectDraftManager().getCount());
+
+        // Two drafts started in one millisecond keep a file each.
+        ProjectDraft first = new ProjectDraft();
+        ProjectDraft second = new ProjectDraft();
+        restarted.saveDraft(first);
+        restarted.saveDraft(second);
+        assertEquals(2, new ProjectDraftManager().getCount());
     }
 
     @Test
