@@ -1,9 +1,10 @@
 package com.callerel.videoeditor.utils;
 
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
+
+import com.fentalix.onlinemusic.resources.OnlineMusicManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,26 +47,10 @@ public class StudioInfoProvider {
             info.setPath(file.getAbsolutePath());
             info.setName(file.getName());
             info.setVideo(file.getName().endsWith(".mp4"));
-            info.setDuration(readDuration(file.getAbsolutePath()));
+            info.setDuration(OnlineMusicManager.readDuration(file.getAbsolutePath()));
             infos.add(info);
         }
         return infos;
-    }
-
-    private static long readDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
-        } catch (Exception e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     /** Deletes the file and the media library's record of it (ShareActivity adds one per save). */
