@@ -653,7 +653,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                 }
 
                 // Edit and speed exports retry once with the software encoders. A software export,
-                // a reverse or an audio export that fails ends here.
+                // a reverse or an audio export that fails ends here and removes its file.
                 @Override
                 public void onError() {
                     Log.i("MyData", "recorder  onError");
@@ -664,6 +664,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                     } else {
                         Analytics.getInstance().send(new Category("share").put("save error", "recorder error"));
                         recorder = null;
+                        new File(videoProject.getSavePath()).delete();
                         Toast.makeText(MyMovieApplication.context, R.string.save_failed, Toast.LENGTH_LONG).show();
                     }
                 }

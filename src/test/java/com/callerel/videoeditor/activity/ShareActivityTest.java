@@ -1,17 +1,20 @@
 package com.callerel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -116,6 +120,7 @@ public class ShareActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void editorExportWritesComposedFramesAndSoundThenPlaysAndShares() throws Exception {
         PreferencesUtil.putInt(PlayerSettings.context, "Tag", "gallery_video_info_number_key", 1);
         PreferencesUtil.save(PlayerSettings.context, "Tag", "gallery_select_video_info_key0", "{\"path\":\"" + video("clip.mp4", 25, 25, true) + "\",\"video\":true}");
@@ -143,6 +148,21 @@ public class ShareActivityTest {
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals(play.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // On a 360x640 dp phone with no ad loaded, the share row shows above the ad area and takes a tap.
+        View root = activity.getWindow().getDecorView();
+        View more = activity.findViewById(R.id.btn_share_more);
+        int[] at = new int[2];
+        more.getLocationInWindow(at);
+        int x = at[0] + more.getWidth() / 2;
+        int y = at[1] + more.getHeight() / 2;
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        assertEquals(0xFF546E7A, screen.getPixel(x, y));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -229,9 +249,13 @@ public class ShareActivityTest {
             recorder.cancel();
         }
         // A silent video has no sound to extract: the audio export fails once, with no retry.
-        ShareActivity mp3 = share(project(video("silent.mp4", 25, 25, false)), ShareActivity.CODING_TYPE_VIDEO_TO_MP3);
+        VideoProject silent = project(video("silent.mp4", 25, 25, false));
+        silent.createAudioFile("silent");
+        ShareActivity mp3 = share(silent, ShareActivity.CODING_TYPE_VIDEO_TO_MP3);
         waitForExport(mp3);
         assertEquals(mp3.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, mp3.findViewById(R.id.share_content_layout).getVisibility());
+        // The failed export leaves no empty work behind.
+        assertFalse(new File(silent.getSavePath()).exists());
     }
 }
