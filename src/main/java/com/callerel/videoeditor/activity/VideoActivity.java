@@ -650,6 +650,7 @@ public class VideoActivity extends FragmentActivityTemplate implements RewardedH
                 dialog.dismiss();
                 if (v.getId() != R.id.btn_exit_ok) return;
                 ProjectDraftHolder.ReplaceLatestMemento(videoProject);
+                SysConfig.DRAFT_IS_REF = true;
                 if (!exported || RateDialog.isAnswered(VideoActivity.this)) {
                     finish();
                     return;

@@ -481,10 +481,11 @@ public class FindDraftFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         Log.e("TAF", "FindDraftFragment onResume");
-        // Draft data is loaded only on the first resume. Later resumes keep the adapter as it is.
-        if (this.isOneRun) {
+        // Draft data is loaded on the first resume, and again after the editor has saved a draft.
+        if (this.isOneRun || SysConfig.DRAFT_IS_REF) {
             Log.e("TAF", "FindDraftFragment onResume1=" + this.recyclerView);
             this.isOneRun = false;
+            SysConfig.DRAFT_IS_REF = false;
             Log.e("TAF", "FindDraftFragment onResume1.1=" + this.draftAdapter);
 
             DraftAdapter draftAdapter = this.draftAdapter;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,12 +120,13 @@ public class GalleryJobsTest {
     }
 
     @Test
-    public void addAClipFromTheEditor() {
+    public void addAClipFromTheEditor() throws Exception {
         VideoManageAty gallery = startGallery(home, R.id.btn_home_edit);
         pick(page(gallery, 0), 0);
         gallery.findViewById(R.id.btn_next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        ActivityController<VideoActivity> editor = Robolectric.buildActivity(VideoActivity.class, shadowOf(gallery).getNextStartedActivity()).setup();
+        VideoActivity video = editor.get();
 
         video.findViewById(R.id.btn_add_clip).performClick();
         Intent add = shadowOf(video).getNextStartedActivity();
@@ -133,6 +136,26 @@ public class GalleryJobsTest {
         shadowOf(video).receiveResult(add, shadowOf(picker).getResultCode(), null);
         assertEquals(2, video.videoProject.getVideoPartCount());
         assertEquals(video2, video.videoProject.getVideoPart(1).getVideoSource().getPath());
+
+        // Leaving the picker by its back arrow: it finishes first, so its start reaches the open
+        // editor (singleTop), whose project stays; by the back key it only finishes.
+        for (int way = 0; way < 2; way++) {
+            video.findViewById(R.id.btn_add_clip).performClick();
+            add = shadowOf(video).getNextStartedActivity();
+            picker = Robolectric.buildActivity(VideoManageAty.class, add).setup().get();
+            if (way == 0) {
+                picker.findViewById(R.id.gallery_bark).performClick();
+                Intent back = shadowOf(picker).getNextStartedActivity();
+                assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, video.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+                editor.newIntent(back);
+            } else {
+                picker.onBackPressed();
+            }
+            assertTrue(picker.isFinishing());
+            shadowOf(video).receiveResult(add, shadowOf(picker).getResultCode(), null);
+            assertEquals(2, video.videoProject.getVideoPartCount());
+            assertEquals(video2, video.videoProject.getVideoPart(1).getVideoSource().getPath());
+        }
     }
 
     @Test

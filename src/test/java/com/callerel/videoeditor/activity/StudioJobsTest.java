@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -19,18 +21,24 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.callerel.videoeditor.R;
 
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.core.VideoSource;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.mementos.ProjectMemento;
 import mobi.alriro.ffplayerlib.mementos.VideoPartMemento;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.lib.sysutillib.PreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,19 +100,41 @@ public class StudioJobsTest {
     }
 
     @Test
-    public void openDeleteAndMultiDeleteDrafts() throws Exception {
+    public void openEditDeleteAndMultiDeleteDrafts() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "30");
         saveDraft("/gone.mp4");
-        saveDraft("/gone2.mp4");
-        ProjectDraft newest = saveDraft(video.getPath());
-        VideoManageAty gallery = GalleryJobsTest.startGallery(home, R.id.btn_home_studio_pages);
+        VideoSource source = new VideoSource();
+        source.setPath(video.getPath());
+        VideoProject project = new VideoProject();
+        project.addVideoPart(new VideoPart(source));
+        ProjectDraftHolder.SetProjectDraft(null);
+        ProjectDraftHolder.SaveMementosToDraft(project, null);
+        ProjectDraft older = ProjectDraftHolder.GetProjectDraft();
+        saveDraft(video.getPath());
+        home.findViewById(R.id.btn_home_studio_pages).performClick();
+        ActivityController<VideoManageAty> pages = Robolectric.buildActivity(VideoManageAty.class, shadowOf(home).getNextStartedActivity()).setup();
+        VideoManageAty gallery = pages.get();
+        idle();
         View drafts = page(gallery, 0);
         RecyclerView list = drafts.findViewById(R.id.draft_recycview);
         assertEquals(3, list.getAdapter().getItemCount());
 
-        click(cell(list, 0, 0));
+        // Open the older draft, add a clip and leave with OK: back on the page it comes first, 6 s long.
+        click(cell(list, 1, 0));
         Intent editor = shadowOf(gallery).getNextStartedActivity();
         assertEquals(4, editor.getIntExtra("project_type_key", 0));
-        assertSame(newest, ProjectDraftHolder.GetProjectDraft());
+        assertSame(older, ProjectDraftHolder.GetProjectDraft());
+        VideoActivity edit = Robolectric.buildActivity(VideoActivity.class, editor).setup().get();
+        PreferencesUtil.save(edit, "Tag", "add_one_video_info_key", "{\"path\":\"" + video.getPath() + "\",\"video\":true}");
+        edit.findViewById(R.id.btn_add_clip).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), 100, null);
+        edit.onBackPressed();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok));
+        pages.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("00:06", ((TextView) cell(list, 0, R.id.txt_duration)).getText().toString());
+        assertEquals("00:00", ((TextView) cell(list, 1, R.id.txt_duration)).getText().toString());
 
         click(cell(list, 0, R.id.btn_del));
         confirmDialog();
