@@ -280,7 +280,7 @@ public class VideoActivity extends FragmentActivityTemplate implements RewardedH
      * would be empty.
      */
     private static VideoPart splitPart(VideoPart part, long timeInPart) {
-        int n = (int) Math.floor(timeInPart / part.getFrameWaitTime());
+        int n = (int) Math.floor(timeInPart / part.getFrameWaitTime() + 1e-9);
         if (n <= 0 || n >= part.getFrameLength()) return null;
         int start = part.getStartFrameIndex();
         int end = part.getEndFrameIndex();

@@ -101,9 +101,9 @@ public class VideoProgressView extends FrameLayout {
                 allPartWidth -= handler.getTransWidth();
             }
             // Operations are allowed only when the playhead is at least moveLimi inside the part's
-            // right edge. It must also be at least moveLimi past the left edge, or past the head
-            // transition strip for every part after the first.
-            if (nowMove <= allPartWidth - moveLimi && nowMove >= allPartWidth - handler.getWidth() + (i == 0 ? moveLimi : handler.getTransWidth() + moveLimi)) {
+            // right edge, and at least moveLimi past its head transition strip (the first part's
+            // strip lies before the timeline's zero point).
+            if (nowMove <= allPartWidth - moveLimi && nowMove >= allPartWidth - handler.getWidth() + handler.getTransWidth() + moveLimi) {
                 isCan = true;
                 break;
             }
@@ -686,6 +686,7 @@ public class VideoProgressView extends FrameLayout {
             int moveInt = Math.round(move);
             isCanChangeNowMove = false;
             recyclerView.scrollBy(moveInt, 0);
+            isCanChangeNowMove = true;
             nowMove = Math.round(allMove);
         }
     }
@@ -748,7 +749,7 @@ public class VideoProgressView extends FrameLayout {
                 }
                 // This uses the same operate window as adjustNowPlayFrame, recomputed after the
                 // move.
-                if (nowMove <= start - moveLimi && nowMove >= (i == 0 ? start - handler1.getWidth() + moveLimi : start - handler1.getWidth() + handler1.getTransWidth() + moveLimi)) {
+                if (nowMove <= start - moveLimi && nowMove >= start - handler1.getWidth() + handler1.getTransWidth() + moveLimi) {
                     isCan = true;
                     break;
                 }

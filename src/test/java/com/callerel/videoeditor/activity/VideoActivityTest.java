@@ -189,9 +189,14 @@ public class VideoActivityTest {
         idle(0);
         assertEquals(5600, activity.getPlayView().getPlayTime(), 150);
         assertEquals(Color.YELLOW, pixel(0.5f, 0.5f));
+        // Then drag the timeline 1 s back: the playhead and the shown time follow.
+        timeline().scrollBy(-40, 0);
+        idle(0);
+        assertEquals(4600, activity.getPlayView().getPlayTime(), 150);
+        assertEquals("00:04", ((android.widget.TextView) activity.findViewById(R.id.txt_now_time)).getText().toString());
         // Play on to the end: the player stops and the play image shows again.
         click(R.id.img_play);
-        idle(2000);
+        idle(3000);
         assertTrue(activity.getPlayView().isPreview());
         assertEquals(7000, activity.getPlayView().getPlayTime());
         assertEquals(View.VISIBLE, activity.playImage.getVisibility());
@@ -229,15 +234,21 @@ public class VideoActivityTest {
         VideoPart copy = activity.videoProject.getVideoPart(1);
         assertNotEquals(part.getOriginatorMark(), copy.getOriginatorMark());
         assertTrue(copy.isReverse() && copy.getRotation() == 90 && copy.getSpeed() == 1.5f);
-        // Split clip A at the playhead (600 ms at speed 1.5, 9 frames in): reversed, the first
-        // piece keeps the last 9 source frames.
-        activity.getPlayView().seekTo(600);
+        // Split clip A at the playhead (1000 ms at speed 1.5, 15 frames in): reversed, the first
+        // piece keeps the last 15 source frames and lasts 1000 ms.
+        activity.getPlayView().seekTo(1000);
         click(R.id.btn_trim);
         assertEquals(5, activity.videoProject.getVideoPartCount());
-        assertEquals(11, activity.videoProject.getVideoPart(0).getStartFrameIndex());
-        assertEquals(11, activity.videoProject.getVideoPart(1).getEndFrameIndex());
+        assertEquals(5, activity.videoProject.getVideoPart(0).getStartFrameIndex());
+        assertEquals(5, activity.videoProject.getVideoPart(1).getEndFrameIndex());
+        assertEquals(1000, activity.videoProject.getVideoPart(0).getLengthInTime(), 0.001);
         assertEquals(7666, activity.videoProject.getDuration());
         assertEquals(10, ProjectDraftHolder.GetProjectDraft().getDraftCount());
+        // 3 px into the first part is as near its start as 3 px before its end: no split.
+        timeline().scrollBy(3 - activity.videoProgressView.getNowMove(), 0);
+        idle(0);
+        click(R.id.btn_trim);
+        assertEquals(5, activity.videoProject.getVideoPartCount());
         click(R.id.btn_hide);
         assertEquals(View.GONE, activity.findViewById(R.id.panel_layout).getVisibility());
     }
