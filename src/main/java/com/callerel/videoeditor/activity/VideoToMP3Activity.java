@@ -46,6 +46,8 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
     private List<VideoItemInfo> selectPaths;
     private PowerManager.WakeLock wakeLock;
     private boolean isCreate =true;
+    /** Set by runLoad once every part is in the project; export waits for it. */
+    private volatile boolean isLoaded;
     private Handler handler = new Handler();
 
     private ImageView playImage;
@@ -185,7 +187,7 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
             @Override
             public void onClick(View v) {
                 // Until runLoad has built the project, export clicks do nothing.
-                if(videoProject!=null){
+                if(videoProject!=null && isLoaded){
                     // The project reaches ShareActivity through a static field, not through the
                     // intent.
                     ShareActivity.videoProject = videoProject;
@@ -336,6 +338,7 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
             }
             // The default bitrate matches the preselected medium button.
             videoProject.setAudioBitrate(192 * 1000);
+            isLoaded = true;
 
             handler.post(new Runnable() {
                 @Override

@@ -30,7 +30,6 @@ public class BaseFragment extends Fragment {
                 this.dlg.dismissAllowingStateLoss();
                 FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
                 beginTransaction.remove(this.dlg);
-                beginTransaction.addToBackStack(null);
                 beginTransaction.commit();
                 this.dlg = null;
             }
@@ -71,7 +70,6 @@ public class BaseFragment extends Fragment {
             if (this.dlg != null) {
                 FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
                 beginTransaction.remove(this.dlg);
-                beginTransaction.addToBackStack(null);
                 beginTransaction.commit();
                 this.dlg = null;
             }

@@ -168,10 +168,6 @@ public class FindMyWorkFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Analytics analytics = Analytics.getInstance();
-                Category event = new Category("home");
-                event.put("button", "studio share");
-                analytics.send(event);
             }
 
             @Override

@@ -401,6 +401,7 @@ public class EditMusicView extends FrameLayout {
         // Adds up the frames of every part before videoPart, which turns the part-local
         // frameNumber into a project-wide index. If videoPart is not in the list, every part is
         // counted.
+        nowFrameNumber = 0;
         for (VideoPart vp : videoProject.getVideoParts()) {
             if (vp == videoPart) {
                 break;

@@ -318,6 +318,7 @@ public class EffectView extends FrameLayout {
                 int offset = Math.round(progress - nowMove);
                 recyclerView.scrollBy(offset, 0);
                 nowMove += offset;
+                this.nowTime = (long) nowTime;
             }
         }
     }

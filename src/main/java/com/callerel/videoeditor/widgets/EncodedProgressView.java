@@ -114,6 +114,7 @@ public class EncodedProgressView extends View {
 
     public void setStrokeWidth(int strokeWidth) {
         this.strokeWidth = strokeWidth;
+        progressPaint.setStrokeWidth(strokeWidth);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // UI线程
             invalidate();

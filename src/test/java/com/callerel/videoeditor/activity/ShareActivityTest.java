@@ -182,9 +182,13 @@ public class ShareActivityTest {
     public void videoToMp3WritesTheSoundAsAdtsFrames() throws Exception {
         String path = video("song clip.mp4", 25, 25, true);
         PreferencesUtil.save(PlayerSettings.context, "Tag", "add_one_video_info_key", "{\"path\":\"" + path + "\",\"name\":\"song clip.mp4\",\"video\":true}");
-        ActivityController<VideoToMP3Activity> mp3 = Robolectric.buildActivity(VideoToMP3Activity.class).setup();
-        for (int i = 0; i < 400 && ReflectionHelpers.<VideoProject>getField(mp3.get(), "videoProject") == null
-                || ReflectionHelpers.<VideoProject>getField(mp3.get(), "videoProject").getAudioBitrate() != 192000; i++) {
+        ActivityController<VideoToMP3Activity> mp3 = Robolectric.buildActivity(VideoToMP3Activity.class).create().start();
+        // Export tapped while the load still fills its project does nothing.
+        ReflectionHelpers.setField(mp3.get(), "videoProject", new VideoProject());
+        mp3.get().findViewById(R.id.btn_export).performClick();
+        assertNull(shadowOf(mp3.get()).getNextStartedActivity());
+        mp3.postCreate(null).resume().visible();
+        for (int i = 0; i < 400 && !ReflectionHelpers.<Boolean>getField(mp3.get(), "isLoaded"); i++) {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
