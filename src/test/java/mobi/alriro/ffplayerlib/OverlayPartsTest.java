@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.filter.BaseFilterPart;
@@ -26,6 +29,7 @@ import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.player.PlayerSettings;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
+import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
 import mobi.alriro.ffplayerlib.touchsticker.TouchStickerAnimType;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.filter.gpu.effect.GPUImageSwirlBulgeFilter;
@@ -103,6 +107,13 @@ public class OverlayPartsTest {
         barrage.release();
         barrage.release();
         assertTrue(drawsOnlyInRange(other::draw, 1000, 3000));
+
+        // The gold snow's swinging flake (its second image) still shows halfway through its life.
+        AbsTouchAnimPart snow = touchPart(TouchStickerAnimType.CD_GOLD_SNOW);
+        snow.touch(100, 100, 1000);
+        AnimImage flake = ReflectionHelpers.<List<AnimImage>>getField(snow, "animImages").get(1);
+        flake.animateTo((flake.getStartTime() + flake.getEndTime()) / 2);
+        assertTrue(flake.getAlpha() > 0);
     }
 
     @Test

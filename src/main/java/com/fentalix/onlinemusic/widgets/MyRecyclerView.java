@@ -39,8 +39,11 @@ public class MyRecyclerView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
         
-        // Reset on every intercepted event so scrolling comes back once a touch starts outside the
-        // controller.
+        // Decided at each touch's start and kept for the rest of the gesture, so scrolling comes
+        // back once a touch starts outside the controller.
+        if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            return super.onInterceptTouchEvent(ev);
+        }
         isLook=false;
         //获取适配器中的数据条数
         Adapter adapter = getAdapter();

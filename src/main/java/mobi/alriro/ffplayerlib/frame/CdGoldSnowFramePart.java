@@ -225,9 +225,8 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
 
         List<ValueAnimator> anims = new ArrayList<>();
         ObjectAnimator alpha = ObjectAnimator.ofInt(image, "alpha", 118 + random.nextInt(60), 0);
-        // The flake fades out within the first quarter of its life, while its motion runs the full
-        // duration.
-        alpha.setDuration(duration / 4);
+        // The flake fades out over its whole life, as long as its motion runs.
+        alpha.setDuration(duration);
         anims.add(alpha);
 
         int offset_x;//片片飞行的宽度变化
