@@ -331,9 +331,10 @@ public class ShareActivity extends FragmentActivityTemplate {
     protected void onDestroy() {
         super.onDestroy();
         // A non-null recorder here means the export was still running when the activity was
-        // destroyed.
+        // destroyed; it is cancelled, so it stops writing and calls back no more.
         if (recorder != null) {
             Analytics.getInstance().send(new Category("share").put("save error", "saveing destroy activity"));
+            recorder.cancel();
         }
         recorder = null;
         // Sources are released only for reverse and speed exports; other coding types leave the

@@ -321,6 +321,9 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
             public void run() {
                 // A new project replaces any earlier one on each run.
                 videoProject = new VideoProject();
+                // The default bitrate matches the preselected medium button. It is set before the
+                // parts load, so a quality button tapped during the load keeps its choice.
+                videoProject.setAudioBitrate(192 * 1000);
                 videoProject.setReverseMode(VideoReverse.ReverseMode.REVERSE);
                 if (selectPaths == null) {
                     return;
@@ -336,8 +339,6 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
             if(videoProject.getVideoPartCount()==0){
                 return;
             }
-            // The default bitrate matches the preselected medium button.
-            videoProject.setAudioBitrate(192 * 1000);
             isLoaded = true;
 
             handler.post(new Runnable() {

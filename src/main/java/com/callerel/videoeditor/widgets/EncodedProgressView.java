@@ -25,7 +25,7 @@ public class EncodedProgressView extends View {
     private int progress;
     private boolean isCreate = true;
     private int strokeWidth;
-    private float value;
+    private volatile float value;
     private float length;
     private Path path;
     private Path mDestPath;
@@ -99,6 +99,7 @@ public class EncodedProgressView extends View {
 
     public void setProgress(int progress) {
         this.progress = progress;
+        value = (float) progress / max;
         // Can be called from the encoding thread. invalidate is only valid on the UI thread, so
         // other threads post the redraw instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -108,7 +109,6 @@ public class EncodedProgressView extends View {
             // 非UI线程
             postInvalidate();
         }
-        value = (float) progress / max;
         Log.d("zzzz", "value:" + value);
     }
 

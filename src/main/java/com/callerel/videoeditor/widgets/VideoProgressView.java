@@ -275,7 +275,7 @@ public class VideoProgressView extends FrameLayout {
             for (int i = 0; i < position; i++) {
                 move += partShowList.get(i).getWidth();
                 if (i == 0) {
-                    left -= partShowList.get(i).getTransWidth();
+                    move -= partShowList.get(i).getTransWidth();
                 }
             }
             float toMove = move;
@@ -495,7 +495,7 @@ public class VideoProgressView extends FrameLayout {
 
         if (part.getLengthInTime() >= 2000.0) {
             PartShowHandler lastHandler = partShowList.get(partShowList.size() - 1);
-            if (lastHandler.getLengthInTime() > 2000.0) {
+            if (lastHandler.getLengthInTime() >= 2000.0) {
                 handler.setTransition(true);
             } else {
                 handler.setTransition(false);
@@ -509,7 +509,7 @@ public class VideoProgressView extends FrameLayout {
         partShowList.add(partShowList.size(), handler);
         print();
         // Adapter positions are one ahead of partShowList indexes because of the leading item.
-        partAdapter.notifyItemInserted(partShowList.size() + 1);
+        partAdapter.notifyItemInserted(partShowList.size());
         // A full rebind follows 400 ms after the insert notification.
         this.handler.postDelayed(() -> {
             partAdapter.notifyDataSetChanged();
