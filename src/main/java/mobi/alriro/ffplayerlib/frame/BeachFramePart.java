@@ -64,7 +64,9 @@ public class BeachFramePart extends AbsTouchAnimPart {
 
         // currentImage is never drawn; it only marks that a set exists.
         if(currentImage == null || isRefresh){
-            cycleCount ++;
+            // The next threshold is the first one after this set's start, so a late first touch
+            // builds one set rather than one per touch until the count catches up.
+            cycleCount = (int) ((curDuration + 1000) / 10000) + 1;
             currentImage = new AnimImage(context);
             // Strip sizes come from the canvas at this moment. A side below 1 px casts to 0, and
             // Bitmap.createBitmap throws.

@@ -197,9 +197,9 @@ public class CandyFramePart extends AbsTouchAnimPart {
             drift = getIValueFromRelative(120) + getIValueFromRelative(random.nextInt(100)) - getIValueFromRelative(50);
         }
 
-        // Same inward pull for the vertical position, also compared with the 540 midline.
+        // Same inward pull for the vertical position, compared with the height's 540 midline.
         float driftY;
-        if (posXY[1] > getFWidthFromRelative(540)) {
+        if (posXY[1] > getFHeightFromRelative(540)) {
             driftY = -getIValueFromRelative(random.nextInt(100)) - getIValueFromRelative(50);
         } else {
             driftY = getIValueFromRelative(120) + getIValueFromRelative(random.nextInt(100)) - getIValueFromRelative(50);

@@ -68,7 +68,9 @@ public class SurfingFramePart extends AbsTouchAnimPart {
 
         // currentImage is never drawn; it only marks that a set has been built.
         if(currentImage == null || isRefresh){
-            cycleCount ++;
+            // The next threshold is the first one after this set's start, so a late first touch
+            // builds one set rather than one per touch until the count catches up.
+            cycleCount = (int) ((curDuration + 1000) / 10000) + 1;
             currentImage = new AnimImage(context);
             Log.e("TAG", " AnimImage 开始绘画");
             // Strips are sized from the canvas at refresh time. A canvas side under 1 px casts to

@@ -91,14 +91,14 @@ public class TksDogFramePart  extends AbsTouchAnimPart{
         int dogW =getIValueFromRelative(230);
         // Positions use a 1080-wide reference. Eight dogs step by 1080/7 ≈ 154.29, so their
         // centres run from 1080 (pos 0) down to 0 (pos 7) before conversion.
-        float sx=1080-pos*154.28572f-dogW/2;
+        float sx=1080-pos*154.28572f-230/2;
         float beatHeight=random.nextInt(20)+20;
         // Each stage raises the row by 1080/6 = 180 units, from 1080 at stage 0 to 180 at stage 5.
         float sy=1080- 1080f/stageTimes.length*stageIndex;
         float srcY= dogW;
         float dogX=getFValueFromRelative(sx);
         float beatHeightA=getFValueFromRelative(beatHeight);
-        float dogY=getFValueFromRelative(sy-srcY);
+        float dogY=getFValueFromRelative(sy)-srcY;
         image.setShowWidth(srcY);
         image.setX(dogX);
         image.setY(dogY-srcY);
