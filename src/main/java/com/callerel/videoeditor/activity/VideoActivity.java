@@ -657,7 +657,7 @@ public class VideoActivity extends FragmentActivityTemplate implements RewardedH
                 }
                 // Leaving after an export: the rate prompt opens once the exit dialog has gone,
                 // and leaving goes on when it closes.
-                playView.post(new VideoActivity$27(VideoActivity.this));
+                playView.post(new RatePromptTask(VideoActivity.this));
             }
         });
     }

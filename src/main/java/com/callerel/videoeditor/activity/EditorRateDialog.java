@@ -6,13 +6,13 @@ import mobi.alriro.lib.rate.RateDialog;
  * The editor's rate prompt: its feedback choice mails the feedback through FeedbackStartListener,
  * and closing it finishes the editor.
  */
-class VideoActivity$27$1 extends RateDialog {
-    final VideoActivity$27 this$1;
+class EditorRateDialog extends RateDialog {
+    final RatePromptTask task;
 
-    VideoActivity$27$1(VideoActivity$27 outer) {
-        super(outer.this$0);
-        this$1 = outer;
+    EditorRateDialog(RatePromptTask task) {
+        super(task.activity);
+        this.task = task;
         setFeedbackListener(new FeedbackStartListener(this));
-        setOnDismissListener(d -> outer.this$0.finish());
+        setOnDismissListener(d -> task.activity.finish());
     }
 }
