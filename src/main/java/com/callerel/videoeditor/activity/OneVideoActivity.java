@@ -1,6 +1,7 @@
 package com.callerel.videoeditor.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
@@ -103,7 +104,7 @@ abstract class OneVideoActivity extends FragmentActivityTemplate {
                 // ShareActivity records the project and releases the sources.
                 ShareActivity.videoProject = videoProject;
                 Intent shareIntent = new Intent(this, ShareActivity.class);
-                shareIntent.putExtra("coding_type_key", getCodingType());
+                shareIntent.putExtra(ShareActivity.CODING_TYPE_KEY, getCodingType());
                 startActivity(shareIntent);
                 finish();
             }
@@ -130,7 +131,7 @@ abstract class OneVideoActivity extends FragmentActivityTemplate {
                 // Low-end screens get an opaque black background instead of blur.
                 if (MyMovieApplication.isLowPhone) {
                     ColorBackgroundRes colorBackgroundRes = new ColorBackgroundRes();
-                    colorBackgroundRes.setColor(0xff000000);
+                    colorBackgroundRes.setColor(Color.BLACK);
                     project.setBackground(colorBackgroundRes);
                 } else {
                     project.setBackground(new BlurBackgroundRes());

@@ -26,7 +26,7 @@ public class ReversedActivity extends OneVideoActivity {
 
     @Override
     protected int getCodingType() {
-        return 2;
+        return ShareActivity.CODING_TYPE_REVERSE;
     }
 
     @Override

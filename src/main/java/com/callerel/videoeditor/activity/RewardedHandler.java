@@ -42,7 +42,7 @@ public class RewardedHandler {
     private String facebookInterstitialAdID;
     private String admobInterstitialAdID;
 
-    private b_2 loadRewardVideoTTAD;
+    private b_2 ttRewardVideoAd;
 
     private d.a.a.a.b_2 tencentTableScreenAD;
 
@@ -150,16 +150,16 @@ public class RewardedHandler {
             try {
                 // The class is looked up by name, so a build without it lands in the catch and
                 // falls back to the Google path.
-                Class<?> loadRewardVideoTTAD = Class.forName("mobi.alriro.toutiaoad" +
+                Class<?> ttRewardVideoAdClass = Class.forName("mobi.alriro.toutiaoad" +
                         ".TTRewardVideoAD");
-                Object loadRewardedVideoTTAD = loadRewardVideoTTAD.getConstructor().newInstance();
-                if (loadRewardedVideoTTAD instanceof b_2) {
+                Object ttRewardVideoAdObject = ttRewardVideoAdClass.getConstructor().newInstance();
+                if (ttRewardVideoAdObject instanceof b_2) {
                     // Only the first instance is kept and initialised. Later calls build one and
                     // drop it.
-                    if (this.loadRewardVideoTTAD == null) {
-                        this.loadRewardVideoTTAD = (b_2) loadRewardedVideoTTAD;
-                        this.loadRewardVideoTTAD.a(activity, "YOUR_TT_REWARD_AD_ID");
-                        this.loadRewardVideoTTAD.b();
+                    if (this.ttRewardVideoAd == null) {
+                        this.ttRewardVideoAd = (b_2) ttRewardVideoAdObject;
+                        this.ttRewardVideoAd.a(activity, "YOUR_TT_REWARD_AD_ID");
+                        this.ttRewardVideoAd.b();
                     }
                 } else {
                     loadRewardedAD();
@@ -256,8 +256,8 @@ public class RewardedHandler {
             if (tencentTableScreenAD != null) {
                 tencentTableScreenAD.a();
             }
-            if (loadRewardVideoTTAD != null) {
-                loadRewardVideoTTAD.a();
+            if (ttRewardVideoAd != null) {
+                ttRewardVideoAd.a();
             }
 
             listener.buy(buyMaterial);
@@ -358,8 +358,8 @@ public class RewardedHandler {
             if (tencentTableScreenAD != null) {
                 tencentTableScreenAD.a();
             }
-            if (loadRewardVideoTTAD != null) {
-                loadRewardVideoTTAD.a();
+            if (ttRewardVideoAd != null) {
+                ttRewardVideoAd.a();
             }
             listener.cancelWatermark();
             return true;
@@ -480,7 +480,7 @@ public class RewardedHandler {
         });
         customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 listener.cancelBuy(buyMaterial);
             }
         });
@@ -514,7 +514,7 @@ public class RewardedHandler {
         });
         connectWifiDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // Any dismissal, including cancel, clears the field.
                 connectWifiDialog = null;
             }

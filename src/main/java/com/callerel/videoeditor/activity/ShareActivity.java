@@ -80,7 +80,6 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.core.MusicPart;
 import mobi.alriro.ffplayerlib.core.VideoSource;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
-import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.tools.Mp3Recorder;
@@ -107,7 +106,7 @@ public class ShareActivity extends FragmentActivityTemplate {
     private ShareType type;
     private FrameLayout adLayout;
     private FrameLayout ad_View;
-    private BannerAd loadTTNativeBannerAD;
+    private BannerAd ttNativeBannerAd;
     /**
      * True only until the first onResume, which starts the single export.
      */
@@ -290,8 +289,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                 Analytics.getInstance().send(new Category("share").put("isCut", "NO"));
             }
 
-            boolean isVignetting = videoProject.isUseVignette();
-            Analytics.getInstance().send(new Category("share").put("isVignetting", isVignetting ? "YES" : "NO"));
+            Analytics.getInstance().send(new Category("share").put("isVignetting", videoProject.isUseVignette() ? "YES" : "NO"));
 
             //时长
             Long duration = videoProject.getDuration();
@@ -342,8 +340,8 @@ public class ShareActivity extends FragmentActivityTemplate {
         if (codeType == CODING_TYPE_REVERSE || codeType == CODING_TYPE_SPEED) {
             release();
         }
-        if (loadTTNativeBannerAD != null) {
-            loadTTNativeBannerAD.onDestroy();
+        if (ttNativeBannerAd != null) {
+            ttNativeBannerAd.onDestroy();
         }
     }
 
@@ -430,7 +428,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                 Analytics.getInstance().send(new Category("share").put("share to", "youtube"));
                 break;
             case INSTAGRAM:
-                ConfigFetcher.fetch(this, "sysconfig", "hashtag");
+                ConfigFetcher.fetch(this, SysConfig.SYSCONFIG_TAG, SysConfig.HASHTAG_TAG);
                 Reporter.report(this, ShareChannel.INSTAGRAM, "", "", videoProject.getSavePath());
 
                 Analytics.getInstance().send(new Category("share").put("share to", "instagram"));
@@ -445,7 +443,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                     // The authority must match the FileProvider declared for the app. If the file
                     // is outside its configured paths, getUriForFile throws; that is caught, but
                     // the "more" analytics event is still sent.
-                    Uri videoUri = FileProvider.getUriForFile(this, "com.callerel.videoeditor.fileprovider", new File(videoProject.getSavePath()));
+                    Uri videoUri = FileProvider.getUriForFile(this, SysConfig.FILE_PROVIDER, new File(videoProject.getSavePath()));
                     Intent shareit = new Intent(Intent.ACTION_SEND);
                     shareit.setType("video/*");
                     shareit.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -487,7 +485,7 @@ public class ShareActivity extends FragmentActivityTemplate {
             // software recorder set there is kept and only gets a listener.
             if (recorder == null) {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (codeType == CODING_TYPE_EDIT_VIDEO || codeType == CODING_TYPE_SPEED) {
                         recorder = new HardwareRecorder(videoProject);
                         // Only edit-video exports replace the latest draft memento; speed exports
@@ -505,7 +503,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                         }
                         recorder = new ReverseRecorder(videoProject, videoPart, music);
                     }
-                } else if (Build.VERSION.SDK_INT >= 18) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (codeType == CODING_TYPE_EDIT_VIDEO || codeType == CODING_TYPE_SPEED) {
                         recorder = new CompatRecorder(videoProject);
                         if (codeType == CODING_TYPE_EDIT_VIDEO) {
@@ -568,7 +566,7 @@ public class ShareActivity extends FragmentActivityTemplate {
                                 Uri uri;
                                 File file = new File(path);
                                 try {
-                                    uri = FileProvider.getUriForFile(ShareActivity.this, "com.callerel.videoeditor.fileprovider", file);
+                                    uri = FileProvider.getUriForFile(ShareActivity.this, SysConfig.FILE_PROVIDER, file);
                                     // Below API 23 a plain file Uri replaces the FileProvider Uri.
                                     // The read-grant flag is still added.
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -641,8 +639,8 @@ public class ShareActivity extends FragmentActivityTemplate {
                     saveProgress.setProgress(progress);
                     float p = progress / 1000f;
                     BigDecimal b = new BigDecimal(p * 100f);
-                    float f1 = b.setScale(2, BigDecimal.ROUND_UP).floatValue();
-                    saveProText.setText(String.format(Locale.US, "%.2f", f1) + "%");
+                    float percent = b.setScale(2, BigDecimal.ROUND_UP).floatValue();
+                    saveProText.setText(String.format(Locale.US, "%.2f", percent) + "%");
                 }
 
                 @Override
@@ -689,9 +687,9 @@ public class ShareActivity extends FragmentActivityTemplate {
         int w = bp.getWidth();
         int h = bp.getHeight();
 
-        Bitmap bReturn = Bitmap.createBitmap(w, h, bp.getConfig());
+        Bitmap mirrored = Bitmap.createBitmap(w, h, bp.getConfig());
 
-        Canvas canvas = new Canvas(bReturn);
+        Canvas canvas = new Canvas(mirrored);
         Paint paint = new Paint();
 
         paint.setAntiAlias(true);
@@ -700,7 +698,7 @@ public class ShareActivity extends FragmentActivityTemplate {
         matrix.postTranslate(w, 0f);
         canvas.drawBitmap(bp, matrix, paint);
 
-        back.setImageBitmap(bReturn);
+        back.setImageBitmap(mirrored);
     }
 
     /**
@@ -772,7 +770,7 @@ public class ShareActivity extends FragmentActivityTemplate {
             for (MusicPart musicPart : videoProject.getMusicParts()) {
                 // The audio part of each music part has its source released.
                 if (musicPart.getAudioPart() != null) {
-                    ((AudioPart) musicPart.getAudioPart()).getAudioSource().release();
+                    musicPart.getAudioPart().getAudioSource().release();
                 }
             }
             videoProject.getMusicParts().clear();
@@ -800,12 +798,12 @@ public class ShareActivity extends FragmentActivityTemplate {
                             // Above API 11 the content clipboard is used; otherwise the older text
                             // clipboard. After copying, the Instagram share runs and the dialog
                             // closes.
-                            if (Build.VERSION.SDK_INT > 11) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                 cmb.setPrimaryClip(ClipData.newPlainText("share_ins", tagDialog.getTag()));
                             } else {
-                                android.text.ClipboardManager cmb2 = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                cmb2.setText(tagDialog.getTag());
+                                android.text.ClipboardManager textClipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                                textClipboard.setText(tagDialog.getTag());
                             }
                             Reporter.report(ShareActivity.this, ShareChannel.INSTAGRAM, "", "", videoProject.getSavePath());
 
@@ -976,13 +974,13 @@ public class ShareActivity extends FragmentActivityTemplate {
         adLayout.addView(unifiedNativeAdView);
     }
 
-    private synchronized void loadAd(NativeAd nativeAd1) {
-        if (nativeAd1 == null) {
+    private synchronized void loadAd(NativeAd ad) {
+        if (ad == null) {
             return;
         }
         // Views from an earlier registration are detached before the ad is bound to a newly
         // inflated layout.
-        nativeAd1.unregisterView();
+        ad.unregisterView();
         ad_View.setVisibility(View.VISIBLE);
         ad_View.removeAllViews();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -990,7 +988,7 @@ public class ShareActivity extends FragmentActivityTemplate {
         ad_View.addView(adView);
         // Add the AdChoices icon
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-        AdChoicesView adChoicesView = new AdChoicesView(ShareActivity.this, nativeAd1, true);
+        AdChoicesView adChoicesView = new AdChoicesView(ShareActivity.this, ad, true);
 
         // Index 0 puts the AdChoices icon before any other child of the container.
         adChoicesContainer.addView(adChoicesView, 0);
@@ -1012,11 +1010,11 @@ public class ShareActivity extends FragmentActivityTemplate {
         sponsoredLabel.setTypeface(MyMovieApplication.TextFont);
         nativeAdCallToAction.setTypeface(MyMovieApplication.TextFont);
 
-        nativeAdTitle.setText(nativeAd1.getAdvertiserName());
-        nativeAdSocialContext.setText(nativeAd1.getAdSocialContext());
-        nativeAdCallToAction.setVisibility(nativeAd1.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd1.getAdCallToAction());
-        sponsoredLabel.setText(nativeAd1.getSponsoredTranslation());
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdTitle);
@@ -1026,7 +1024,7 @@ public class ShareActivity extends FragmentActivityTemplate {
         clickableViews.add(nativeAdIcon);
 
         // Register the clickable views for interaction.
-        nativeAd1.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
+        ad.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     /**
@@ -1061,9 +1059,9 @@ public class ShareActivity extends FragmentActivityTemplate {
         llAdd.setVisibility(View.GONE);
         try {
             // If the class is missing or is not an AdProvider, the Facebook ad is loaded instead.
-            Object TencentNativeForAD = Class.forName("mobi.alriro.tencentad.advertisement.TencentNativeForAD").getConstructor().newInstance();
-            if (TencentNativeForAD instanceof AdProvider) {
-                AdProvider adProvider = (AdProvider) TencentNativeForAD;
+            Object adObject = Class.forName("mobi.alriro.tencentad.advertisement.TencentNativeForAD").getConstructor().newInstance();
+            if (adObject instanceof AdProvider) {
+                AdProvider adProvider = (AdProvider) adObject;
                 adProvider.init(ShareActivity.this, 330, 340, adPreview, adLayout);
                 adProvider.load();
                 adLayout.addView(adProvider.getView());

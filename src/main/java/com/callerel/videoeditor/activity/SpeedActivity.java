@@ -21,7 +21,7 @@ public class SpeedActivity extends OneVideoActivity {
 
     @Override
     protected int getCodingType() {
-        return 4;
+        return ShareActivity.CODING_TYPE_SPEED;
     }
 
     @Override

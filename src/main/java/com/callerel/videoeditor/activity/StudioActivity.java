@@ -65,7 +65,7 @@ public class StudioActivity extends FragmentActivityTemplate {
      * Posted to the main thread once infoList is set. objectList backs the adapter and may later
      * hold the Integer 1 at index 1 as the ad slot marker.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable showListTask = new Runnable() {
         @Override
         public void run() {
             // With no videos it returns before the adapter is created, so studioAdapter stays
@@ -173,8 +173,8 @@ public class StudioActivity extends FragmentActivityTemplate {
     };
 
     /**
-     * Ads are requested only with at least one video, and only when canShowAd and
-     * SysConfig.isChina both hold.
+     * Ads are requested only with at least one video, and only when the network is available and
+     * SysConfig.isChina holds.
      */
     private void callShowAd() {
         if (infoList != null && infoList.size() > 0) {
@@ -185,7 +185,7 @@ public class StudioActivity extends FragmentActivityTemplate {
     }
 
     /**
-     * Stops unless canShowAd is true and shouldHideAd is false.
+     * Stops unless the network is available and not restricted.
      */
     private void loadAdmobNormalAd() {
         if (NetworkUtil.isNetworkAvailable(this)) {
@@ -207,8 +207,8 @@ public class StudioActivity extends FragmentActivityTemplate {
                 }
             }).withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
@@ -236,8 +236,7 @@ public class StudioActivity extends FragmentActivityTemplate {
 
     private void populateContentAdView(NativeContentAd nativeContentAd,
                                        NativeContentAdView adView) {
-        View l = adView.findViewById(R.id.ad_image_layout);
-        RelativeLayout imgRL = (RelativeLayout) l;
+        RelativeLayout imgRL = (RelativeLayout) adView.findViewById(R.id.ad_image_layout);
         // Square of iconSize, so the ad image is as wide as a grid cell.
         imgRL.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
         imgRL.setBackgroundResource(R.mipmap.img_studio_adbg);
@@ -269,8 +268,8 @@ public class StudioActivity extends FragmentActivityTemplate {
     private void setScaleBack() {
         ImageView imgBack = (ImageView) findViewById(R.id.mystudio_back);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.img_back);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap mirrored = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Canvas canvas = new Canvas(mirrored);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
@@ -281,7 +280,7 @@ public class StudioActivity extends FragmentActivityTemplate {
         // the canvas.
         matrix.postTranslate(bitmap.getWidth(), 0);
         canvas.drawBitmap(bitmap, matrix, paint);
-        imgBack.setImageBitmap(bitmap2);
+        imgBack.setImageBitmap(mirrored);
     }
 
     @Override
@@ -307,15 +306,14 @@ public class StudioActivity extends FragmentActivityTemplate {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, SysUtil.dpToPx(this, 10)));
         studioInfoProvider = new StudioInfoProvider(this);
-        // handler was made on the main thread with the activity, so the post runs runnable there
+        // handler was made on the main thread with the activity, so the post runs showListTask there
         // after infoList is set.
-        Thread init = new Thread() {
+        new Thread() {
             public void run() {
                 infoList = studioInfoProvider.getList();
-                handler.post(runnable);
+                handler.post(showListTask);
             }
-        };
-        init.start();
+        }.start();
     }
 
     @Override

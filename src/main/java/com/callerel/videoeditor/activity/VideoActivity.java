@@ -3,6 +3,7 @@ package com.callerel.videoeditor.activity;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -157,8 +158,8 @@ public class VideoActivity extends FragmentActivityTemplate implements RewardedH
     }
 
     /**
-     * The main toolbar. Each button opens its panel in the panel area (showPanel) as the panel
-     * joins the editor: btn_background the canvas panel, btn_music the music panel, btn_effects,
+     * The main toolbar. Each button opens its panel in the panel area (showPanel):
+     * btn_background the canvas panel, btn_music the music panel, btn_effects,
      * btn_filter and btn_sticker the effects panel, btn_text the text screen.
      */
     private void onBottomClick(View v) {
@@ -237,7 +238,7 @@ public class VideoActivity extends FragmentActivityTemplate implements RewardedH
         videoProject.setVideoScale(select >= 0 && select < scales.size() ? scales.get(select) : scales.get(0));
         if (MyMovieApplication.isLowPhone) {
             ColorBackgroundRes colorBackgroundRes = new ColorBackgroundRes();
-            colorBackgroundRes.setColor(0xff000000);
+            colorBackgroundRes.setColor(Color.BLACK);
             videoProject.setBackground(colorBackgroundRes);
         } else {
             videoProject.setBackground(new BlurBackgroundRes());

@@ -66,7 +66,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
     private List<View> points;
     private FrameLayout adView;
     //接收标识
-    private int mFlag;
+    private int galleryType;
     public static final int ADD_VIDEO = 18;
     public static final int SHOW_STUDIO = 19;
     public static final int SHOW_VIDEO_MANAGE = 20;
@@ -82,7 +82,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
 
     private NativeBannerAd nativeAdFacebook;
 
-    private void loadNativeChart() {
+    private void loadNativeBannerAd() {
         //该代码onCreate方法中调用
         nativeAdFacebook = new NativeBannerAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
         nativeAdFacebook.setAdListener(new NativeAdListener() {
@@ -146,14 +146,14 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
             @Override
             public void onClick(View v) {
                 videoSizeDialog.dismiss();
-                Gson videoSelect = new Gson();
+                Gson gson = new Gson();
                 // The count is saved next to one key per item, so the indexed keys run from 0 to
                 // count-1. For example, three items are saved under keys ending in 0, 1 and 2.
-                if (mFlag == 0 || mFlag == SHOW_VIDEO_MANAGE) {
+                if (galleryType == 0 || galleryType == SHOW_VIDEO_MANAGE) {
                     PreferencesUtil.putInt(VideoManageAty.this, "Tag", "gallery_video_info_number_key", VlogUConfig.videoManageSelect.size());
                     PreferencesUtil.putInt(VideoManageAty.this, "Tag", "PRE_SELECTION_VIDEO_SIZE", videoSizeDialog.getSelect());
                     for (int i = 0; i < VlogUConfig.videoManageSelect.size(); i++) {
-                        String select = videoSelect.toJson(VlogUConfig.videoManageSelect.get(i));
+                        String select = gson.toJson(VlogUConfig.videoManageSelect.get(i));
                         PreferencesUtil.save(VideoManageAty.this, "Tag", "gallery_select_video_info_key" + i, select);
                     }
                     Intent intent = new Intent(VideoManageAty.this, VideoActivity.class);
@@ -161,14 +161,14 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
                     // video_time of 5.
                     intent.putExtra("video_time", 5);
                     startActivity(intent);
-                } else if (mFlag == 3) {
+                } else if (galleryType == 3) {
                     // Flags 3 and 4 send on only the first selected item, so get(0) needs a
                     // non-empty selection.
-                    PreferencesUtil.save(VideoManageAty.this, "Tag", "add_one_video_info_key", videoSelect.toJson(VlogUConfig.videoManageSelect.get(0)));
+                    PreferencesUtil.save(VideoManageAty.this, "Tag", "add_one_video_info_key", gson.toJson(VlogUConfig.videoManageSelect.get(0)));
                     Intent intent = new Intent(VideoManageAty.this, ReversedActivity.class);
                     startActivity(intent);
-                } else if (mFlag == 4) {
-                    PreferencesUtil.save(VideoManageAty.this, "Tag", "add_one_video_info_key", videoSelect.toJson(VlogUConfig.videoManageSelect.get(0)));
+                } else if (galleryType == 4) {
+                    PreferencesUtil.save(VideoManageAty.this, "Tag", "add_one_video_info_key", gson.toJson(VlogUConfig.videoManageSelect.get(0)));
                     Intent intent = new Intent(VideoManageAty.this, SpeedActivity.class);
                     startActivity(intent);
                 }
@@ -184,7 +184,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         public void onVideoAndImageSelect(MediaItemInfo mediaItemInfo) {
             // In add mode the first pick is saved, result 100 is returned and the screen closes.
             // Nothing is added to the shared selection.
-            if (mFlag == ADD_VIDEO) {
+            if (galleryType == ADD_VIDEO) {
                 Gson gson = new Gson();
                 PreferencesUtil.save(VideoManageAty.this, "Tag", "add_one_video_info_key", gson.toJson(mediaItemInfo));
                 VideoManageAty.this.setResult(100);
@@ -239,7 +239,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // mFlag is read only in onCreate, so a new intent replaces getIntent() but does not change
+        // galleryType is read only in onCreate, so a new intent replaces getIntent() but does not change
         // the mode.
         setIntent(intent);
     }
@@ -285,7 +285,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         selectRecyclerView = findViewById(R.id.selet_recycler_view);
         selectListBar = findViewById(R.id.selet_list_bar);
         //根据传入值选择Gallery中显示的Fragment
-        mFlag = getIntent().getIntExtra("gallery_type_key", 0);
+        galleryType = getIntent().getIntExtra("gallery_type_key", 0);
         fragmentsList = new ArrayList<>();
         textViews = new ArrayList<>();
         points = new ArrayList<>();
@@ -307,7 +307,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         points.add(findViewById(R.id.point_video_manage_video4));
 
         // Flags 0, 3 and 4 pick from the same pages as SHOW_VIDEO_MANAGE.
-        switch (mFlag) {
+        switch (galleryType) {
             case 0:
             case 3:
             case 4:
@@ -319,8 +319,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
                 // Add mode and manage mode show only the first two tabs.
                 linears.get(2).setVisibility(View.GONE);
                 linears.get(3).setVisibility(View.GONE);
-                FindVideoFragment myArtsFragment = FindVideoFragment.newInstance(transferListener);
-                fragmentsList.add(myArtsFragment);
+                fragmentsList.add(FindVideoFragment.newInstance(transferListener));
 
                 MediaOptions.Builder builder = new MediaOptions.Builder();
                 builder.canSelectMultiPhoto(true)
@@ -354,14 +353,12 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
                 points.remove(0);
                 points.get(0).setVisibility(View.VISIBLE);
 
-                FindDraftFragment videoDraftsFragment = new FindDraftFragment();
-                fragmentsList.add(videoDraftsFragment);
-                FindMyWorkFragment myWorksFragment = new FindMyWorkFragment();
-                fragmentsList.add(myWorksFragment);
+                fragmentsList.add(new FindDraftFragment());
+                fragmentsList.add(new FindMyWorkFragment());
                 break;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("gallery_type_key", mFlag);
+        bundle.putInt("gallery_type_key", galleryType);
 
         // All fragments share one arguments bundle. Tab i gets a click listener only for each page
         // that exists, so linears must have at least as many entries as fragmentsList.
@@ -377,7 +374,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         viewPager.setOffscreenPageLimit(4);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -386,7 +383,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -425,9 +422,9 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         });
 
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        selectRecyclerView.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        selectRecyclerView.setLayoutManager(linearLayoutManager);
         selectRecyclerView.setItemViewCacheSize(-1);
         selectRecyclerView.setAdapter(seletedAdapter);
         selectRecyclerView.setLongClickable(true);
@@ -441,13 +438,13 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
                 }
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     // up | down | left | right
-                    final int dragFlags = 15;
+                    final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                     // Swipe flags are 0, so items can be dragged but never swiped away.
                     final int swipeFlags = 0;
                     return makeMovementFlags(dragFlags, swipeFlags);
                 } else {
                     // left | right
-                    final int dragFlags = 12;
+                    final int dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                     final int swipeFlags = 0;
                     return makeMovementFlags(dragFlags, swipeFlags);
                 }
@@ -492,7 +489,7 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         // When NetworkUtil.isNetworkAvailable(this) is false, the ad container is hidden and no ad is requested.
         if (NetworkUtil.isNetworkAvailable(this)) {
             Log.e("TAG", "AD广告 开始加载横幅广告");
-            loadNativeChart();
+            loadNativeBannerAd();
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -509,9 +506,9 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
      * Exactly one page is marked visible and shown with a dot. Every page gets onResume, and the
      * index must be less than the page count.
      */
-    private void selectPosition(int i) {
+    private void selectPosition(int position) {
         for (int k = 0; k < fragmentsList.size(); k++) {
-            if (k == i) {
+            if (k == position) {
                 selectFragment = fragmentsList.get(k);
                 points.get(k).setVisibility(View.VISIBLE);
                 fragmentsList.get(k).setUserVisible(true);
@@ -524,17 +521,17 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         }
         // The selection bar can only show on pages 0 and 1. With two pages, that covers every
         // page.
-        if (i != 0 && i != 1) {
+        if (position != 0 && position != 1) {
             selectListBar.setVisibility(View.GONE);
         } else {
             selectListBar.setVisibility(VlogUConfig.videoManageSelect.isEmpty() ? View.GONE : View.VISIBLE);
         }
 
-        if (viewPager != null) viewPager.setCurrentItem(i);
-        setUserVisible(i);
+        if (viewPager != null) viewPager.setCurrentItem(position);
+        setUserVisible(position);
         // The selected page gets onResume once more, after the visibility flags have been set
         // again.
-        fragmentsList.get(i).onResume();
+        fragmentsList.get(position).onResume();
     }
 
     public void inflateAd(NativeBannerAd nativeAd) {
@@ -594,13 +591,13 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         // Exceptions while setting up the banner are ignored.
         try {
             FrameLayout nativeView = (FrameLayout) findViewById(R.id.ad_view);
-            d_2 admobAd = (d_2) b_2.a();
+            d_2 admobAd = b_2.a();
             admobAd.a(this, nativeView, "YOUR_ADMOB_BANNER_UNIT_ID");
             admobAd.a().setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    Log.e("TAG", "AD广告 横幅广告Admob加载失败 errorCode=" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Log.e("TAG", "AD广告 横幅广告Admob加载失败 errorCode=" + errorCode);
                     if (adView != null) {
                         adView.setVisibility(View.GONE);
                     }
@@ -640,10 +637,10 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
             case R.id.linear_video_manage_video3:
                 // The third and fourth tabs lead to pages 0 and 1 in studio mode, because those
                 // tabs are the only ones left.
-                selectPosition(mFlag != SHOW_STUDIO ? 2 : 0);
+                selectPosition(galleryType != SHOW_STUDIO ? 2 : 0);
                 break;
             case R.id.linear_video_manage_video4:
-                selectPosition(mFlag != SHOW_STUDIO ? 3 : 1);
+                selectPosition(galleryType != SHOW_STUDIO ? 3 : 1);
                 break;
         }
     }
@@ -667,8 +664,8 @@ public class VideoManageAty extends FragmentActivityTemplate implements View.OnC
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragmentList.get(i);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.callerel.videoeditor.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -94,11 +95,11 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
         // take the wake lock again.
         if(isCreate){
             View v = findViewById(R.id.bottom_bar_rl);
-            RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams)v.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)v.getLayoutParams();
             // The bottom bar gets 29% of screen height, e.g. a 1920 px screen gives
             // Math.round(556.8) = 557 px.
-            l.height = Math.round(SysUtil.getScreenHeight(this)*0.29f);
-            v.setLayoutParams(l);
+            params.height = Math.round(SysUtil.getScreenHeight(this)*0.29f);
+            v.setLayoutParams(params);
             playView.setVisibility(View.VISIBLE);
             runLoad();
             isCreate = false;
@@ -194,15 +195,15 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
 
                     // The output name drops only the last extension, e.g. "clip.final.mp4" gives
                     // "clip.final"; a name without a dot is kept whole.
-                    String file1 = selectPaths.get(0).getName();
-                    int dot = file1.lastIndexOf(".");
-                    String name = dot >= 0 ? file1.substring(0,dot) : file1;
+                    String fileName = selectPaths.get(0).getName();
+                    int dot = fileName.lastIndexOf(".");
+                    String name = dot >= 0 ? fileName.substring(0,dot) : fileName;
 
                     videoProject.createAudioFile(name);
 
                     Intent shareIntent = new Intent(VideoToMP3Activity.this, ShareActivity.class);
 
-                    shareIntent.putExtra("coding_type_key", 3);
+                    shareIntent.putExtra(ShareActivity.CODING_TYPE_KEY, ShareActivity.CODING_TYPE_VIDEO_TO_MP3);
                     startActivity(shareIntent);
                     finish();
                 }
@@ -264,11 +265,10 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
             if(MyMovieApplication.isLowPhone) {
 
                 ColorBackgroundRes colorBackgroundRes = new ColorBackgroundRes();
-                colorBackgroundRes.setColor(0xff000000);
+                colorBackgroundRes.setColor(Color.BLACK);
                 res = colorBackgroundRes;
             }else{
-                BlurBackgroundRes blurBackgroundRes= new BlurBackgroundRes();
-                res = blurBackgroundRes;
+                res = new BlurBackgroundRes();
             }
 
             videoProject.setBackground(res);
@@ -358,14 +358,12 @@ public class VideoToMP3Activity extends FragmentActivityTemplate {
 
                 // The events record whether more than one input was given and whether total
                 // duration is under 60 s (60 * 1000 ms).
-                Analytics multipleInputLogger = Analytics.getInstance();
                 Category multipleInputEvent = new Category("main");
                 multipleInputEvent.put("Multiple input", selectPaths.size() == 1 ? "NO" : "YES");
-                multipleInputLogger.send(multipleInputEvent);
-                Analytics inputTimeLogger = Analytics.getInstance();
+                Analytics.getInstance().send(multipleInputEvent);
                 Category inputTimeEvent = new Category("main");
                 inputTimeEvent.put("input time", videoProject.getDuration() < 60 * 1000 ? "time<60s" : "time>60s");
-                inputTimeLogger.send(inputTimeEvent);
+                Analytics.getInstance().send(inputTimeEvent);
             }
         }.start();
     }
