@@ -38,7 +38,7 @@ public class FindMyWorkFragment extends BaseFragment {
     private LinearLayout noData;
     private TextView tvNoData;
     private GridLayoutManager layoutManager;
-    WorkAdapter draftAdapter;
+    WorkAdapter workAdapter;
     private View controlLayout, delLayout, cancelLayout, selectlLayout;
 
     @Override
@@ -62,10 +62,10 @@ public class FindMyWorkFragment extends BaseFragment {
         }
         tvNoData.setText(R.string.no_data_work);
         layoutManager = new GridLayoutManager(getContext(), 2);
-        draftAdapter = new WorkAdapter(getContext(), layoutManager);
+        workAdapter = new WorkAdapter(getContext(), layoutManager);
         recyclerView.addItemDecoration(new RecyclerItemDecoration(SysUtil.dpToPx(getContext(), 15.0F)));
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(draftAdapter);
+        recyclerView.setAdapter(workAdapter);
         refreshNoData();
 
         delLayout.setOnClickListener(v -> {
@@ -86,19 +86,19 @@ public class FindMyWorkFragment extends BaseFragment {
                     dialog.dismiss();
                     // Deletes all selected items; refreshNoData then leaves selection mode if the
                     // list became empty.
-                    draftAdapter.delselectProjectWorks();
+                    workAdapter.delselectProjectWorks();
                     refreshNoData();
                 }
             });
         });
 
-        draftAdapter.setDraftAdapterListener(new WorkAdapter.DraftAdapterListener() {
+        workAdapter.setWorkAdapterListener(new WorkAdapter.WorkAdapterListener() {
             @Override
             public void onClickItem(VideoItemInfo videoItemInfo) {
                 // Taps change the selection only while selection mode is on. When checkCheckbox
                 // returns false, the mode is closed.
                 if (SysConfig.isWorkIsSelest) {
-                    if (draftAdapter.checkCheckbox()) {
+                    if (workAdapter.checkCheckbox()) {
                         checkboxState();
                     } else {
                         cancelCheckboxState();
@@ -110,7 +110,7 @@ public class FindMyWorkFragment extends BaseFragment {
             @Override
             public void onLongClickItem(VideoItemInfo videoItemInfo) {
                 // A long press enters selection mode when checkCheckbox returns true.
-                if (draftAdapter.checkCheckbox()) {
+                if (workAdapter.checkCheckbox()) {
                     checkboxState();
                 } else {
                     cancelCheckboxState();
@@ -120,7 +120,7 @@ public class FindMyWorkFragment extends BaseFragment {
             @Override
             public void playVideo(VideoItemInfo videoItemInfo) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri mUrl = null;
+                Uri uri = null;
                 if (videoItemInfo.getPath() != null) {
                     File vf = new File(videoItemInfo.getPath());
                     try {
@@ -128,16 +128,16 @@ public class FindMyWorkFragment extends BaseFragment {
                         // path outside the provider's configured paths, nothing is launched even
                         // below API 23. The authority must match the provider declared in the
                         // manifest.
-                        Uri uriForFile = FileProvider.getUriForFile(getActivity(), "com.callerel.videoeditor.fileprovider", vf);
+                        Uri uriForFile = FileProvider.getUriForFile(getActivity(), SysConfig.FILE_PROVIDER, vf);
                         if (Build.VERSION.SDK_INT < 23) {
-                            mUrl = Uri.fromFile(vf);
+                            uri = Uri.fromFile(vf);
                         } else {
-                            mUrl = uriForFile;
+                            uri = uriForFile;
                         }
                         // Lets the receiving player read the content Uri without its own storage
                         // permission.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setDataAndType(mUrl, "video/*");
+                        intent.setDataAndType(uri, "video/*");
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -155,7 +155,7 @@ public class FindMyWorkFragment extends BaseFragment {
                 try {
                     // A null path throws here and is caught below.
                     File file = new File(videoItemInfo.getPath());
-                    Uri uri = FileProvider.getUriForFile(getActivity(), "com.callerel.videoeditor.fileprovider", file);
+                    Uri uri = FileProvider.getUriForFile(getActivity(), SysConfig.FILE_PROVIDER, file);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -186,7 +186,7 @@ public class FindMyWorkFragment extends BaseFragment {
                     @Override
                     public void onClickRight(View view) {
                         // The list is updated before the empty state is rechecked.
-                        draftAdapter.delProjectWorks(videoItemInfo, pos);
+                        workAdapter.delProjectWorks(videoItemInfo, pos);
                         refreshNoData();
                         customDialog.dismiss();
                     }
@@ -208,7 +208,7 @@ public class FindMyWorkFragment extends BaseFragment {
         selectlLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                draftAdapter.selecAll();
+                workAdapter.selecAll();
             }
         });
 
@@ -222,7 +222,7 @@ public class FindMyWorkFragment extends BaseFragment {
         // Hides both the activity's select button and this fragment's control bar before clearing
         // checks.
         controlLayout.setVisibility(View.GONE);
-        draftAdapter.cancelCheckbox();
+        workAdapter.cancelCheckbox();
     }
 
     /**
@@ -233,7 +233,7 @@ public class FindMyWorkFragment extends BaseFragment {
         controlLayout.setVisibility(View.VISIBLE);
         // The activity's button reads "cancel" when everything is selected and "select all"
         // otherwise.
-        if (draftAdapter.isSelectAll()) {
+        if (workAdapter.isSelectAll()) {
             ((VideoManageAty) getActivity()).setSelectText(getResources().getString(R.string.cancel));
         } else {
             ((VideoManageAty) getActivity()).setSelectText(getResources().getString(R.string.select_all));
@@ -244,7 +244,7 @@ public class FindMyWorkFragment extends BaseFragment {
     public String getSelectState() {
         // Outside selection mode the activity gets an empty label.
         if (SysConfig.isWorkIsSelest) {
-            if (draftAdapter.isSelectAll()) {
+            if (workAdapter.isSelectAll()) {
                 return getResources().getString(R.string.cancel);
             } else {
                 return getResources().getString(R.string.select_all);
@@ -264,7 +264,7 @@ public class FindMyWorkFragment extends BaseFragment {
      */
     final void refreshNoData() {
         // Emptying the list also closes selection mode, so the control bar is not left showing.
-        if (draftAdapter.isNoData()) {
+        if (workAdapter.isNoData()) {
             noData.setVisibility(View.VISIBLE);
             cancelCheckboxState();
         } else {
@@ -282,15 +282,15 @@ public class FindMyWorkFragment extends BaseFragment {
             initView();
             // The adapter stays null when initView returned early because the views were not yet
             // bound.
-            if (draftAdapter != null) {
-                draftAdapter.getData();
+            if (workAdapter != null) {
+                workAdapter.getData();
             }
         }
         // The flag is cleared before reloading so one refresh request is consumed once.
         if (SysConfig.WORK_IS_REF) {
             SysConfig.WORK_IS_REF = false;
-            if (draftAdapter != null) {
-                draftAdapter.getData();
+            if (workAdapter != null) {
+                workAdapter.getData();
             }
         }
     }
@@ -314,15 +314,15 @@ public class FindMyWorkFragment extends BaseFragment {
             outRect.bottom = (int) this.itemSpace;
             // Parity matches the span count of 2 used in initView; changing the span count needs
             // this changed too.
-            int position = parent.getChildLayoutPosition(view) % 2;
-            if (position == 0) {
+            int column = parent.getChildLayoutPosition(view) % 2;
+            if (column == 0) {
 
                 outRect.left = (int) itemSpace;
                 // The cast binds before the division, so 15 becomes 7. The gap between columns is
                 // 7 + 7 = 14px, against 15px at the outer edges.
                 outRect.right = (int) itemSpace / 2;
 
-            } else if (position == 1) {
+            } else if (column == 1) {
                 outRect.left = (int) itemSpace / 2;
                 outRect.right = (int) itemSpace;
             }

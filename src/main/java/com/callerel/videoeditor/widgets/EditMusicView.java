@@ -1,6 +1,7 @@
 package com.callerel.videoeditor.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -150,7 +151,7 @@ public class EditMusicView extends FrameLayout {
                 // Only scrolls the user drives (state not SCROLL_STATE_IDLE) update nowMove here.
                 // The scrollBy calls in setData, setProgress and moveToStart happen while idle,
                 // and those methods keep nowMove themselves, so the offset is not counted twice.
-                if (state != 0 && videoPart != null && videoProject != null) {
+                if (state != RecyclerView.SCROLL_STATE_IDLE && videoPart != null && videoProject != null) {
                     int oldMove = nowMove;
                     nowMove += dx;
                     // Pixel offset to time, by proportion. With a 2000 px width, a duration of
@@ -160,8 +161,7 @@ public class EditMusicView extends FrameLayout {
                     nowFrameNumber = frameNumber;
                     if (changeListener != null) {
                         changeListener.moveFrameNumber(frameNumber);
-                        String nowT = videoProject.formatTime((double) nowTime);
-                        changeListener.moveNowTime(nowT);
+                        changeListener.moveNowTime(videoProject.formatTime(nowTime));
 
                     }
 
@@ -192,7 +192,7 @@ public class EditMusicView extends FrameLayout {
                 if (isSelect) {
                     btnDel.setEnabled(true);
                     imgMusicDel.setImageResource(R.mipmap.img_edit_del_yes);
-                    txtMusicDel.setTextColor(0xffffffff);
+                    txtMusicDel.setTextColor(Color.WHITE);
                 } else {
                     btnDel.setEnabled(false);
                     imgMusicDel.setImageResource(R.mipmap.img_edit_del_no);
@@ -202,23 +202,23 @@ public class EditMusicView extends FrameLayout {
             }
 
             @Override
-            public void right(float move2) {
-                if (move2 == 0) {
+            public void right(float endPx) {
+                if (endPx == 0) {
                     setAddMusicVisible(View.VISIBLE);
                     setBtnAddVisible(View.INVISIBLE);
                 }
 
                 // The add button is hidden once the music reaches the full timeline width.
-                if(move2>=adapter.getShowPartWidth()){
+                if(endPx>=adapter.getShowPartWidth()){
                     setBtnAddVisible(View.INVISIBLE);
                 }else {
                     setBtnAddVisible(View.VISIBLE);
                 }
-                FrameLayout.LayoutParams params2 = (LayoutParams) btnAdd.getLayoutParams();
-                params2.width = LayoutParams.MATCH_PARENT;
+                FrameLayout.LayoutParams btnAddParams = (LayoutParams) btnAdd.getLayoutParams();
+                btnAddParams.width = LayoutParams.MATCH_PARENT;
                 // The add button starts at the pixel where the existing music ends.
-                params2.leftMargin = (int) (move2);
-                btnAdd.setLayoutParams(params2);
+                btnAddParams.leftMargin = (int) (endPx);
+                btnAdd.setLayoutParams(btnAddParams);
             }
 
             @Override
@@ -341,9 +341,9 @@ public class EditMusicView extends FrameLayout {
         } else {
             duture = musicRes.getMusicTime();
         }
-        float duture1 = (float) duture / oldDuture;
-        musicRes.setMusicWidth(duture1);
-        musicRes.setmValidWidthScale(duture1);
+        float widthScale = (float) duture / oldDuture;
+        musicRes.setMusicWidth(widthScale);
+        musicRes.setmValidWidthScale(widthScale);
         musicTimeControllerTabStrip.addMusicPart(musicRes, musicPart);
         if (isListEmpty) {
             setShowVolumeProgress();
@@ -447,26 +447,26 @@ public class EditMusicView extends FrameLayout {
             public void run() {
                 // Margin that puts the ruler and the music layout where the first thumbnail
                 // currently sits: the adapter's left fill minus what has already been scrolled.
-                int s = adapter.getLeftFillWidth() - nowMove;
+                int startMargin = adapter.getLeftFillWidth() - nowMove;
                 // The right-to-left layout uses a start margin for the ruler, but the music layout
                 // still uses leftMargin.
                 if (SysConfig.isArabic) {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tickView.getLayoutParams();
                     params.width = adapter.getShowPartWidth();
-                    params.setMarginStart(s);
+                    params.setMarginStart(startMargin);
                     tickView.setLayoutParams(params);
                     FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) musicLayout.getLayoutParams();
-                    params1.leftMargin = s;
+                    params1.leftMargin = startMargin;
                     // Widened by the tab strip's drawable width so the end handle is not clipped.
                     params1.width = (int) (adapter.getShowPartWidth() + musicTimeControllerTabStrip.getDrawableWidth());
                     musicLayout.setLayoutParams(params1);
                 } else {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tickView.getLayoutParams();
                     params.width = adapter.getShowPartWidth();
-                    params.leftMargin = s;
+                    params.leftMargin = startMargin;
                     tickView.setLayoutParams(params);
                     FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) musicLayout.getLayoutParams();
-                    params1.leftMargin = s;
+                    params1.leftMargin = startMargin;
                     params1.width = (int) (adapter.getShowPartWidth() + musicTimeControllerTabStrip.getDrawableWidth());
                     musicLayout.setLayoutParams(params1);
                 }
@@ -519,12 +519,12 @@ public class EditMusicView extends FrameLayout {
      */
     public void setProgress(double nowT) {
         double duration = videoProject.getDuration();
-        float v = (float) (nowT / duration);
-        float totalWidth = adapter.getShowPartWidth() * v;
+        float progress = (float) (nowT / duration);
+        float targetMove = adapter.getShowPartWidth() * progress;
         // Truncated, so the frame index never rounds up past the time given.
-        nowFrameNumber = (int) (videoProject.getFrameCount() * v);
-        if (totalWidth - nowMove >= 1) {
-            int scursX = Math.round(totalWidth - nowMove);
+        nowFrameNumber = (int) (videoProject.getFrameCount() * progress);
+        if (targetMove - nowMove >= 1) {
+            int scursX = Math.round(targetMove - nowMove);
             recyclerView.scrollBy(scursX, 0);
             nowMove += scursX;
         }

@@ -50,7 +50,7 @@ public class EffectView extends FrameLayout {
      * Last RecyclerView scroll state. 0 is SCROLL_STATE_IDLE, the state during programmatic
      * scrollBy calls.
      */
-    private int state = 0;
+    private int state = RecyclerView.SCROLL_STATE_IDLE;
     private boolean isMove = true;
 
     public EffectView(Context context) {
@@ -133,21 +133,17 @@ public class EffectView extends FrameLayout {
                 // Only user drags and flings update nowMove here. Programmatic scrollBy runs while
                 // idle, and those callers update nowMove themselves; counting dx here as well
                 // would add the same move twice.
-                if (state != 0 && videoProject != null) {
-                    long nt = 0;
+                if (state != RecyclerView.SCROLL_STATE_IDLE && videoProject != null) {
                     nowMove += dx;
                     float width = previewAdapter.getShowPartWidth();
                     // Example: width 800, nowMove 400, duration 10000 gives progress 0.5 and time
                     // 5000. Only the upper end is clamped, to duration - 1.
                     float progress = nowMove / width;
                     double ct = videoProject.getDuration() * progress;
-                    nt = (int) (ct >= videoProject.getDuration() ? (videoProject.getDuration() - 1) : ct);
-                    nowTime = nt;
+                    nowTime = (int) (ct >= videoProject.getDuration() ? (videoProject.getDuration() - 1) : ct);
                     if (listener != null) {
-                        int nowframe = videoProject.timeToFrameIndex(nowTime);
-                        listener.moveFrameNumber(nowframe);
-                        String time = videoProject.formatTime(nowTime);
-                        listener.moveNowTime(time);
+                        listener.moveFrameNumber(videoProject.timeToFrameIndex(nowTime));
+                        listener.moveNowTime(videoProject.formatTime(nowTime));
                     }
                 }
                 // The overlays shift on every scroll, programmatic or not, so they stay over the
@@ -163,8 +159,7 @@ public class EffectView extends FrameLayout {
     }
 
     public OverlayPart getSeletDelPart() {
-        OverlayPart part = partTimeView.getSelectPart();
-        return part;
+        return partTimeView.getSelectPart();
     }
 
     public int getState() {

@@ -2,6 +2,7 @@ package com.callerel.videoeditor.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -130,12 +131,12 @@ public class MusicTimeControllerTabStrip extends View {
             paint.setColor(i == selectPos ? 0xffff4081 : 0xff4caf50);
             canvas.drawRoundRect(r, 6, 6, paint);
             if (i == selectPos) {
-                paint.setColor(0xffffffff);
+                paint.setColor(Color.WHITE);
                 canvas.drawRect(r.right - handleWidth / 2f, 0, r.right + handleWidth / 2f, h, paint);
             }
             MusicRes res = resList.get(i);
             if (res != null && res.getMusicName() != null) {
-                paint.setColor(0xffffffff);
+                paint.setColor(Color.WHITE);
                 canvas.save();
                 canvas.clipRect(r);
                 canvas.drawText(res.getMusicName(), r.left + 6, h / 2f + paint.getTextSize() / 3, paint);

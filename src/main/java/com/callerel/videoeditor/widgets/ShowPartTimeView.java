@@ -2,6 +2,7 @@ package com.callerel.videoeditor.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -117,7 +118,7 @@ public class ShowPartTimeView extends View {
             canvas.drawRect(left, top + 1, right, top + rowHeight - 1, paint);
             if (p == selectPart) {
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setColor(0xffffffff);
+                paint.setColor(Color.WHITE);
                 canvas.drawRect(left, top + 1, right, top + rowHeight - 1, paint);
             }
         }

@@ -110,13 +110,13 @@ public class TransitionsView extends FrameLayout {
     }
 
     /**
-     * The preceding part is looked up at index i - 1. When there is none (frontVideoPart null), a
+     * The preceding part is looked up at index partIndex - 1. When there is none (frontVideoPart null), a
      * non-NONE type changes nothing, while NONE still clears this part's head.
      */
     private void setTransToPart(VideoPart videoPart, TransRes res) {
         TransitionEffect.VideoTransType videoTransType = res.getVideoTransType();
-        int i = videoProject.indexOfVideoPart(videoPart);
-        VideoPart frontVideoPart = videoProject.getVideoPart(i - 1);
+        int partIndex = videoProject.indexOfVideoPart(videoPart);
+        VideoPart frontVideoPart = videoProject.getVideoPart(partIndex - 1);
         if (videoTransType != TransitionEffect.VideoTransType.NONE) {
             if (frontVideoPart != null) {
                 // If both parts hold the very same source object, the preceding part gets its own
@@ -167,8 +167,8 @@ public class TransitionsView extends FrameLayout {
      * Clears the transition on both sides of the joint and moves the selection back to position 0.
      */
     public void cancelTransition() {
-        int i = videoProject.indexOfVideoPart(videoPart);
-        VideoPart frontVideoPart = videoProject.getVideoPart(i - 1);
+        int partIndex = videoProject.indexOfVideoPart(videoPart);
+        VideoPart frontVideoPart = videoProject.getVideoPart(partIndex - 1);
         if (frontVideoPart != null) {
             frontVideoPart.setEndTransition(null, videoProject.isSizeSupported2());
         }

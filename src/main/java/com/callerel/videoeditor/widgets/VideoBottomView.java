@@ -93,10 +93,10 @@ public class VideoBottomView extends FrameLayout {
         // All six buttons share this one LayoutParams object, width screen / 6. For example, a
         // 1080 px screen gives 180 px per button. Changing it on one button changes all of them.
         // The cast requires the buttons' parent to be a LinearLayout.
-        View btnSticker = findViewById(R.id.btn_filter);
-        LinearLayout.LayoutParams btnLayoutParams = (LinearLayout.LayoutParams) btnSticker.getLayoutParams();
+        View btnFilter = findViewById(R.id.btn_filter);
+        LinearLayout.LayoutParams btnLayoutParams = (LinearLayout.LayoutParams) btnFilter.getLayoutParams();
         btnLayoutParams.width = SysUtil.getScreenWidth(getContext()) / 6;
-        btnSticker.setLayoutParams(btnLayoutParams);
+        btnFilter.setLayoutParams(btnLayoutParams);
         findViewById(R.id.btn_music).setLayoutParams(btnLayoutParams);
         findViewById(R.id.btn_sticker).setLayoutParams(btnLayoutParams);
         findViewById(R.id.btn_text).setLayoutParams(btnLayoutParams);

@@ -144,15 +144,13 @@ public class VideoCanvasView extends FrameLayout {
         }
         // indexOf uses equals, so repeated parts are dropped while first-seen order is kept.
         for (VideoPart part : videoProject.getVideoParts()) {
-            int i = videoParts.indexOf(part);
-            if (i == -1) {
+            if (videoParts.indexOf(part) == -1) {
                 videoParts.add(part);
             }
         }
         List<VideoSource> videoSources = new ArrayList<>();
         for (VideoPart videoPart : videoParts) {
-            VideoSource videoSource = videoPart.getVideoSource();
-            videoSources.add(videoSource);
+            videoSources.add(videoPart.getVideoSource());
 
         }
         List<VideoSource> diffSources = new ArrayList<>();
@@ -186,7 +184,7 @@ public class VideoCanvasView extends FrameLayout {
             int height = videoCanvasScale.height;
             // The label comes from the reduced pixel size, not the raw ratio. For example, 256x144
             // px has gcd 16, which gives "16:9".
-            int max = maxCommonDivisor2(width, height);
+            int max = maxCommonDivisor(width, height);
             int realW = width / max;
             int realH = height / max;
             videoCanvasScale.showText = realW + ":" + realH;
@@ -222,7 +220,7 @@ public class VideoCanvasView extends FrameLayout {
     /**
      * 求两个数的最大公约数
      */
-    public int maxCommonDivisor2(int m, int n) {
+    public int maxCommonDivisor(int m, int n) {
         if (m < n) {// 保证m>n,若m<n,则进行数据交换
             int temp = 0;
             temp = m;

@@ -48,17 +48,17 @@ public class VideoEditBottomView extends FrameLayout {
         int bgColorBarWidth = (int) ((SysUtil.getScreenWidth(getContext()) - SysUtil.dpToPx(getContext(), 50.0F)) / 5.5F * 7.0F);
 
         int width = SysUtil.getScreenWidth(getContext());
-        View viewById = findViewById(R.id.edit_bar_layout);
+        View editBarLayout = findViewById(R.id.edit_bar_layout);
         // The narrower width screen - 50 dp is used only when the computed width is below screen
         // width. That happens only on screens narrower than about 233 dp, where 7 * 50 dp > 1.5 *
         // width.
         if (width > bgColorBarWidth){
             int w = SysUtil.getScreenWidth(getContext()) - SysUtil.dpToPx(getContext(), 50.0F);
-            viewById.setLayoutParams(new LayoutParams(w, LayoutParams.MATCH_PARENT));
-            viewById.setMinimumWidth(w);
+            editBarLayout.setLayoutParams(new LayoutParams(w, LayoutParams.MATCH_PARENT));
+            editBarLayout.setMinimumWidth(w);
         }else {
-            viewById.setLayoutParams(new LayoutParams(bgColorBarWidth, LayoutParams.MATCH_PARENT));
-            viewById.setMinimumWidth(bgColorBarWidth);
+            editBarLayout.setLayoutParams(new LayoutParams(bgColorBarWidth, LayoutParams.MATCH_PARENT));
+            editBarLayout.setMinimumWidth(bgColorBarWidth);
         }
     }
 

@@ -49,7 +49,7 @@ public class VideoProgressView extends FrameLayout {
     private Handler handler = new Handler();
     private List<PartShowHandler> partShowList;
     private VideoProject project;
-    private int scrollState = 0;
+    private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     private int moveLimi = 20;
     private boolean isSommthMove = false;
     private int nowMove;
@@ -142,7 +142,7 @@ public class VideoProgressView extends FrameLayout {
                     // divided by the frame interval and rounded. For example, 500 / 40 = 12.5
                     // rounds to 13. The strip counts as the whole transition, and the rest of the
                     // width is spread over the remaining frames.
-                    int transFrame = (int) Math.round((double) handler.getTransTime() / handler.getVideoPart().getFrameWaitTime());
+                    int transFrame = (int) Math.round(handler.getTransTime() / handler.getVideoPart().getFrameWaitTime());
                     if (nowLocalWidth < handler.getTransWidth()) {
                         WentFrame += transFrame;
                     } else {
@@ -262,13 +262,13 @@ public class VideoProgressView extends FrameLayout {
      * Scrolls so the tapped part's left edge reaches the screen centre, unless the centre already
      * lies within the part. The part's span is counted from 40dp past its left edge.
      */
-    private void selectPartAutoMove(final VideoPart part, PartAdapter.PartHolder context, int position) {
-        View view = context.itemView;
-        int left = SysUtil.getScreenWidth(getContext()) / 2;
+    private void selectPartAutoMove(final VideoPart part, PartAdapter.PartHolder holder, int position) {
+        View view = holder.itemView;
+        int centerX = SysUtil.getScreenWidth(getContext()) / 2;
         int offset = (int) view.getX();
-        int location = (int) offset + view.getWidth();
+        int right = offset + view.getWidth();
         int centerMin = SysUtil.dpToPx(getContext(), 40f) + offset;
-        if (centerMin < left && left < location) {
+        if (centerMin < centerX && centerX < right) {
             // the selected part already covers the center, nothing to move
         } else {
             float move = 0;
@@ -278,12 +278,11 @@ public class VideoProgressView extends FrameLayout {
                     move -= partShowList.get(i).getTransWidth();
                 }
             }
-            float toMove = move;
             isCanChangeNowMove = false;
-            // This scrolls by offset - left. For example, with a screen width of 1080 and a part
+            // This scrolls by offset - centerX. For example, with a screen width of 1080 and a part
             // at x = 900, it scrolls by 360, bringing the part's left edge to 540.
-            recyclerView.smoothScrollBy(-(left - offset), 0);
-            nowMove = Math.round(toMove);
+            recyclerView.smoothScrollBy(-(centerX - offset), 0);
+            nowMove = Math.round(move);
             int frame = 0;
             for (VideoPart videoPart:project.getVideoParts()){
                 if (videoPart == part){
@@ -314,7 +313,7 @@ public class VideoProgressView extends FrameLayout {
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof PartAdapter.PartHolder){
                 PartAdapter.PartHolder holder = (PartAdapter.PartHolder)viewHolder;
-                int dragFlags = 12;
+                int dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                 // The first part may only be dragged or swiped toward the end, and the last only
                 // toward the start.
                 if (holder.position == 0){
@@ -404,8 +403,7 @@ public class VideoProgressView extends FrameLayout {
                 if (i == 0) {
                     handler.setTransition(true);
                 } else {
-                    PartShowHandler lastHandler = partShowList.get(i - 1);
-                    VideoPart lastPart = lastHandler.getVideoPart();
+                    VideoPart lastPart = partShowList.get(i - 1).getVideoPart();
                     if (lastPart.getLengthInTime() >= 2000.0) {
                         handler.setTransition(true);
                     } else {
@@ -426,7 +424,7 @@ public class VideoProgressView extends FrameLayout {
         partAdapter.setOnItemClickListener(listener);
         touchHelper = new ItemTouchHelper(touchHelperCallback);
         touchHelper.attachToRecyclerView(recyclerView);
-        partAdapter.setOnClickAutoMoveListener((part, context, position) -> selectPartAutoMove(part, context, position));
+        partAdapter.setOnClickAutoMoveListener((part, holder, position) -> selectPartAutoMove(part, holder, position));
     }
 
     /**
@@ -441,8 +439,7 @@ public class VideoProgressView extends FrameLayout {
                 if (position == 0) {
                     handler.setTransition(true);
                 } else {
-                    PartShowHandler lastHandler = partShowList.get(position - 1);
-                    VideoPart lastPart = lastHandler.getVideoPart();
+                    VideoPart lastPart = partShowList.get(position - 1).getVideoPart();
                     if (lastPart.getLengthInTime() >= 2000.0) {
                         handler.setTransition(true);
                     } else {
@@ -467,8 +464,7 @@ public class VideoProgressView extends FrameLayout {
                 if (position == 0) {
                     handler.setTransition(true);
                 } else {
-                    PartShowHandler lastHandler = partShowList.get(position - 1);
-                    VideoPart lastPart = lastHandler.getVideoPart();
+                    VideoPart lastPart = partShowList.get(position - 1).getVideoPart();
                     if (lastPart.getLengthInTime() >= 2000.0) {
                         handler.setTransition(true);
                     } else {
@@ -662,16 +658,16 @@ public class VideoProgressView extends FrameLayout {
         if (activity.getPlayView() == null) return;
         if (position >= partShowList.size()) return;
         PartShowHandler handler = partShowList.get(position);
-        double halfTransTime = handler.getTransTime();
+        double transTime = handler.getTransTime();
         float everyPartWidth;
         // Time inside the part maps to pixels in two pieces. The first transTime covers the
         // transition strip, and the rest is spread over the remaining width.
-        if (realTime < halfTransTime) {
-            everyPartWidth = (float) (realTime / halfTransTime) * handler.getTransWidth();
+        if (realTime < transTime) {
+            everyPartWidth = (float) (realTime / transTime) * handler.getTransWidth();
         } else {
             // For example, with transTime 500, transWidth 50, width 300, length 3000 and realTime
             // 1750: 50 + (1250 / 2500) * 250 = 175.
-            everyPartWidth = handler.getTransWidth() + (float) ((realTime - halfTransTime) / (handler.getLengthInTime() - halfTransTime)) * (float) (handler.getWidth() - handler.getTransWidth());
+            everyPartWidth = handler.getTransWidth() + (float) ((realTime - transTime) / (handler.getLengthInTime() - transTime)) * (float) (handler.getWidth() - handler.getTransWidth());
         }
         float allMove = 0;
         for (int i = 0; i < position; i++) {
@@ -708,12 +704,12 @@ public class VideoProgressView extends FrameLayout {
         if (realTime > handler.getVideoPart().getLengthInTime()) {
             return;
         }
-        long halfTransTime = handler.getTransTime();
+        long transTime = handler.getTransTime();
         float everyPartWidth;
-        if (realTime < halfTransTime) {
-            everyPartWidth = (float) (realTime / halfTransTime) * handler.getTransWidth();
+        if (realTime < transTime) {
+            everyPartWidth = (float) (realTime / transTime) * handler.getTransWidth();
         } else {
-            everyPartWidth = handler.getTransWidth() + (float) ((realTime - halfTransTime) / (handler.getLengthInTime() - halfTransTime)) * (float) (handler.getWidth() - handler.getTransWidth());
+            everyPartWidth = handler.getTransWidth() + (float) ((realTime - transTime) / (handler.getLengthInTime() - transTime)) * (float) (handler.getWidth() - handler.getTransWidth());
         }
         float allMove = 0;
         for (int i = 0; i < position; i++) {
@@ -725,7 +721,7 @@ public class VideoProgressView extends FrameLayout {
         if (Math.abs(move) >= 1) {
             int moveInt = Math.round(move);
             boolean isSmothMove = false;
-            if (halfTransTime == 0 && realTime < 500) {
+            if (transTime == 0 && realTime < 500) {
                 isSmothMove = false;
             } else if (Math.abs(moveInt) <= SysUtil.dpToPx(getContext(), 15f)) {
                 isSmothMove = false;

@@ -29,19 +29,18 @@ public class AddMusicRecyclervewAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater mlayoutinfalter = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the attachToRoot flag is ignored and the row gets no parent layout
         // params at inflation.
         View menu_item = mlayoutinfalter.inflate(R.layout.item_addmusic, null,
                 true);
-        ViewHolder viewHolder = new ViewHolder(menu_item);
-        return viewHolder;
+        return new ViewHolder(menu_item);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
     }
 

@@ -101,22 +101,20 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         final BgColorImageRes colorRes = (BgColorImageRes) bgManager.getColorRes(position);
         BitmapUtil.clear(holder.imgStyle);
 
-        final ColorDrawable colorDrawable = new ColorDrawable(colorRes.getColor());
-        holder.imgStyle.setImageDrawable(colorDrawable);
+        holder.imgStyle.setImageDrawable(new ColorDrawable(colorRes.getColor()));
 
     }
 
 
     @Override
-    public MyHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater mlayoutinfalter = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View menu_item = mlayoutinfalter.inflate(R.layout.layout_background_color_item, null,
                 true);
         menu_item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        MyHolder holder = new MyHolder(menu_item);
-        return holder;
+        return new MyHolder(menu_item);
     }
 
 

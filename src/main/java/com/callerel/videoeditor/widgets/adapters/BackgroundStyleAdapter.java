@@ -102,14 +102,12 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
         // 4 show the icon as is. Reordering the manager's entries changes which icons are rounded.
         if (position == 5)
         {
-            Bitmap b =  BitmapUtil.roundCorners(bitmap, SysUtil.dpToPx(mContext,3));
-            holder.imgStyle.setImageBitmap(b);
+            holder.imgStyle.setImageBitmap(BitmapUtil.roundCorners(bitmap, SysUtil.dpToPx(mContext,3)));
 
         }
         else if (position >= 6)
         {
-            Bitmap b =  BitmapUtil.roundCorners(bitmap, SysUtil.dpToPx(mContext,6));
-            holder.imgStyle.setImageBitmap(b);
+            holder.imgStyle.setImageBitmap(BitmapUtil.roundCorners(bitmap, SysUtil.dpToPx(mContext,6)));
         } else
         {
             holder.imgStyle.setImageBitmap(bitmap);

@@ -28,12 +28,12 @@ import mobi.alriro.lib.sysutillib.SysUtil;
  * plain view, depending on isCircle.
  */
 public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int GALLERY_VIEWTYPE = 0;
+    private static final int DEFAULT_SELECT_POS = 0;
     /**
-     * GALLERY_VIEWTYPE is 0, so item 0 is marked selected until the first click. The field is
+     * DEFAULT_SELECT_POS is 0, so item 0 is marked selected until the first click. The field is
      * static and shared by all instances.
      */
-    private static int seletPos = GALLERY_VIEWTYPE;
+    private static int seletPos = DEFAULT_SELECT_POS;
     private BgImageManager bgManager;
     private Context context;
     /**
@@ -57,33 +57,32 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder itemholder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder itemholder, final int position) {
 
         final ItemHolder holder = (ItemHolder) itemholder;
-        final WBRes wbRes = bgManager.getRes(i);
+        final WBRes wbRes = bgManager.getRes(position);
         // Only iconimage is cleared here; circleImageView receives a new bitmap only for circle
         // entries.
         BitmapUtil.clear(holder.iconimage);
-        Bitmap bitmap = wbRes.getIconBitmap();
         // Both branches use this 2dp-rounded copy; the circular view adds its own 50dp clip set in
         // ItemHolder.
-        Bitmap noCircleBitmap = BitmapUtil.roundCorners(bitmap, SysUtil.dpToPx(context, 2));
+        Bitmap roundedBitmap = BitmapUtil.roundCorners(wbRes.getIconBitmap(), SysUtil.dpToPx(context, 2));
 
         if (wbRes.isCircle()) {
-            holder.circleImageView.setImageBitmap(noCircleBitmap);
+            holder.circleImageView.setImageBitmap(roundedBitmap);
             holder.iconimage.setVisibility(View.GONE);
             holder.circleImageView.setVisibility(View.VISIBLE);
             holder.imgIn.setVisibility(View.VISIBLE);
             holder.imgOut.setVisibility(View.VISIBLE);
         } else {
-            holder.iconimage.setImageBitmap(noCircleBitmap);
+            holder.iconimage.setImageBitmap(roundedBitmap);
             holder.circleImageView.setVisibility(View.GONE);
             holder.iconimage.setVisibility(View.VISIBLE);
             holder.imgIn.setVisibility(View.GONE);
             holder.imgOut.setVisibility(View.GONE);
         }
 
-        // Recreated on every bind because it captures this bind's i and wbRes; both views run the
+        // Recreated on every bind because it captures this bind's position and wbRes; both views run the
         // same selection logic.
         holder.circleImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,10 +90,10 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (bgListener != null) {
 
                     int old = seletPos;
-                    seletPos = i;
+                    seletPos = position;
                     bgListener.onClick(wbRes);
                     notifyItemChanged(old);
-                    notifyItemChanged(i);
+                    notifyItemChanged(position);
                     Analytics tracker = Analytics.getInstance();
                     Category homeEvent = new Category("home");
                     homeEvent.put("background", wbRes.getName());
@@ -109,10 +108,10 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (bgListener != null) {
 
                     int old = seletPos;
-                    seletPos = i;
+                    seletPos = position;
                     bgListener.onClick(wbRes);
                     notifyItemChanged(old);
-                    notifyItemChanged(i);
+                    notifyItemChanged(position);
                     Analytics tracker = Analytics.getInstance();
                     Category homeEvent = new Category("home");
                     homeEvent.put("background", wbRes.getName());
@@ -122,7 +121,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         });
         // INVISIBLE keeps the marker's space so the item size stays constant.
-        if (i == seletPos) {
+        if (position == seletPos) {
             holder.selectImage.setVisibility(View.VISIBLE);
         } else {
             holder.selectImage.setVisibility(View.INVISIBLE);
@@ -131,7 +130,7 @@ public class BgColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = View.inflate(context, R.layout.item_bg_list, null);
         v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -40,10 +40,9 @@ public class CanvasAdapter extends RecyclerView.Adapter<CanvasAdapter.ItemHolder
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = View.inflate(context, R.layout.item_video_canvas, null);
-        ItemHolder holder = new ItemHolder(v);
-        return holder;
+        return new ItemHolder(v);
     }
 
     @Override
@@ -93,8 +92,7 @@ public class CanvasAdapter extends RecyclerView.Adapter<CanvasAdapter.ItemHolder
     @Override
     public void onBindViewHolder(final ItemHolder holder, final int position) {
         final VideoCanvasView.CanvasScale canvasScale = scales.get(position);
-        ImageView image = holder.image;
-        image.setOnClickListener(new View.OnClickListener() {
+        holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
@@ -108,10 +106,10 @@ public class CanvasAdapter extends RecyclerView.Adapter<CanvasAdapter.ItemHolder
         });
 
         if (canvasScale.isVideoScale) {
-            image.setImageBitmap(canvasScale.videoIcon);
+            holder.image.setImageBitmap(canvasScale.videoIcon);
             holder.text.setText(canvasScale.showText);
         } else {
-            image.setImageResource(canvasScale.iconSrc);
+            holder.image.setImageResource(canvasScale.iconSrc);
             // Cleared so a recycled holder does not keep a video scale's label.
             holder.text.setText(null);
         }
@@ -137,9 +135,9 @@ public class CanvasAdapter extends RecyclerView.Adapter<CanvasAdapter.ItemHolder
         holder.layout.setLayoutParams(par);
         // Row width is the scale width plus 15dp of spacing. For example, 100px at density 2.0
         // gives 130px.
-        RecyclerView.LayoutParams p1 = new RecyclerView.LayoutParams(
+        RecyclerView.LayoutParams itemParams = new RecyclerView.LayoutParams(
                 canvasScale.width + SysUtil.dpToPx(context, 15), maxHeight);
-        holder.itemView.setLayoutParams(p1);
+        holder.itemView.setLayoutParams(itemParams);
 
     }
 

@@ -3,6 +3,7 @@ package com.callerel.videoeditor.widgets.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -240,7 +241,7 @@ public class PartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 x += handler.getThumbWidth();
             }
             if (pos > 0 && handler.isTransition()) {
-                paint.setColor(pos == selectTransPos ? 0xffff4f6d : handler.getHeadTransition() != null ? 0xffffc107 : 0xffffffff);
+                paint.setColor(pos == selectTransPos ? 0xffff4f6d : handler.getHeadTransition() != null ? 0xffffc107 : Color.WHITE);
                 float r = tw / 3f;
                 canvas.drawRect(tw / 2f - r, h / 2f - r, tw / 2f + r, h / 2f + r, paint);
             }

@@ -18,9 +18,9 @@ import mobi.alriro.ffplayerlib.core.VideoItemInfo;
  */
 public class WorkAdapter extends CheckableAdapter<VideoItemInfo> {
     private final StudioInfoProvider provider;
-    private DraftAdapterListener listener;
+    private WorkAdapterListener listener;
 
-    public interface DraftAdapterListener {
+    public interface WorkAdapterListener {
         void onClickItem(VideoItemInfo videoItemInfo);
 
         void onLongClickItem(VideoItemInfo videoItemInfo);
@@ -39,7 +39,7 @@ public class WorkAdapter extends CheckableAdapter<VideoItemInfo> {
         getData();
     }
 
-    public void setDraftAdapterListener(DraftAdapterListener listener) {
+    public void setWorkAdapterListener(WorkAdapterListener listener) {
         this.listener = listener;
     }
 
