@@ -62,10 +62,10 @@ public class MyMovieApplication extends MultiDexApplication {
         PlayerSettings.rootFolder = PreferencesUtil.get(context,"select_folder_save_root_path","select_folder_save_root_path_key");
 
         String language = Locale.getDefault().getLanguage();
-        String local = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().getCountry();
         x.Ext.init(this);
         // Only Simplified Chinese locales count: language zh, except Taiwan and Hong Kong.
-        if("zh".equals(language)&&!"TW".equals(local)&&!"HK".equals(local)){
+        if("zh".equals(language)&&!"TW".equals(country)&&!"HK".equals(country)){
             SysConfig.isChina = true;
             MusicSysConfig.isChina = true;
         }

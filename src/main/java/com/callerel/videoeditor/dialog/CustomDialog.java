@@ -25,21 +25,21 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     private TextView rightBtn;
     private TextView title;
 
-    public CustomDialog(Context context2) {
-        super(context2, R.style.dialog);
-        this.context = context2;
-        View inflate = LayoutInflater.from(context2).inflate(R.layout.dialog_custom, null);
-        this.title = (TextView) inflate.findViewById(R.id.dialog_custom_title);
-        this.content = (TextView) inflate.findViewById(R.id.dialog_custom_content);
-        this.noContent = (TextView) inflate.findViewById(R.id.dialog_custom_content_no_title);
-        this.leftBtn = (TextView) inflate.findViewById(R.id.dialog_custom_cancel);
-        this.rightBtn = (TextView) inflate.findViewById(R.id.dialog_custom_confirm);
+    public CustomDialog(Context context) {
+        super(context, R.style.dialog);
+        this.context = context;
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
+        this.title = (TextView) view.findViewById(R.id.dialog_custom_title);
+        this.content = (TextView) view.findViewById(R.id.dialog_custom_content);
+        this.noContent = (TextView) view.findViewById(R.id.dialog_custom_content_no_title);
+        this.leftBtn = (TextView) view.findViewById(R.id.dialog_custom_cancel);
+        this.rightBtn = (TextView) view.findViewById(R.id.dialog_custom_confirm);
         this.title.setTypeface(MyMovieApplication.TextFont);
         this.content.setTypeface(MyMovieApplication.ThemeFont);
         this.noContent.setTypeface(MyMovieApplication.TextFont);
         this.leftBtn.setTypeface(MyMovieApplication.TextFont);
         this.rightBtn.setTypeface(MyMovieApplication.TextFont);
-        setContentView(inflate);
+        setContentView(view);
         // The title starts hidden and only appears once setTitle is called.
         this.title.setVisibility(View.GONE);
     }
@@ -72,17 +72,15 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         super.onCreate(bundle);
     }
 
-    public void setCancel(String str) {
-        TextView textView = this.leftBtn;
-        if (textView != null) {
-            textView.setText(str);
+    public void setCancel(String text) {
+        if (this.leftBtn != null) {
+            this.leftBtn.setText(text);
         }
     }
 
-    public void setContent(String str) {
-        TextView textView = this.content;
-        if (textView != null) {
-            textView.setText(str);
+    public void setContent(String text) {
+        if (this.content != null) {
+            this.content.setText(text);
             // Turns off fake bold and replaces the ThemeFont set in the constructor with the
             // default normal typeface, so content set here never uses ThemeFont.
             this.content.getPaint().setFakeBoldText(false);
@@ -90,17 +88,15 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setDelete(String str) {
-        TextView textView = this.rightBtn;
-        if (textView != null) {
-            textView.setText(str);
+    public void setDelete(String text) {
+        if (this.rightBtn != null) {
+            this.rightBtn.setText(text);
         }
     }
 
-    public void setNoContent(String str) {
-        TextView textView = this.noContent;
-        if (textView != null) {
-            textView.setText(str);
+    public void setNoContent(String text) {
+        if (this.noContent != null) {
+            this.noContent.setText(text);
         }
     }
 
@@ -116,11 +112,10 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setTitle(String str) {
-        TextView textView = this.title;
-        if (textView != null) {
-            textView.setVisibility(View.VISIBLE);
-            this.title.setText(str);
+    public void setTitle(String text) {
+        if (this.title != null) {
+            this.title.setVisibility(View.VISIBLE);
+            this.title.setText(text);
         }
     }
 

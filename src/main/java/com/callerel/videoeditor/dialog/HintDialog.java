@@ -13,10 +13,10 @@ public class HintDialog extends Dialog {
     private Context context;
 
     /**
-     * Dismisses itself i milliseconds after construction. The timer starts here, not when show()
+     * Dismisses itself dismissDelayMs milliseconds after construction. The timer starts here, not when show()
      * is called.
      */
-    public HintDialog(Context context, int i) {
+    public HintDialog(Context context, int dismissDelayMs) {
         super(context, R.style.dialog1);
         this.context = context;
         setContentView(LayoutInflater.from(context).inflate(R.layout.dialog_hint, null));
@@ -24,7 +24,7 @@ public class HintDialog extends Dialog {
             public void run() {
                 HintDialog.this.dismiss();
             }
-        }, (long) i);
+        }, dismissDelayMs);
     }
 
     /**
@@ -33,9 +33,8 @@ public class HintDialog extends Dialog {
      */
     public void dismiss() {
         super.dismiss();
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
         }
     }
 

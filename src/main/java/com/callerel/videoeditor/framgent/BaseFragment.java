@@ -28,9 +28,9 @@ public class BaseFragment extends Fragment {
         try {
             if (this.dlg != null) {
                 this.dlg.dismissAllowingStateLoss();
-                FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-                beginTransaction.remove(this.dlg);
-                beginTransaction.commit();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(this.dlg);
+                transaction.commit();
                 this.dlg = null;
             }
         } catch (Exception unused) {
@@ -57,8 +57,8 @@ public class BaseFragment extends Fragment {
     public void selectAllCheck() {
     }
 
-    public void setUserVisible(boolean z) {
-        this.isUserVisible = z;
+    public void setUserVisible(boolean userVisible) {
+        this.isUserVisible = userVisible;
     }
 
     /**
@@ -68,9 +68,9 @@ public class BaseFragment extends Fragment {
     protected void showProcessDialog(FragmentManager fragmentManager) {
         try {
             if (this.dlg != null) {
-                FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-                beginTransaction.remove(this.dlg);
-                beginTransaction.commit();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(this.dlg);
+                transaction.commit();
                 this.dlg = null;
             }
             if (this.dlg == null) {

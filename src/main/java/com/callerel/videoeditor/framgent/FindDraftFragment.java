@@ -58,7 +58,7 @@ public class FindDraftFragment extends BaseFragment {
     private View delLayout;
     private DraftAdapter draftAdapter;
     private boolean isOneRun = true;
-    private boolean isShowDa = true;
+    private boolean isAdPending = true;
     private int iconSize;
     private GridLayoutManager layoutManager;
     private NativeAd nativeAd;
@@ -75,8 +75,8 @@ public class FindDraftFragment extends BaseFragment {
     public static class RecyclerItemDecoration extends RecyclerView.ItemDecoration {
         private float itemSpace;
 
-        public RecyclerItemDecoration(int i) {
-            this.itemSpace = (float) i;
+        public RecyclerItemDecoration(int itemSpace) {
+            this.itemSpace = itemSpace;
         }
 
         public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
@@ -85,15 +85,13 @@ public class FindDraftFragment extends BaseFragment {
             // Example with itemSpace 30: the left column gets left 30 and right 15, the right
             // column gets left 15 and right 30. The middle gap is 15+15=30, matching the outer
             // edges.
-            int childLayoutPosition = recyclerView.getChildLayoutPosition(view) % 2;
-            if (childLayoutPosition == 0) {
-                float f = this.itemSpace;
-                rect.left = (int) f;
-                rect.right = (int) (f / 2.0f);
-            } else if (childLayoutPosition == 1) {
-                float f2 = this.itemSpace;
-                rect.left = (int) (f2 / 2.0f);
-                rect.right = (int) f2;
+            int column = recyclerView.getChildLayoutPosition(view) % 2;
+            if (column == 0) {
+                rect.left = (int) this.itemSpace;
+                rect.right = (int) (this.itemSpace / 2.0f);
+            } else if (column == 1) {
+                rect.left = (int) (this.itemSpace / 2.0f);
+                rect.right = (int) this.itemSpace;
             }
         }
     }
@@ -183,9 +181,9 @@ public class FindDraftFragment extends BaseFragment {
                     }
                 });
                 this.draftAdapter.setDraftAdapterListener(new DraftAdapter.DraftAdapterListener() {
-                    // Deletes the single draft at adapter position i after confirmation and sends
+                    // Deletes the single draft at the given position after confirmation and sends
                     // a "home" screen analytics event.
-                    public void onClickDraftDel(final ProjectDraft projectDraft, final int i) {
+                    public void onClickDraftDel(final ProjectDraft projectDraft, final int position) {
                         final CustomDialog customDialog = new CustomDialog(FindDraftFragment.this.getContext());
                         customDialog.setTitle(FindDraftFragment.this.getResources().getString(R.string.delete_the_draft));
                         customDialog.setContent(FindDraftFragment.this.getResources().getString(R.string.draft_delete_hint));
@@ -198,7 +196,7 @@ public class FindDraftFragment extends BaseFragment {
 
                             public void onClickRight(View view) {
                                 customDialog.dismiss();
-                                FindDraftFragment.this.draftAdapter.delProjectDraft(projectDraft, i);
+                                FindDraftFragment.this.draftAdapter.delProjectDraft(projectDraft, position);
                                 FindDraftFragment.this.refreshNoData();
                                 Analytics analytics = Analytics.getInstance();
 
@@ -263,39 +261,38 @@ public class FindDraftFragment extends BaseFragment {
      * Builds the Facebook native ad view and gives it to the adapter. Synchronized on the fragment
      * so two concurrent calls cannot bind views at once.
      */
-    private synchronized void loadAd(NativeAd nativeAd2) {
-        if (nativeAd2 != null) {
+    private synchronized void loadAd(NativeAd ad) {
+        if (ad != null) {
             // Detaches the ad from any earlier view before it is bound to the newly inflated one.
-            nativeAd2.unregisterView();
+            ad.unregisterView();
             // The fragment may have detached while the ad loaded. Without an activity there is
             // nothing to inflate with.
             if (getActivity() == null) {
                 return;
             }
-            RelativeLayout relativeLayout = (RelativeLayout) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.studio_facebook_native, null, true);
-            RelativeLayout relativeLayout2 = (RelativeLayout) relativeLayout.findViewById(R.id.ad_image_layout);
-            int i = this.iconSize;
+            RelativeLayout adView = (RelativeLayout) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.studio_facebook_native, null, true);
+            RelativeLayout adImageLayout = (RelativeLayout) adView.findViewById(R.id.ad_image_layout);
             // The ad image box is iconSize wide and 4 dp shorter than wide.
-            relativeLayout2.setLayoutParams(new FrameLayout.LayoutParams(i, i - SysUtil.dpToPx(getActivity(), 4.0f)));
-            relativeLayout2.setBackgroundResource(R.mipmap.img_studio_adbg);
-            ((LinearLayout) relativeLayout.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(getActivity(), nativeAd2, true), 0);
-            AdIconView adIconView = (AdIconView) relativeLayout.findViewById(R.id.native_ad_icon);
-            TextView textView = (TextView) relativeLayout.findViewById(R.id.native_ad_title);
-            MediaView mediaView = (MediaView) relativeLayout.findViewById(R.id.native_ad_media);
-            TextView textView2 = (TextView) relativeLayout.findViewById(R.id.native_ad_sponsored_label);
-            Button button = (Button) relativeLayout.findViewById(R.id.native_ad_call_to_action);
-            textView.setText(nativeAd2.getAdvertiserName());
-            button.setVisibility(nativeAd2.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-            button.setText(nativeAd2.getAdCallToAction());
-            textView2.setText(nativeAd2.getSponsoredTranslation());
-            List arrayList = new ArrayList();
-            arrayList.add(adIconView);
-            arrayList.add(mediaView);
-            arrayList.add(textView);
-            arrayList.add(button);
+            adImageLayout.setLayoutParams(new FrameLayout.LayoutParams(this.iconSize, this.iconSize - SysUtil.dpToPx(getActivity(), 4.0f)));
+            adImageLayout.setBackgroundResource(R.mipmap.img_studio_adbg);
+            ((LinearLayout) adView.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(getActivity(), ad, true), 0);
+            AdIconView adIconView = (AdIconView) adView.findViewById(R.id.native_ad_icon);
+            TextView titleView = (TextView) adView.findViewById(R.id.native_ad_title);
+            MediaView mediaView = (MediaView) adView.findViewById(R.id.native_ad_media);
+            TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
+            Button button = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+            titleView.setText(ad.getAdvertiserName());
+            button.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+            button.setText(ad.getAdCallToAction());
+            sponsoredLabel.setText(ad.getSponsoredTranslation());
+            List clickableViews = new ArrayList();
+            clickableViews.add(adIconView);
+            clickableViews.add(mediaView);
+            clickableViews.add(titleView);
+            clickableViews.add(button);
             // Only the icon, media, title and call-to-action views respond to clicks on the ad.
-            nativeAd2.registerViewForInteraction(relativeLayout, mediaView, adIconView, arrayList);
-            this.draftAdapter.setAdView(relativeLayout);
+            ad.registerViewForInteraction(adView, mediaView, adIconView, clickableViews);
+            this.draftAdapter.setAdView(adView);
         }
     }
 
@@ -316,17 +313,17 @@ public class FindDraftFragment extends BaseFragment {
                     try {
                         // The ad view is inflated before the request, so both callbacks share the
                         // same instance.
-                        final NativeContentAdView inflate = (NativeContentAdView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.studio_ad_content, null, true);
+                        final NativeContentAdView adView = (NativeContentAdView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.studio_ad_content, null, true);
                         new AdLoader.Builder(getActivity(), "YOUR_ADMOB_AD_UNIT_ID").forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                             public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-                                if (inflate != null) {
-                                    FindDraftFragment.this.populateContentAdView(nativeContentAd, inflate);
+                                if (adView != null) {
+                                    FindDraftFragment.this.populateContentAdView(nativeContentAd, adView);
                                 }
                             }
                         }).withAdListener(new AdListener() {
-                            public void onAdFailedToLoad(int i) {
-                                Log.e("TAG", "AD广告 加载admob草稿广告 开始加载Admob草稿广告 失败 errorCode=" + i);
-                                super.onAdFailedToLoad(i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                Log.e("TAG", "AD广告 加载admob草稿广告 开始加载Admob草稿广告 失败 errorCode=" + errorCode);
+                                super.onAdFailedToLoad(errorCode);
                             }
 
                             public void onAdLoaded() {
@@ -334,7 +331,7 @@ public class FindDraftFragment extends BaseFragment {
                                 // The view is handed over only if the list and adapter exist when
                                 // the load completes.
                                 if (FindDraftFragment.this.recyclerView != null && FindDraftFragment.this.draftAdapter != null) {
-                                    FindDraftFragment.this.draftAdapter.setAdView(inflate);
+                                    FindDraftFragment.this.draftAdapter.setAdView(adView);
                                 }
                             }
                         }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAd(new AdRequest.Builder().build());
@@ -400,10 +397,9 @@ public class FindDraftFragment extends BaseFragment {
     }
 
     private void populateUnifiedNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView unifiedNativeAdView) {
-        LinearLayout linearLayout = (LinearLayout) unifiedNativeAdView.findViewById(R.id.ad_image_layout);
-        int i = this.iconSize;
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(i, i));
-        linearLayout.setBackgroundResource(R.mipmap.img_studio_adbg);
+        LinearLayout adImageLayout = (LinearLayout) unifiedNativeAdView.findViewById(R.id.ad_image_layout);
+        adImageLayout.setLayoutParams(new LinearLayout.LayoutParams(this.iconSize, this.iconSize));
+        adImageLayout.setBackgroundResource(R.mipmap.img_studio_adbg);
         unifiedNativeAdView.setMediaView((com.google.android.gms.ads.formats.MediaView) unifiedNativeAdView.findViewById(R.id.contentad_image));
         unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.contentad_headline));
         unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.contentad_call_to_action));
@@ -472,9 +468,8 @@ public class FindDraftFragment extends BaseFragment {
 
     public void onDestroy() {
         super.onDestroy();
-        NativeAd nativeAd2 = this.nativeAd;
-        if (nativeAd2 != null) {
-            nativeAd2.destroy();
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
         }
     }
 
@@ -488,17 +483,16 @@ public class FindDraftFragment extends BaseFragment {
             SysConfig.DRAFT_IS_REF = false;
             Log.e("TAF", "FindDraftFragment onResume1.1=" + this.draftAdapter);
 
-            DraftAdapter draftAdapter = this.draftAdapter;
-            if (draftAdapter != null) {
+            if (this.draftAdapter != null) {
                 Log.e("TAF", "FindDraftFragment onResume2");
-                draftAdapter.getData();
+                this.draftAdapter.getData();
                 this.draftAdapter.notifyDataSetChanged();
             }
         }
         // The flag is cleared before loading, so the ad is requested at most once per fragment
         // even if loading fails.
-        if (this.isShowDa && isUserVisible()) {
-            this.isShowDa = false;
+        if (this.isAdPending && isUserVisible()) {
+            this.isAdPending = false;
             callShowAd();
         }
     }

@@ -2,6 +2,7 @@ package com.callerel.videoeditor.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -75,7 +76,7 @@ public class VideoProgress extends View {
         canvas.drawRect(left, cy - barHeight / 2f, right, cy + barHeight / 2f, paint);
         paint.setColor(0xffff4f6d);
         canvas.drawRect(left, cy - barHeight / 2f, x, cy + barHeight / 2f, paint);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(x, cy, thumbRadius, paint);
     }
 

@@ -69,7 +69,7 @@ public class ReverseSpeedJobsTest {
     private byte[] export(Activity activity, int codingType) throws Exception {
         activity.findViewById(R.id.btn_export).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(codingType, intent.getIntExtra("coding_type_key", 0));
+        assertEquals(codingType, intent.getIntExtra(ShareActivity.CODING_TYPE_KEY, 0));
         assertTrue(activity.isFinishing());
         VideoProject project = ShareActivity.videoProject;
         project.setDpi(VideoDpi.DPI_320);
@@ -92,7 +92,7 @@ public class ReverseSpeedJobsTest {
         VideoProject preview = ReflectionHelpers.getField(activity.findViewById(R.id.video_play_view), "project");
         assertEquals(640, preview.getDuration());
 
-        byte[] out = export(activity, 2);
+        byte[] out = export(activity, ShareActivity.CODING_TYPE_REVERSE);
         // 2 x 320 ms at 30 fps: red to blue, then blue back to red.
         assertEquals(19 * FRAME, out.length);
         assertEquals(RED_Y, y(out, 0));
@@ -105,7 +105,7 @@ public class ReverseSpeedJobsTest {
         SpeedActivity activity = start(SpeedActivity.class);
         activity.findViewById(R.id.btn_speed_double).performClick();
 
-        byte[] out = export(activity, 4);
+        byte[] out = export(activity, ShareActivity.CODING_TYPE_SPEED);
         // 320 ms at 2x is 160 ms: 4 frames at 30 fps, the last one blue.
         assertEquals(4 * FRAME, out.length);
         assertEquals(RED_Y, y(out, 1));

@@ -195,7 +195,7 @@ public class ShareActivityTest {
         mp3.get().findViewById(R.id.btn_high).performClick();
         mp3.get().findViewById(R.id.btn_export).performClick();
         Intent next = shadowOf(mp3.get()).getNextStartedActivity();
-        assertEquals(3, next.getIntExtra(ShareActivity.CODING_TYPE_KEY, 0));
+        assertEquals(ShareActivity.CODING_TYPE_VIDEO_TO_MP3, next.getIntExtra(ShareActivity.CODING_TYPE_KEY, 0));
         VideoProject project = ShareActivity.videoProject;
         assertEquals(320000, project.getAudioBitrate());
         assertTrue(project.getSavePath().endsWith("/MyMovie/song clip.AAC"));
