@@ -343,7 +343,7 @@ public class EditMusicView extends FrameLayout {
         }
         float widthScale = (float) duture / oldDuture;
         musicRes.setMusicWidth(widthScale);
-        musicRes.setmValidWidthScale(widthScale);
+        musicRes.setValidWidthScale(widthScale);
         musicTimeControllerTabStrip.addMusicPart(musicRes, musicPart);
         if (isListEmpty) {
             setShowVolumeProgress();

@@ -134,11 +134,11 @@ public class TransitionsView extends FrameLayout {
                 transE.setIconFileName(res.getIconFileName());
                 transE.setSelectedIconPath(res.getSelectedIconPath());
                 videoPart.setHeadTransition(transE);
-                frontVideoPart.setEndTransition(transE , videoProject.isSizeSupported2());
+                frontVideoPart.setEndTransition(transE , videoProject.isSizeSupported());
             }
         } else {
             if (frontVideoPart != null) {
-                frontVideoPart.setEndTransition(null, videoProject.isSizeSupported2());
+                frontVideoPart.setEndTransition(null, videoProject.isSizeSupported());
             }
             videoPart.setHeadTransition(null);
         }
@@ -170,7 +170,7 @@ public class TransitionsView extends FrameLayout {
         int partIndex = videoProject.indexOfVideoPart(videoPart);
         VideoPart frontVideoPart = videoProject.getVideoPart(partIndex - 1);
         if (frontVideoPart != null) {
-            frontVideoPart.setEndTransition(null, videoProject.isSizeSupported2());
+            frontVideoPart.setEndTransition(null, videoProject.isSizeSupported());
         }
         videoPart.setHeadTransition(null);
         transAdapter.setSelectedPos(0);

@@ -10,6 +10,6 @@ public class SoftwareRecorder extends Recorder {
     public SoftwareRecorder(VideoProject videoProject) {
         super(videoProject);
         softwareCodec = true;
-        legacyBuffers = Build.VERSION.SDK_INT < 21;
+        legacyBuffers = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 }

@@ -165,7 +165,7 @@ public class VideoProject implements ObjectOriginator {
         return bgMirrorFlag;
     }
 
-    public boolean isSizeSupported2() {
+    public boolean isSizeSupported() {
         return sizeSupported;
     }
 
@@ -333,9 +333,9 @@ public class VideoProject implements ObjectOriginator {
     }
 
     @Override
-    public void restoreFromMemento(ObjectMemento mementos) {
-        if (mementos instanceof ProjectMemento) {
-            ProjectMemento memento = (ProjectMemento) mementos;
+    public void restoreFromMemento(ObjectMemento objectMemento) {
+        if (objectMemento instanceof ProjectMemento) {
+            ProjectMemento memento = (ProjectMemento) objectMemento;
             this.bgMirrorFlag = memento.isBgMirrorFlag();
             this.canvasScaleFollowVideo = memento.isCanvasScaleFollowVideo();
             this.musicVolume = memento.getMusicVolume();
@@ -425,7 +425,6 @@ public class VideoProject implements ObjectOriginator {
 
         if (dir != null) {
             String savePath = "";
-            String folderName = "";
             // A non-empty savePathDir takes precedence over the external storage folder.
             if (PlayerSettings.savePathDir != null && !PlayerSettings.savePathDir.equals("")) {
                 savePath = PlayerSettings.savePathDir;
@@ -433,13 +432,12 @@ public class VideoProject implements ObjectOriginator {
 
                 savePath = dir.getAbsolutePath() + "/" + PlayerSettings.folderName;
             }
-            folderName = "" + savePath;
             this.savePath = savePath + "/video_" + timestamp + ".mp4";
 
             File outFile = null;
-            File f3 = new File(folderName);
-            if (!f3.exists()) {
-                f3.mkdirs();
+            File folder = new File(savePath);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             outFile = new File(this.savePath);
             try {
@@ -468,7 +466,7 @@ public class VideoProject implements ObjectOriginator {
         memento.setFrameWaitTime(frameWaitTime);
         memento.setOpenAudio(this.openAudio);
         if (this.background != null) {
-            memento.setBackgroundMemento((BackgroundMemento) this.background.createMemento());
+            memento.setBackgroundMemento(this.background.createMemento());
         }
         // Each list is copied under its own lock, so the memento need not reflect one single
         // moment across lists.
@@ -532,12 +530,12 @@ public class VideoProject implements ObjectOriginator {
         return this;
     }
 
-    public void setAudioBitrate(int i) {
-        this.audioBitrate = i;
+    public void setAudioBitrate(int audioBitrate) {
+        this.audioBitrate = audioBitrate;
     }
 
-    public void setVideoRotationDegrees(int vid) {
-        this.videoRotationDegrees = vid;
+    public void setVideoRotationDegrees(int degrees) {
+        this.videoRotationDegrees = degrees;
     }
 
     /**
@@ -618,7 +616,7 @@ public class VideoProject implements ObjectOriginator {
      * Always writes under external storage plus the folder name; savePathDir is not consulted
      * here.
      */
-    public void createAudioFile(String fd) {
+    public void createAudioFile(String fileName) {
 
         File dir = Environment.getExternalStorageDirectory();
 
@@ -627,12 +625,12 @@ public class VideoProject implements ObjectOriginator {
             String folderName = "";
             savePath = dir.getAbsolutePath() + "/" + PlayerSettings.folderName;
             folderName = "" + savePath;
-            savePath = savePath + "/" + fd + ".AAC";
+            savePath = savePath + "/" + fileName + ".AAC";
 
             File outFile = null;
-            File f3 = new File(folderName);
-            if (!f3.exists()) {
-                f3.mkdirs();
+            File folder = new File(folderName);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             outFile = new File(savePath);
             this.savePath=savePath;
@@ -654,8 +652,8 @@ public class VideoProject implements ObjectOriginator {
         return audioBitrate;
     }
 
-    public void setFrameRate(int i) {
-        this.frameRate = i;
+    public void setFrameRate(int frameRate) {
+        this.frameRate = frameRate;
     }
 
     /**
@@ -719,13 +717,13 @@ public class VideoProject implements ObjectOriginator {
                         if (returnVS == null) {
                             if (vpm instanceof ImageVideoPartMemento) {
                                 returnVS = new ImageVideoSource();
-                                ((ImageVideoSource) returnVS).setPath(videoPath);
+                                returnVS.setPath(videoPath);
                             } else {
                                 returnVS = new ClipVideoSource();
                                 // High resolution decoding is chosen when the screen is at least
                                 // 1080 pixels wide.
                                 returnVS.setHighResolution(SysUtil.getScreenWidth(PlayerSettings.context) >= 1080);
-                                ((ClipVideoSource) returnVS).setPath(videoPath);
+                                returnVS.setPath(videoPath);
                             }
                             videoSources.add(returnVS);
                         }
@@ -779,11 +777,11 @@ public class VideoProject implements ObjectOriginator {
                         if (returnVS == null) {
                             if (vpm instanceof ImageVideoPartMemento) {
                                 returnVS = new ImageVideoSource();
-                                ((ImageVideoSource) returnVS).setPath(videoPath);
+                                returnVS.setPath(videoPath);
                             } else {
                                 returnVS = new ClipVideoSource();
                                 returnVS.setHighResolution(SysUtil.getScreenWidth(PlayerSettings.context) >= 1080);
-                                ((ClipVideoSource) returnVS).setPath(videoPath);
+                                returnVS.setPath(videoPath);
                             }
                             videoSources.add(returnVS);
                         }
@@ -882,8 +880,8 @@ public class VideoProject implements ObjectOriginator {
         this.videoScale = videoScale;
     }
 
-    public void setOpenAudio(boolean b) {
-        this.openAudio = b;
+    public void setOpenAudio(boolean openAudio) {
+        this.openAudio = openAudio;
     }
 
     /**
@@ -925,8 +923,8 @@ public class VideoProject implements ObjectOriginator {
         }
     }
 
-    public void setCanvasScaleFollowVideo(boolean b) {
-        this.canvasScaleFollowVideo = b;
+    public void setCanvasScaleFollowVideo(boolean canvasScaleFollowVideo) {
+        this.canvasScaleFollowVideo = canvasScaleFollowVideo;
     }
 
     // Each part's head transition becomes the end transition of the part before it
@@ -1009,25 +1007,25 @@ public class VideoProject implements ObjectOriginator {
      */
     private void restoreFilterParts(ProjectMemento memento) {
         synchronized (filterParts) {
-            List<FilterPartMemento> filterV = memento.getFilterPartMementos();
-            if (filterV != null) {
+            List<FilterPartMemento> filterPartMementos = memento.getFilterPartMementos();
+            if (filterPartMementos != null) {
                 List<FilterPart> tempList = new ArrayList<>();
-                for (FilterPartMemento fp : filterV) {
-                    if (fp instanceof SpotlightFilterPartMemento) {
+                for (FilterPartMemento fpm : filterPartMementos) {
+                    if (fpm instanceof SpotlightFilterPartMemento) {
                         // A spotlight part starts with no filter and zero values; the memento
                         // fills in its real state.
                         SpotlightFilterPart part = new SpotlightFilterPart(GPUFilterType.NOFILTER, 0, 0, this);
-                        part.restoreFromMemento(fp);
+                        part.restoreFromMemento(fpm);
                         tempList.add(part);
-                    } else if (fp instanceof MultipleFilterPartMemento) {
+                    } else if (fpm instanceof MultipleFilterPartMemento) {
                         MultipleFilterPart part = new MultipleFilterPart();
-                        part.restoreFromMemento(fp);
+                        part.restoreFromMemento(fpm);
                         tempList.add(part);
-                    } else if (fp instanceof BaseFilterPartMemento) {
-                        tempList.add(((BaseFilterPartMemento) fp).createFilterPart());
+                    } else if (fpm instanceof BaseFilterPartMemento) {
+                        tempList.add(((BaseFilterPartMemento) fpm).createFilterPart());
                     } else {
                         FilterPart part = new FilterPart();
-                        part.restoreFromMemento(fp);
+                        part.restoreFromMemento(fpm);
                         tempList.add(part);
                     }
                 }
@@ -1041,12 +1039,12 @@ public class VideoProject implements ObjectOriginator {
     public void removeTouchAnimPart(AbsTouchAnimPart absTouchAnimPart) {
         synchronized (touchAnimParts) {
             int index = -1;
-            int itp = 0;
+            int position = 0;
             for (AbsTouchAnimPart p : touchAnimParts) {
                 if (p.getClass() == absTouchAnimPart.getClass()) {
-                    index = itp;
+                    index = position;
                 }
-                itp++;
+                position++;
             }
             if (index != -1) {
                 AbsTouchAnimPart part = touchAnimParts.remove(index);
@@ -1063,8 +1061,8 @@ public class VideoProject implements ObjectOriginator {
         void onDelPart(OverlayPart part);
     }
 
-    public void setBgMirrorFlag(boolean b) {
-        this.bgMirrorFlag = b;
+    public void setBgMirrorFlag(boolean bgMirrorFlag) {
+        this.bgMirrorFlag = bgMirrorFlag;
     }
 
     /**
@@ -1078,9 +1076,7 @@ public class VideoProject implements ObjectOriginator {
     public int timeToFrameIndex(long time) {
         int frameIndex = 0;
         if (slideshow) {
-            double index = (double) (time) / getFrameWaitTime();
-
-            frameIndex = (int) index;
+            frameIndex = (int) (time / getFrameWaitTime());
         } else {
             long duration = 0;
             for (VideoPart part : getVideoParts()) {
@@ -1114,16 +1110,16 @@ public class VideoProject implements ObjectOriginator {
         }
 
         try {
-            MediaCodec mCodec = MediaCodec.createDecoderByType("video/avc");
-            if (Build.VERSION.SDK_INT >= 21) {
-                MediaCodecInfo codecInfo = mCodec.getCodecInfo();
+            MediaCodec codec = MediaCodec.createDecoderByType("video/avc");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                MediaCodecInfo codecInfo = codec.getCodecInfo();
                 MediaCodecInfo.CodecCapabilities cap = codecInfo.getCapabilitiesForType("video/avc");
                 // The decoder is only queried for its limits and is released right after.
                 sizeSupported = cap.getVideoCapabilities().isSizeSupported(maxWidth * 2, maxHeight * 2);
             } else {
                 sizeSupported = false;
             }
-            mCodec.release();
+            codec.release();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1160,37 +1156,37 @@ public class VideoProject implements ObjectOriginator {
                         audioSources.add(mp.getAudioPart().getAudioSource());
                     }
                 }
-                for (AddMusicPartMemento vpm : addMusicPartMementos) {
-                    MusicPart returnVP = null;
+                for (AddMusicPartMemento mpm : addMusicPartMementos) {
+                    MusicPart returnMP = null;
                     for (MusicPart mp : musicParts) {
-                        if (vpm.contains(mp)) {
-                            returnVP = mp;
+                        if (mpm.contains(mp)) {
+                            returnMP = mp;
                             break;
                         }
                     }
-                    if (returnVP != null) {
-                        musicPartList.add(returnVP);
-                        returnVP.restoreFromMemento(vpm);
+                    if (returnMP != null) {
+                        musicPartList.add(returnMP);
+                        returnMP.restoreFromMemento(mpm);
                     } else {
-                        String audioPath = vpm.getAudioPartMemento().getAuidoPath();
+                        String audioPath = mpm.getAudioPartMemento().getAudioPath();
                         if (!(new File(audioPath)).exists()) {
                             continue;
                         }
-                        AudioSource returnVS = null;
+                        AudioSource returnAS = null;
                         for (AudioSource as : audioSources) {
                             if (as.path.equals(audioPath)) {
-                                returnVS = as;
+                                returnAS = as;
                                 break;
                             }
                         }
-                        if (returnVS == null) {
-                            returnVS = new AudioSource();
-                            returnVS.setPath(audioPath);
-                            audioSources.add(returnVS);
+                        if (returnAS == null) {
+                            returnAS = new AudioSource();
+                            returnAS.setPath(audioPath);
+                            audioSources.add(returnAS);
                         }
-                        AudioPart ap = new AudioPart(returnVS);
+                        AudioPart ap = new AudioPart(returnAS);
                         MusicPart mp = new MusicPart(ap);
-                        mp.restoreFromMemento(vpm);
+                        mp.restoreFromMemento(mpm);
                         musicPartList.add(mp);
                     }
                 }
@@ -1218,26 +1214,26 @@ public class VideoProject implements ObjectOriginator {
                 List<AudioSource> audioSources = new ArrayList<>();
                 synchronized (musicParts) {
                     if (addMusicPartMementos.size() > 0) {
-                        for (AddMusicPartMemento vpm : addMusicPartMementos) {
-                            String audioPath = vpm.getAudioPartMemento().getAuidoPath();
+                        for (AddMusicPartMemento mpm : addMusicPartMementos) {
+                            String audioPath = mpm.getAudioPartMemento().getAudioPath();
                             if (!(new File(audioPath)).exists()) {
                                 continue;
                             }
-                            AudioSource returnVS = null;
+                            AudioSource returnAS = null;
                             for (AudioSource as : audioSources) {
                                 if (audioPath.equals(as.path)) {
-                                    returnVS = as;
+                                    returnAS = as;
                                     break;
                                 }
                             }
-                            if (returnVS == null) {
-                                returnVS = new AudioSource();
-                                returnVS.setPath(audioPath);
-                                audioSources.add(returnVS);
+                            if (returnAS == null) {
+                                returnAS = new AudioSource();
+                                returnAS.setPath(audioPath);
+                                audioSources.add(returnAS);
                             }
-                            AudioPart ap = new AudioPart(returnVS);
+                            AudioPart ap = new AudioPart(returnAS);
                             MusicPart mp = new MusicPart(ap);
-                            mp.restoreFromMemento(vpm);
+                            mp.restoreFromMemento(mpm);
                             musicParts.add(mp);
                         }
                     }

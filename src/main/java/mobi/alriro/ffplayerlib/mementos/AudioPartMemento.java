@@ -8,7 +8,7 @@ public class AudioPartMemento implements ObjectMemento {
     private long startTime;
     private long endTime;
 
-    public String getAuidoPath() {
+    public String getAudioPath() {
         return audioPath;
     }
 

@@ -1,11 +1,13 @@
 package mobi.alriro.ffplayerlib.resource;
 
+import android.graphics.Color;
+
 import mobi.alriro.ffplayerlib.mementos.BackgroundMemento;
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;
 
 /** A plain colour (ARGB) behind the video. */
 public class ColorBackgroundRes extends BackgroundRes {
-    private int color = 0xff000000;
+    private int color = Color.BLACK;
 
     public int getColor() {
         return color;

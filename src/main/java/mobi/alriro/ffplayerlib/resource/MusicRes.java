@@ -66,11 +66,11 @@ public class MusicRes extends WBRes {
         this.musicWidth = musicWidth;
     }
 
-    public float getmValidWidthScale() {
+    public float getValidWidthScale() {
         return validWidthScale;
     }
 
-    public void setmValidWidthScale(float validWidthScale) {
+    public void setValidWidthScale(float validWidthScale) {
         this.validWidthScale = validWidthScale;
     }
 }

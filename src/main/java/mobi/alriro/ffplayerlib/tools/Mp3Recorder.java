@@ -1,6 +1,7 @@
 package mobi.alriro.ffplayerlib.tools;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import java.io.BufferedOutputStream;
@@ -73,7 +74,7 @@ public class Mp3Recorder extends Recorder {
         @Override
         public void sample(Encoder encoder, ByteBuffer data, MediaCodec.BufferInfo info) throws IOException {
             int length = info.size + 7;
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, (byte) (((2 - 1) << 6) | (rateIndex << 2) | (channels >> 2)),
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, (byte) (((MediaCodecInfo.CodecProfileLevel.AACObjectLC - 1) << 6) | (rateIndex << 2) | (channels >> 2)),
                     (byte) (((channels & 3) << 6) | (length >> 11)), (byte) ((length & 0x7FF) >> 3), (byte) (((length & 7) << 5) | 0x1F), (byte) 0xFC});
             byte[] payload = new byte[info.size];
             data.get(payload);

@@ -14,6 +14,6 @@ public class SoftReverseRecorder extends ReverseRecorder {
     public SoftReverseRecorder(VideoProject videoProject, VideoPart videoPart, MusicPart musicPart) {
         super(videoProject, videoPart, musicPart);
         softwareCodec = true;
-        legacyBuffers = Build.VERSION.SDK_INT < 21;
+        legacyBuffers = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 }
