@@ -107,7 +107,7 @@ public class BarrageFramePart extends AbsTouchAnimPart {
             showWidth = getIValueFromRelative(285);
         }
 
-        int realWidth = Math.round(showWidth/animImage.getWhScale());
+        int showHeight = Math.round(showWidth/animImage.getWhScale());
         if(slot == 0){
             animImage.setY(random.nextInt(realCanvasHeight/6));
             slot = 1;
@@ -124,8 +124,8 @@ public class BarrageFramePart extends AbsTouchAnimPart {
             animImage.setY(realCanvasHeight/3 + random.nextInt(realCanvasHeight/6));
             slot = 5;
         }else if(slot == 5){
-            // Only the bottom band is shifted up by realWidth.
-            animImage.setY(realCanvasHeight * 5/6 + random.nextInt(realCanvasHeight/6) - realWidth);
+            // Only the bottom band is shifted up by showHeight.
+            animImage.setY(realCanvasHeight * 5/6 + random.nextInt(realCanvasHeight/6) - showHeight);
             slot = 0;
         }
 

@@ -34,8 +34,8 @@ public class CandyFramePart extends AbsTouchAnimPart {
     private int maxCount = 10;
     private float spacing = 130;
 
-    public CandyFramePart(Context context, long start) {
-        super(context, start);
+    public CandyFramePart(Context context, long duration) {
+        super(context, duration);
         // Builds "frame/vd_candy/01.webp" through "frame/vd_candy/08.webp".
         for (int i = 0; i < framePaths.length; i++) {
             framePaths[i] = frameName + (i + 1) + ".webp";

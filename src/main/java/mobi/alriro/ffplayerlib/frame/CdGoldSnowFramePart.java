@@ -18,45 +18,45 @@ import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
  */
 public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
 
-    private static String[] mainPaths = new String[]{
+    private static String[] flakePaths = new String[]{
             "frame/cd_goldsnow/01.webp",
             "frame/cd_goldsnow/02.webp",
             "frame/cd_goldsnow/05.webp",
             "frame/cd_goldsnow/06.webp",
     };
-    private static String[] secondaryPaths = new String[]{
+    private static String[] sparklePaths = new String[]{
             "frame/cd_goldsnow/03.webp",
             "frame/cd_goldsnow/04.webp"
     };
-    private static String[] tertiaryPaths = new String[]{
+    private static String[] snowPaths = new String[]{
             "frame/cd_goldsnow/07.webp"
     };
 
-    private static Bitmap[] mainBitmaps;
-    private static Bitmap[] secondaryBitmaps;
-    private static Bitmap[] tertiaryBitmaps;
+    private static Bitmap[] flakeBitmaps;
+    private static Bitmap[] sparkleBitmaps;
+    private static Bitmap[] snowBitmaps;
 
     static {
-        mainBitmaps = new Bitmap[mainPaths.length];
-        secondaryBitmaps = new Bitmap[secondaryPaths.length];
-        tertiaryBitmaps = new Bitmap[tertiaryPaths.length];
+        flakeBitmaps = new Bitmap[flakePaths.length];
+        sparkleBitmaps = new Bitmap[sparklePaths.length];
+        snowBitmaps = new Bitmap[snowPaths.length];
     }
 
     public CdGoldSnowFramePart(Context context, long totalTime) {
         super(context, totalTime);
         if (addCreateObjectRecord(CdGoldSnowFramePart.class)) {
-            for (int i = 0; i < mainPaths.length; i++) {
-                mainBitmaps[i] = getImageFromAssets(mainPaths[i]);
+            for (int i = 0; i < flakePaths.length; i++) {
+                flakeBitmaps[i] = getImageFromAssets(flakePaths[i]);
             }
 
-            for (int i = 0; i < secondaryPaths.length; i++) {
-                secondaryBitmaps[i] = getImageFromAssets(secondaryPaths[i]);
+            for (int i = 0; i < sparklePaths.length; i++) {
+                sparkleBitmaps[i] = getImageFromAssets(sparklePaths[i]);
             }
 
-            // The bound uses tertiaryBitmaps.length, which the static block sets equal to
-            // tertiaryPaths.length.
-            for (int i = 0; i < tertiaryBitmaps.length; i++) {
-                tertiaryBitmaps[i] = getImageFromAssets(tertiaryPaths[i]);
+            // The bound uses snowBitmaps.length, which the static block sets equal to
+            // snowPaths.length.
+            for (int i = 0; i < snowBitmaps.length; i++) {
+                snowBitmaps[i] = getImageFromAssets(snowPaths[i]);
             }
         }
     }
@@ -69,31 +69,31 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
     @Override
     public void onRelease() {
         if (delCreateObjectRecord(CdGoldSnowFramePart.class)) {
-            for (Bitmap bitmap : mainBitmaps) {
+            for (Bitmap bitmap : flakeBitmaps) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }
             // Nulling the shared slots makes the add methods skip spawning instead of drawing
             // recycled bitmaps.
-            for (int i = 0; i < mainBitmaps.length; i++) {
-                mainBitmaps[i] = null;
+            for (int i = 0; i < flakeBitmaps.length; i++) {
+                flakeBitmaps[i] = null;
             }
-            for (Bitmap bitmap : secondaryBitmaps) {
+            for (Bitmap bitmap : sparkleBitmaps) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }
-            for (int i = 0; i < secondaryBitmaps.length; i++) {
-                secondaryBitmaps[i] = null;
+            for (int i = 0; i < sparkleBitmaps.length; i++) {
+                sparkleBitmaps[i] = null;
             }
-            for (Bitmap bitmap : tertiaryBitmaps) {
+            for (Bitmap bitmap : snowBitmaps) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }
-            for (int i = 0; i < tertiaryBitmaps.length; i++) {
-                tertiaryBitmaps[i] = null;
+            for (int i = 0; i < snowBitmaps.length; i++) {
+                snowBitmaps[i] = null;
             }
         }
 
@@ -133,21 +133,21 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
     //亮光
     private void addBrightnessSparkle(int tx, int ty, long time) {
 
-        if(CdGoldSnowFramePart.secondaryBitmaps==null){
+        if(CdGoldSnowFramePart.sparkleBitmaps==null){
             return;
         }
 
         AnimImage image = new AnimImage(context);
         List<Bitmap> imgList = new ArrayList<>();
 
-        int pos = random.nextInt(CdGoldSnowFramePart.secondaryBitmaps.length);//随机获取某一片
+        int pos = random.nextInt(CdGoldSnowFramePart.sparkleBitmaps.length);//随机获取某一片
         // The bitmap arrays are static and onRelease recycles and nulls them. A slot may therefore
         // be empty or recycled, and then nothing is spawned.
-        if(CdGoldSnowFramePart.secondaryBitmaps[pos]==null ||
-                CdGoldSnowFramePart.secondaryBitmaps[pos].isRecycled()){
+        if(CdGoldSnowFramePart.sparkleBitmaps[pos]==null ||
+                CdGoldSnowFramePart.sparkleBitmaps[pos].isRecycled()){
             return;
         }
-        imgList.add(CdGoldSnowFramePart.secondaryBitmaps[pos]);
+        imgList.add(CdGoldSnowFramePart.sparkleBitmaps[pos]);
         image.setImages(imgList);
         time += random.nextInt(300);
         image.setStartTime(time);
@@ -159,18 +159,18 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
         image.setX(random.nextInt(randwidth - 30));
         // Start y lies between a quarter of the canvas height and 30 px above the bottom. For
         // example, height 1920 gives 480 to 1889.
-        float ty_limit = (canvasHeight / 4.0f);//起始点不高于画面上方四分之一处
-        image.setY(ty_limit + random.nextInt((int) (randheight - 30 - ty_limit)));
+        float minY = (canvasHeight / 4.0f);//起始点不高于画面上方四分之一处
+        image.setY(minY + random.nextInt((int) (randheight - 30 - minY)));
 
         //动画
         List<ValueAnimator> anims = new ArrayList<>();
         // One random shift from 0 to 9 is applied to every brightness keyframe, so each sparkle
         // flickers at a slightly different level.
-        int duplication = random.nextInt(10);
+        int brightShift = random.nextInt(10);
 
-        ObjectAnimator bright = ObjectAnimator.ofInt(image, "brightness", 25 + 10 + duplication, 90 + duplication,
-                60 + duplication, 75 + duplication, 69 + duplication, 29 + 10 + duplication, 69 + duplication,
-                75 + duplication, 69 + duplication, 90 + duplication, 60 + duplication, 75 + duplication, 90 + duplication);
+        ObjectAnimator bright = ObjectAnimator.ofInt(image, "brightness", 25 + 10 + brightShift, 90 + brightShift,
+                60 + brightShift, 75 + brightShift, 69 + brightShift, 29 + 10 + brightShift, 69 + brightShift,
+                75 + brightShift, 69 + brightShift, 90 + brightShift, 60 + brightShift, 75 + brightShift, 90 + brightShift);
         // Each brightness pass lasts duration/15 and reverses forever. The alpha fade over the
         // full duration is what makes the sparkle vanish.
         bright.setDuration(duration / 15);
@@ -188,19 +188,19 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
     //摇动片片(左右摇动,位置随机)
     private void addSwingingFlake(int tx, int ty, long time) {
 
-        if(CdGoldSnowFramePart.mainBitmaps==null){
+        if(CdGoldSnowFramePart.flakeBitmaps==null){
             return;
         }
 
         AnimImage image = new AnimImage(context);
         List<Bitmap> imgList = new ArrayList<>();
-        int pos = random.nextInt(CdGoldSnowFramePart.mainBitmaps.length);//随机获取某一片
-        if(CdGoldSnowFramePart.mainBitmaps[pos]==null
-                || CdGoldSnowFramePart.mainBitmaps[pos].isRecycled()){
+        int pos = random.nextInt(CdGoldSnowFramePart.flakeBitmaps.length);//随机获取某一片
+        if(CdGoldSnowFramePart.flakeBitmaps[pos]==null
+                || CdGoldSnowFramePart.flakeBitmaps[pos].isRecycled()){
             return;
         }
 
-        imgList.add(CdGoldSnowFramePart.mainBitmaps[pos]);
+        imgList.add(CdGoldSnowFramePart.flakeBitmaps[pos]);
         image.setImages(imgList);
         // The relative time is scaled by 1.5, then a random delay below duration/60 is added.
         // nextInt needs a positive bound, so duration must be at least 60 here.
@@ -209,7 +209,7 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
         image.setStartTime(time);
         image.setEndTime(end);
 
-        // Indices 0 and 3 are 01.webp and 06.webp in mainPaths. These get the larger width range.
+        // Indices 0 and 3 are 01.webp and 06.webp in flakePaths. These get the larger width range.
         if (pos == 0 || pos == 3) {
             image.setShowWidth(getIValueFromRelative(random.nextInt(60)) + getIValueFromRelative(90));//随机宽在90~150
         } else {
@@ -220,8 +220,8 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
         int randheight = (int) canvasHeight;
         image.setX(random.nextInt(randwidth));
         // Flakes start somewhere in the top half of the canvas.
-        float ty_limit = random.nextInt(randheight) / 2;
-        image.setY(ty_limit);
+        float startY = random.nextInt(randheight) / 2;
+        image.setY(startY);
 
         List<ValueAnimator> anims = new ArrayList<>();
         ObjectAnimator alpha = ObjectAnimator.ofInt(image, "alpha", 118 + random.nextInt(60), 0);
@@ -245,16 +245,16 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
 
         // Flakes stop falling 200 relative units above the bottom edge.
         float h = canvasHeight - getIValueFromRelative(200);
-        ObjectAnimator flyY = ObjectAnimator.ofFloat(image, "y", ty_limit, h);
+        ObjectAnimator flyY = ObjectAnimator.ofFloat(image, "y", startY, h);
         flyY.setDuration(duration);
         flyY.setInterpolator(new LinearInterpolator());
         anims.add(flyY);
 
         // Turns 60 to 109 degrees, in either direction at random.
         int r = random.nextInt(2) == 0 ? (-60 - random.nextInt(50)) : 60 + random.nextInt(50);
-        ObjectAnimator omar = ObjectAnimator.ofFloat(image, "rotate", 0, r);
-        omar.setDuration(duration);
-        anims.add(omar);
+        ObjectAnimator rotateAnim = ObjectAnimator.ofFloat(image, "rotate", 0, r);
+        rotateAnim.setDuration(duration);
+        anims.add(rotateAnim);
         image.setAnimators(anims);
         animImages.add(image);
     }
@@ -262,19 +262,19 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
     //下落雪花(高度随机)
     private void addFallingSnow(int tx, int ty, long time) {
 
-        if(CdGoldSnowFramePart.tertiaryBitmaps==null){
+        if(CdGoldSnowFramePart.snowBitmaps==null){
             return;
         }
 
         AnimImage image = new AnimImage(context);
         List<Bitmap> imgList = new ArrayList<>();
-        int pos = random.nextInt(CdGoldSnowFramePart.tertiaryBitmaps.length);//随机获取某一片
-        if(CdGoldSnowFramePart.tertiaryBitmaps[pos]==null
-                || CdGoldSnowFramePart.tertiaryBitmaps[pos].isRecycled()){
+        int pos = random.nextInt(CdGoldSnowFramePart.snowBitmaps.length);//随机获取某一片
+        if(CdGoldSnowFramePart.snowBitmaps[pos]==null
+                || CdGoldSnowFramePart.snowBitmaps[pos].isRecycled()){
             return;
         }
 
-        imgList.add(CdGoldSnowFramePart.tertiaryBitmaps[pos]);
+        imgList.add(CdGoldSnowFramePart.snowBitmaps[pos]);
         image.setImages(imgList);
         // Uses the same start-time rule as the flakes: time times 1.5 plus a random delay below
         // duration/60.
@@ -286,16 +286,16 @@ public class CdGoldSnowFramePart  extends AbsTouchAnimPart {
         int randwidth = (int) canvasWidth;
         int randheight = (int) canvasHeight;
         int tw = random.nextInt(randwidth);
-        int ty2_limit = random.nextInt(randheight) / 2;
+        int startY = random.nextInt(randheight) / 2;
         image.setX(tw);
-        image.setY(ty2_limit);
+        image.setY(startY);
         List<ValueAnimator> anims = new ArrayList<>();
         ObjectAnimator alpha = ObjectAnimator.ofInt(image, "alpha", 116 + random.nextInt(60), 0);
         alpha.setDuration(duration);
         anims.add(alpha);
 
         //下落
-        ObjectAnimator flyY = ObjectAnimator.ofFloat(image, "y", ty2_limit, canvasHeight);
+        ObjectAnimator flyY = ObjectAnimator.ofFloat(image, "y", startY, canvasHeight);
         flyY.setDuration(duration);
         flyY.setInterpolator(new LinearInterpolator());
         anims.add(flyY);

@@ -53,55 +53,53 @@ public class EggFramePart extends AbsTouchAnimPart {
 
     /**
      * 生成下落的图片
-     * @param startX 开始时间
+     * @param time 开始时间
      * @param type 0：鸡蛋，1：金色爱心
      */
-    private void spawnImage(long startX,int type){
+    private void spawnImage(long time,int type){
         if(bitmaps==null) return;
         AnimImage animImage=new AnimImage(context);
         List<Bitmap> list=new ArrayList<>();
         int index=0;
         if (type==0){
-            int i = random.nextInt(6);
-            index=i;
+            index=random.nextInt(6);
         }else {
-            int i = random.nextInt(3);
-            index=6+i;
+            index=6+random.nextInt(3);
         }
        list.add(bitmaps[index]);
         animImage.setImages(list);
         // Staggers each image by 0 to duration/2 - 1 so a batch does not fall together. The int
         // cast applies before the division, and duration must be at least 2 or nextInt throws on a
         // non-positive bound.
-        startX+=random.nextInt((int)duration/2);
-        animImage.setStartTime(startX);
-        animImage.setEndTime(startX + duration);
-        int canvasX=getIValueFromRelative(1080.0F);
+        time+=random.nextInt((int)duration/2);
+        animImage.setStartTime(time);
+        animImage.setEndTime(time + duration);
+        int spreadWidth=getIValueFromRelative(1080.0F);
         int pxWidth = 0;
         if (type==0){
              pxWidth =getIValueFromRelative(100.0F)+ random.nextInt(getIValueFromRelative(20.0F));
         }else {
              pxWidth =getIValueFromRelative(10.0F)+ random.nextInt(getIValueFromRelative(10.0F));
         }
-        // Columns cycle 0, 1, 2, 3 across calls but land in quarters 0, 2, 1, 3 of canvasX. For
-        // example, canvasX 1080 gives column 1 a left edge in 540..809 before centering by
+        // Columns cycle 0, 1, 2, 3 across calls but land in quarters 0, 2, 1, 3 of spreadWidth. For
+        // example, spreadWidth 1080 gives column 1 a left edge in 540..809 before centering by
         // pxWidth/2.
         if (columnIndex==0){
-            int width=canvasX/4;
+            int width=spreadWidth/4;
 
             animImage.setX(random.nextInt(width)-pxWidth/2);
             columnIndex=1;
         }else if (columnIndex==1){
-            int width=canvasX/2;
+            int width=spreadWidth/2;
             animImage.setX(width+random.nextInt(width/2)-pxWidth/2);
             columnIndex=2;
         }else if (columnIndex==2){
-            int width=canvasX/4;
+            int width=spreadWidth/4;
             animImage.setX(width+random.nextInt(width)-pxWidth/2);
             columnIndex=3;
         }else if (columnIndex==3){
-            int width=canvasX/4;
-            animImage.setX(canvasX*3/4+random.nextInt(width)-pxWidth/2);
+            int width=spreadWidth/4;
+            animImage.setX(spreadWidth*3/4+random.nextInt(width)-pxWidth/2);
             columnIndex=0;
         }
         animImage.setShowWidth(pxWidth);

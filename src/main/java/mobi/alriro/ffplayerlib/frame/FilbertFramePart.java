@@ -23,8 +23,8 @@ public class FilbertFramePart extends AbsTouchAnimPart {
 	private boolean isFirst = true;
 	private long lastAddTime;
 
-	public FilbertFramePart(Context context, long startTime) {
-		super(context, startTime);
+	public FilbertFramePart(Context context, long duration) {
+		super(context, duration);
 		if(addCreateObjectRecord(FilbertFramePart.class)){
 			for(int i=0; i<imagePaths.length;i++){
 				imageBitmaps[i] = getImageFromAssets(imagePaths[i]);
@@ -82,9 +82,9 @@ public class FilbertFramePart extends AbsTouchAnimPart {
 		animImage.setX(IX );
 		
 		//设置旋转角度
-		boolean positiveAngle = random.nextInt(2) == 0 ? true: false;
-		// positiveAngle true gives -30 to -69. False gives 0 to 9.
-		int angle =  positiveAngle?(-30-random.nextInt(40)): random.nextInt(10);
+		boolean negativeAngle = random.nextInt(2) == 0 ? true: false;
+		// negativeAngle true gives -30 to -69. False gives 0 to 9.
+		int angle =  negativeAngle?(-30-random.nextInt(40)): random.nextInt(10);
 		animImage.setRotate(angle);
 
 
@@ -105,8 +105,8 @@ public class FilbertFramePart extends AbsTouchAnimPart {
 		animators.add(alphaAnimator);
 		
 		//左右移动
-		boolean positive = random.nextInt(2) == 0 ? true: false;
-		int rx = positive?  -getIValueFromRelative(random.nextInt(80)):   getIValueFromRelative(random.nextInt(80));
+		boolean negativeShift = random.nextInt(2) == 0 ? true: false;
+		int rx = negativeShift?  -getIValueFromRelative(random.nextInt(80)):   getIValueFromRelative(random.nextInt(80));
 		ObjectAnimator xAnimator = ObjectAnimator.ofFloat(animImage,
 				"x", new float[] { animImage.getX() + rx});//x的最终位置
 		xAnimator.setDuration(duration);

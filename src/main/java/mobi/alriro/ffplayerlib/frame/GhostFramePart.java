@@ -77,18 +77,18 @@ public class GhostFramePart extends AbsTouchAnimPart {
         AnimImage animImage = new AnimImage(context);
 
         List<Bitmap> tmpFrames = new ArrayList<Bitmap>();
-        float ox = 0;
-        float oy = 0;
+        float startX = 0;
+        float startY = 0;
 
         // The index selects both the image and its path below, so the order of framePaths and the
         // branches must stay in step.
-        int gh = random.nextInt(bitmaps.length);
+        int ghostIndex = random.nextInt(bitmaps.length);
         // Skips when that slot was never loaded or has been released.
-        if (bitmaps[gh] == null || bitmaps[gh].isRecycled()) {
+        if (bitmaps[ghostIndex] == null || bitmaps[ghostIndex].isRecycled()) {
             return;
         }
 
-        tmpFrames.add(bitmaps[gh]);
+        tmpFrames.add(bitmaps[ghostIndex]);
         animImage.setImages(tmpFrames);
 
         // Delays the start by up to half a duration. The cast happens before the division, and
@@ -109,100 +109,100 @@ public class GhostFramePart extends AbsTouchAnimPart {
 
         float px;
         float py;
-        float ox1 = 0;
-        float oy2 = 0;
+        float endX = 0;
+        float endY = 0;
 
         // Values are in 1080-unit space until converted. For example, px 1000 on a 720-wide canvas
         // becomes about 666.7.
-        if (gh == 0) {
+        if (ghostIndex == 0) {
             px = 900 + random.nextInt(280);
             py = 540 + random.nextInt(500);
 
-            ox = px;
-            oy = py;
+            startX = px;
+            startY = py;
 
             // Ends 1100 units left of and 600 above the start.
-            ox1 = px - 1100;
-            oy2 = py - 600;
+            endX = px - 1100;
+            endY = py - 600;
 
-            ox = getFWidthFromRelative(ox);
-            oy = getFHeightFromRelative(oy);
-            ox1 = getFWidthFromRelative(ox1);
-            oy2 = getFHeightFromRelative(oy2);
-            path.moveTo(ox, oy);
+            startX = getFWidthFromRelative(startX);
+            startY = getFHeightFromRelative(startY);
+            endX = getFWidthFromRelative(endX);
+            endY = getFHeightFromRelative(endY);
+            path.moveTo(startX, startY);
 
-            path.quadTo(ox1 + getFWidthFromRelative(100), oy + getFHeightFromRelative(140), ox1, oy2);
-        } else if (gh == 1) {
+            path.quadTo(endX + getFWidthFromRelative(100), startY + getFHeightFromRelative(140), endX, endY);
+        } else if (ghostIndex == 1) {
             px = -300 + random.nextInt(100);
             py = 700 + random.nextInt(380);
 
-            ox = px;
-            oy = py;
+            startX = px;
+            startY = py;
 
-            ox1 = px + 1280;
-            oy2 = py - 700;
+            endX = px + 1280;
+            endY = py - 700;
 
-            ox = getFWidthFromRelative(ox);
-            oy = getFHeightFromRelative(oy);
-            ox1 = getFWidthFromRelative(ox1);
-            oy2 = getFHeightFromRelative(oy2);
-            path.moveTo(ox, oy);
+            startX = getFWidthFromRelative(startX);
+            startY = getFHeightFromRelative(startY);
+            endX = getFWidthFromRelative(endX);
+            endY = getFHeightFromRelative(endY);
+            path.moveTo(startX, startY);
 
-            path.quadTo(ox1 - getFWidthFromRelative(300), oy - getFHeightFromRelative(140), ox1, oy2);
-        } else if (gh == 2) {
+            path.quadTo(endX - getFWidthFromRelative(300), startY - getFHeightFromRelative(140), endX, endY);
+        } else if (ghostIndex == 2) {
             px = 100 - random.nextInt(200);
             py = 800 + random.nextInt(200);
 
-            ox = px;
-            oy = py;
+            startX = px;
+            startY = py;
 
-            ox1 = px + 680;
-            oy2 = py - 1100;
+            endX = px + 680;
+            endY = py - 1100;
 
-            ox = getFWidthFromRelative(ox);
-            oy = getFHeightFromRelative(oy);
-            ox1 = getFWidthFromRelative(ox1);
-            oy2 = getFHeightFromRelative(oy2);
-            path.moveTo(ox, oy);
+            startX = getFWidthFromRelative(startX);
+            startY = getFHeightFromRelative(startY);
+            endX = getFWidthFromRelative(endX);
+            endY = getFHeightFromRelative(endY);
+            path.moveTo(startX, startY);
 
-            path.quadTo(ox1, oy - getFHeightFromRelative(500), ox1, oy2);
-        } else if (gh == 3) {
+            path.quadTo(endX, startY - getFHeightFromRelative(500), endX, endY);
+        } else if (ghostIndex == 3) {
             px = -300 + random.nextInt(100);
             py = 500 + random.nextInt(380);
 
-            ox = px;
-            oy = py;
+            startX = px;
+            startY = py;
 
-            ox1 = 700 + random.nextInt(400);
+            endX = 700 + random.nextInt(400);
             // Unlike the other branches, this end point is random and independent of the start.
-            oy2 = -random.nextInt(200);
+            endY = -random.nextInt(200);
 
-            ox = getFWidthFromRelative(ox);
-            oy = getFHeightFromRelative(oy);
-            ox1 = getFWidthFromRelative(ox1);
-            oy2 = getFHeightFromRelative(oy2);
-            path.moveTo(ox, oy);
+            startX = getFWidthFromRelative(startX);
+            startY = getFHeightFromRelative(startY);
+            endX = getFWidthFromRelative(endX);
+            endY = getFHeightFromRelative(endY);
+            path.moveTo(startX, startY);
 
-            path.quadTo(ox1 - getFWidthFromRelative(200), oy - getFHeightFromRelative(280), ox1, oy2);
-        } else if (gh == 4) {
+            path.quadTo(endX - getFWidthFromRelative(200), startY - getFHeightFromRelative(280), endX, endY);
+        } else if (ghostIndex == 4) {
             px = 150 + random.nextInt(930);
             py = 900 + random.nextInt(380);
 
-            ox = px;
-            oy = py;
+            startX = px;
+            startY = py;
 
-            ox1 = px;
+            endX = px;
             // Straight vertical rise that ends above the top edge.
-            oy2 = -300 - random.nextInt(100);
+            endY = -300 - random.nextInt(100);
 
-            ox = getFWidthFromRelative(ox);
-            oy = getFHeightFromRelative(oy);
-            ox1 = getFWidthFromRelative(ox1);
-            oy2 = getFHeightFromRelative(oy2);
-            path.moveTo(ox, oy);
+            startX = getFWidthFromRelative(startX);
+            startY = getFHeightFromRelative(startY);
+            endX = getFWidthFromRelative(endX);
+            endY = getFHeightFromRelative(endY);
+            path.moveTo(startX, startY);
 
-            path.lineTo(ox1, oy2);
-        } else if (gh == 5) {
+            path.lineTo(endX, endY);
+        } else if (ghostIndex == 5) {
             float left = -50;
             float top = -80;
             float right = 900;
@@ -221,15 +221,15 @@ public class GhostFramePart extends AbsTouchAnimPart {
         // Animates the distance from 0 to the full path length over one duration.
         ValueAnimator moveAnim = ValueAnimator.ofFloat(0, measure.getLength());
         setAnim(moveAnim, minSpDuration);
-        moveAnim.addUpdateListener(new PathPositionListener2(this, measure, animImage));
+        moveAnim.addUpdateListener(new GhostPathPositionListener(this, measure, animImage));
         animators.add(moveAnim);
 
         animImage.setShowWidth(w);
 
-        // Places the image at the path start before the first update. In the arc branch ox and oy
+        // Places the image at the path start before the first update. In the arc branch startX and startY
         // stay 0.
-        animImage.setX(ox);
-        animImage.setY(oy);
+        animImage.setX(startX);
+        animImage.setY(startY);
 
         // Seven keyframes make six segments: a fade in over the first sixth and out over the last
         // sixth. The linear interpolator replaces the accelerate-decelerate one set by setAnim.

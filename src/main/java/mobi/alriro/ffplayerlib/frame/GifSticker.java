@@ -120,8 +120,8 @@ public class GifSticker extends FramePart {
         this(0, context,"frame/gif/15.webp", 0, 0, 0, 0);
     }
 
-    public GifSticker(int rotation, Context context, String path, long startTime, long duration, float centerX, float centerY) {
-        super(rotation, startTime, duration, centerX, centerY);
+    public GifSticker(int phoneWidth, Context context, String path, long startTime, long endTime, float width, float height) {
+        super(phoneWidth, startTime, endTime, width, height);
         SharedGif sharedGif = sharedGifs.get(path);
         this.context = context;
         this.path = path;
@@ -153,7 +153,7 @@ public class GifSticker extends FramePart {
             // total of 333, then 33.0 per frame.
             frameDuration = totalDuration/frameCount;
             // Each sticker draws into its own bitmap even though the holder is shared.
-            bitmap = Bitmap.createBitmap((int)holder.getWidth(), (int)holder.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(holder.getWidth(), holder.getHeight(), Bitmap.Config.ARGB_8888);
         }
     }
 

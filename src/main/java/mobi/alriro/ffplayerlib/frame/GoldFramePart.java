@@ -28,8 +28,8 @@ public class GoldFramePart extends AbsTouchAnimPart {
     private boolean isFirst;
     private long lastAddTime;
 
-    public GoldFramePart(Context context, long startTime) {
-        super(context, startTime);
+    public GoldFramePart(Context context, long duration) {
+        super(context, duration);
         nextColumn = 0;
         isFirst = true;
         if (addCreateObjectRecord(GoldFramePart.class)) {
@@ -49,8 +49,8 @@ public class GoldFramePart extends AbsTouchAnimPart {
         List<Bitmap> bitmapList = new ArrayList<>();
 
         // The index picks both the asset and its base width below.
-        int x2 = random.nextInt(bitmaps.length);
-        bitmapList.add(bitmaps[x2]);
+        int bitmapIndex = random.nextInt(bitmaps.length);
+        bitmapList.add(bitmaps[bitmapIndex]);
 
         animImage.setImages(bitmapList);
 
@@ -71,13 +71,13 @@ public class GoldFramePart extends AbsTouchAnimPart {
 
         int showWidth = 0;
         // Base widths 110, 40, 70 and 35 units follow the order of imagePaths.
-        if (x2 == 0) {
+        if (bitmapIndex == 0) {
             showWidth = getIValueFromRelative(110) + random.nextInt(rw);
-        } else if (x2 == 1) {
+        } else if (bitmapIndex == 1) {
             showWidth = getIValueFromRelative(40) + random.nextInt(rw);
-        } else if (x2 == 2) {
+        } else if (bitmapIndex == 2) {
             showWidth = getIValueFromRelative(70) + random.nextInt(rw);
-        } else if (x2 == 3) {
+        } else if (bitmapIndex == 3) {
             showWidth = getIValueFromRelative(35) + random.nextInt(rw);
         }
         // Cycles the quarters of the width in the order first, third, second, fourth.
@@ -117,7 +117,7 @@ public class GoldFramePart extends AbsTouchAnimPart {
         }
         // Each turn takes half the fall plus 0..199 ms, with a random direction, and repeats until
         // the animators stop.
-        aRAnim.setDuration(aniTime / 2 + random.nextInt(Math.round(200)));
+        aRAnim.setDuration(aniTime / 2 + random.nextInt(200));
         aRAnim.setInterpolator(new LinearInterpolator());
         aRAnim.setRepeatCount(ValueAnimator.INFINITE);
         aRAnim.setRepeatMode(ValueAnimator.RESTART);

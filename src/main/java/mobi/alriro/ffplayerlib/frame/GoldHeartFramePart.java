@@ -70,14 +70,14 @@ public class GoldHeartFramePart extends AbsTouchAnimPart {
         AnimImage animImage = new AnimImage(context);
 
         List<Bitmap> tmpFrames = new ArrayList<Bitmap>();
-        int light = 0;
+        int bitmapIndex = 0;
         if (small == 1) {
             // nextInt(length - 1) + 1 gives 1 to 3 with four paths, so small hearts never use the
             // large image at index 0.
-            light = 1 + random.nextInt(frameBitmaps.length - 1);
+            bitmapIndex = 1 + random.nextInt(frameBitmaps.length - 1);
         }
 
-        tmpFrames.add(frameBitmaps[light]);
+        tmpFrames.add(frameBitmaps[bitmapIndex]);
         animImage.setImages(tmpFrames);
 
         // The start is spread randomly over one duration after the touch offset. The duration must
@@ -95,8 +95,8 @@ public class GoldHeartFramePart extends AbsTouchAnimPart {
             range = getIValueFromRelative(60);
         }
         int w = 0;
-        if (light == 0) {
-            // nextInt(range) needs range > 0. Large hearts (light 0) only occur when small != 1,
+        if (bitmapIndex == 0) {
+            // nextInt(range) needs range > 0. Large hearts (bitmapIndex 0) only occur when small != 1,
             // so they always use the 60-unit range.
             w = getIValueFromRelative(170) + random.nextInt(range);
         } else {

@@ -58,13 +58,11 @@ public class GrassFramePart extends AbsTouchAnimPart {
 
         animImage.setImages(tmpFrames);
 
-        long imageStartTime = time;
-        animImage.setStartTime(imageStartTime);
-        animImage.setEndTime(imageStartTime + duration);
+        animImage.setStartTime(time);
+        animImage.setEndTime(time + duration);
 
-        float sw = 1280;
         // The image is square, getIValueFromRelative(1280) on each side.
-        int w = getIValueFromRelative(sw);
+        int w = getIValueFromRelative(1280);
         float h = w;
         // Offsets centre the square on the canvas. For example, w 1600 on a 1080x1920 canvas gives
         // x -260 and y 160.

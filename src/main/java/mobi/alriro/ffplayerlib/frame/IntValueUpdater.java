@@ -14,7 +14,6 @@ class IntValueUpdater implements ValueAnimator.AnimatorUpdateListener {
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        int f = (int) animation.getAnimatedValue();
-        framePart.touchInterval = f;
+        framePart.touchInterval = (int) animation.getAnimatedValue();
     }
 }

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -47,7 +48,7 @@ public class NyDataFramePart extends AbsTouchAnimPart {
             }
         }
         paint = new Paint();
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setAntiAlias(true);
     }
@@ -104,19 +105,19 @@ public class NyDataFramePart extends AbsTouchAnimPart {
             float w = getIWidthFromRelative(270f * index);
             // The width is in 1080-wide units. For example, a 100 px bitmap on a 540-wide canvas
             // gives round(540 * 130 / 1080) = 65.
-            int wst = getIWidthFromRelative((int) (bmpMaxWidth *1.3f ));
-            animImage.setShowWidth(wst);
+            int showWidth = getIWidthFromRelative((int) (bmpMaxWidth *1.3f ));
+            animImage.setShowWidth(showWidth);
             // The images are laid out around the horizontal centre, 540 of 1080. Index 0 sits 3
             // widths left, index 1 one width left, index 2 one width right less 30 units, and
             // index 3 two widths right.
             if(index == 0){
-                animImage.setX(getIWidthFromRelative(540)-wst*3);
+                animImage.setX(getIWidthFromRelative(540)-showWidth*3);
             }else if(index==1){
-                animImage.setX(getIWidthFromRelative(540)-wst);
+                animImage.setX(getIWidthFromRelative(540)-showWidth);
             }else if(index==2){
-                animImage.setX(getIWidthFromRelative(540)+wst-getIWidthFromRelative(30));
+                animImage.setX(getIWidthFromRelative(540)+showWidth-getIWidthFromRelative(30));
             }else if(index==3){
-                animImage.setX(getIWidthFromRelative(540)+wst*2);
+                animImage.setX(getIWidthFromRelative(540)+showWidth*2);
             }else{
                 animImage.setX(w);
             }
@@ -196,8 +197,8 @@ public class NyDataFramePart extends AbsTouchAnimPart {
             if(animImage instanceof NyDataImage){
                 // This centres the line under the image: left edge plus half the shown width,
                 // minus half the stroke, plus the per-image offset.
-                float x = ((NyDataImage)animImage).getX()+ animImage.getShowWidth() / 2f - w / 2f+((NyDataImage)animImage).getOffsetX();
-                float y = ((NyDataImage)animImage).getY()+((NyDataImage)animImage).getOffsetY();
+                float x = animImage.getX()+ animImage.getShowWidth() / 2f - w / 2f+((NyDataImage)animImage).getOffsetX();
+                float y = animImage.getY()+((NyDataImage)animImage).getOffsetY();
                 x = x * scale;
                 y = y * scale;
                 //Canvas drawLine颜色格式  paint.setARGB(alpha,r,g,b);
@@ -242,45 +243,44 @@ public class NyDataFramePart extends AbsTouchAnimPart {
         }
     }
     @Override
-    protected void onTouch(float x, float y, long cmr) {
+    protected void onTouch(float x, float y, long time) {
         // The stroke width is first set here, so lines drawn before any touch use width 0.
         strokeWidth = getIWidthFromRelative(10);
         // Times are stored relative to the part's startTime.
         if(isFirst){
             for (int i = 0; i < smallBitmaps.length; i++) {
-                addSmallImage(0, 0, cmr-startTime,i);
+                addSmallImage(0, 0, time-startTime,i);
             }
             for (int i = 0;i < 5;i++){
-                addFallingImage(0, 0, cmr-startTime);
+                addFallingImage(0, 0, time-startTime);
             }
             isFirst = false;
-            lastAddTime = cmr;
+            lastAddTime = time;
         }
         //添加的时间间隔
         long interval = duration / 10;
-        if(Math.abs(cmr-lastAddTime)>interval){
+        if(Math.abs(time-lastAddTime)>interval){
             for (int i = 0;i < 5;i++){
-                addFallingImage(0, 0, cmr-startTime);
+                addFallingImage(0, 0, time-startTime);
             }
-            lastAddTime = cmr;
+            lastAddTime = time;
         }
     }
     /**
      * Picks a random large bitmap and skips it if that slot is null or recycled. The start is
      * jittered by 0 to 299 so a batch does not fall in step.
      */
-    private void addFallingImage(int touchX, int touchY,long currentTimeUs) {
+    private void addFallingImage(int touchX, int touchY,long fallStartTime) {
         if(largeBitmaps==null)return;
         AnimImage animImage = new AnimImage(context);
         List<Bitmap> images = new ArrayList<>();
-        int r = random.nextInt(largeBitmaps.length);
-        if(largeBitmaps[r]!=null && (!largeBitmaps[r].isRecycled())){
-            images.add(largeBitmaps[r]);
+        int index = random.nextInt(largeBitmaps.length);
+        if(largeBitmaps[index]!=null && (!largeBitmaps[index].isRecycled())){
+            images.add(largeBitmaps[index]);
             animImage.setImages(images);
-            long s =random.nextInt(300);
-            currentTimeUs = currentTimeUs + s;
-            animImage.setStartTime(currentTimeUs);
-            animImage.setEndTime(currentTimeUs + duration);
+            fallStartTime += random.nextInt(300);
+            animImage.setStartTime(fallStartTime);
+            animImage.setEndTime(fallStartTime + duration);
             int bmpMaxWidth = getIValueFromRelative(1080);
 
             // nextInt(16) gives 0 to 15, so the width spans 19 to 34 reference units.
@@ -288,7 +288,7 @@ public class NyDataFramePart extends AbsTouchAnimPart {
             animImage.setShowWidth(w);
             // The x position is random across the width, minus half the image, so images can
             // overhang either edge.
-            animImage.setX(random.nextInt((int) (bmpMaxWidth)) - w*1f/2);
+            animImage.setX(random.nextInt(bmpMaxWidth) - w*1f/2);
             List<ValueAnimator> valueAnimatorList = new ArrayList<>();
             ObjectAnimator anim;
             // Falls from just above the top edge, at -w, to the bottom.

@@ -105,23 +105,23 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
     }
 
     @Override
-    public void onTouch(float x, float y, long cmr) {
+    public void onTouch(float x, float y, long time) {
         Log.e("TAG"," random.nextInt(bmps.size()="+random.nextInt(frameStates.size()));
         // Two images are spawned when more than 2 has passed since the previous touch. lastAddTime
         // is updated on every call.
-        if(Math.abs(cmr-lastAddTime)>2){
+        if(Math.abs(time-lastAddTime)>2){
             // frameStates must be non-empty, because nextInt(0) throws.
-            addPassThroughImage(cmr-startTime,random.nextInt(frameStates.size()));
-            addPassThroughImage(cmr-startTime,random.nextInt(frameStates.size()));
+            addPassThroughImage(time-startTime,random.nextInt(frameStates.size()));
+            addPassThroughImage(time-startTime,random.nextInt(frameStates.size()));
         }
-        lastAddTime = cmr;
+        lastAddTime = time;
     }
 
     @SuppressLint("AnimatorKeep")
-    private void addPassThroughImage(long startTime,int clickIndex) {
+    private void addPassThroughImage(long startTime,int imageIndex) {
         AnimImage animImage = new AnimImage(context);
         List<Bitmap> images = new ArrayList<>();
-        images.add(frameStates.get(clickIndex).getBitmap());
+        images.add(frameStates.get(imageIndex).getBitmap());
         animImage.setImages(images);
         //在画面宽度内随机获取一个x
         animImage.setX(random.nextInt((int) canvasWidth));
@@ -133,44 +133,44 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
         // The animators run 1800, well within this 10000 lifetime.
         animImage.setEndTime(startTime + 10000);
         animImage.setAlpha(255);
-        frameStates.get(clickIndex).setAngle(random.nextInt(360));
-        // a is max(width, height). Half the canvas diagonal is at most a * 0.707, so a radius of a
+        frameStates.get(imageIndex).setAngle(random.nextInt(360));
+        // maxSide is max(width, height). Half the canvas diagonal is at most maxSide * 0.707, so a radius of maxSide
         // plus about 0.6 canvas widths always puts the end point outside the canvas. For example,
         // 1080x1920 gives r = 1920 + 648 = 2568.
-        float a = canvasWidth;
-        if (a < canvasHeight){
-            a = canvasHeight;
+        float maxSide = canvasWidth;
+        if (maxSide < canvasHeight){
+            maxSide = canvasHeight;
         }
         //半径
-        float r = a + canvasWidth / 10 * 6;
+        float r = maxSide + canvasWidth / 10 * 6;
         //初始值
         //startX = 屏幕中心点 + canvasWidth / 8 * sinX
-        frameStates.get(clickIndex).setStartX((float) ((canvasWidth / 2f + ((canvasWidth / 8f) * Math.sin(frameStates.get(clickIndex).getAngle() * Math.PI / 180.0)))));
+        frameStates.get(imageIndex).setStartX((float) ((canvasWidth / 2f + ((canvasWidth / 8f) * Math.sin(frameStates.get(imageIndex).getAngle() * Math.PI / 180.0)))));
         //startY = 屏幕中心点 - canvasWidth / 8 * cosX
-        frameStates.get(clickIndex).setStartY((float) ((canvasHeight / 2f - ((canvasWidth / 8f) * Math.cos(frameStates.get(clickIndex).getAngle() * Math.PI / 180.0)))));
+        frameStates.get(imageIndex).setStartY((float) ((canvasHeight / 2f - ((canvasWidth / 8f) * Math.cos(frameStates.get(imageIndex).getAngle() * Math.PI / 180.0)))));
 
         //EndX = 屏幕中心点 + r * sinX
-        frameStates.get(clickIndex).setEndX((float) (canvasWidth / 2f + (r * Math.sin(frameStates.get(clickIndex).getAngle() * Math.PI / 180.0))));
+        frameStates.get(imageIndex).setEndX((float) (canvasWidth / 2f + (r * Math.sin(frameStates.get(imageIndex).getAngle() * Math.PI / 180.0))));
         //EndY = 屏幕中心点 - r * cosX
-        frameStates.get(clickIndex).setEndY((float) (canvasHeight / 2f - (r * Math.cos(frameStates.get(clickIndex).getAngle() * Math.PI / 180.0))));
+        frameStates.get(imageIndex).setEndY((float) (canvasHeight / 2f - (r * Math.cos(frameStates.get(imageIndex).getAngle() * Math.PI / 180.0))));
 
         //新建存放动画的对象
         List<ValueAnimator> valueAnimatorList = new ArrayList<>();
         //新建Y轴移动的动画
         ObjectAnimator anim = ObjectAnimator.ofFloat(animImage, "y", new float[]{
-                frameStates.get(clickIndex).getStartY(),
-                frameStates.get(clickIndex).getEndY()});
+                frameStates.get(imageIndex).getStartY(),
+                frameStates.get(imageIndex).getEndY()});
         // Linear x and y over the same 1800 make the path a straight line from start to end.
         setAnim(anim,1800);
         //新建X轴移动的偏差角度移动动画
         ObjectAnimator animx = ObjectAnimator.ofFloat(animImage, "x", new float[]{
-                frameStates.get(clickIndex).getStartX(),
-                frameStates.get(clickIndex).getEndX()});
+                frameStates.get(imageIndex).getStartX(),
+                frameStates.get(imageIndex).getEndX()});
         setAnim(animx,1800);
         //宽度缩放动画
         ObjectAnimator widthAnim = ObjectAnimator.ofFloat(animImage, "showWidth", new float[]{
-                animImage.getShowWidth() * frameStates.get(clickIndex).getStartScale(),
-                animImage.getShowWidth() * frameStates.get(clickIndex).getEndScale()
+                animImage.getShowWidth() * frameStates.get(imageIndex).getStartScale(),
+                animImage.getShowWidth() * frameStates.get(imageIndex).getEndScale()
         });
         setAnim(widthAnim,1800);
         //List封装动画，存入animImage
@@ -178,7 +178,7 @@ public class PassThroughFramePart extends AbsTouchAnimPart {
         valueAnimatorList.add(animx);
         valueAnimatorList.add(widthAnim);
         // The image is rotated by the same angle as its travel direction.
-        animImage.setRotate(frameStates.get(clickIndex).getAngle());
+        animImage.setRotate(frameStates.get(imageIndex).getAngle());
         animImage.setAnimators(valueAnimatorList);
         animImages.add(animImage);
     }

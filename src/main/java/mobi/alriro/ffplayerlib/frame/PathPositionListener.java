@@ -22,9 +22,9 @@ class PathPositionListener implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animator must produce Float values, or this cast throws ClassCastException.
-        float v0 = (Float) animation.getAnimatedValue();
+        float distance = (Float) animation.getAnimatedValue();
         float[] posF = new float[2];
-        measure.getPosTan(v0, posF, null);
+        measure.getPosTan(distance, posF, null);
         image.setX(posF[0]);// 把当前点的x坐标设置给image
         image.setY(posF[1]);// 把当前点的y坐标设置给image
     }

@@ -36,7 +36,7 @@ public class PinkLoveFramePart extends AbsTouchAnimPart {
     };
     private static Bitmap[] bitmaps = new Bitmap[imagePaths.length];
     private boolean isFirst = true;
-    private long lastAddTime, lastAddTime2;
+    private long lastAddTime, lastLargeAddTime;
     private int nextSide;
 
     /**
@@ -71,13 +71,13 @@ public class PinkLoveFramePart extends AbsTouchAnimPart {
             addSmallFloatImage(currentTime - startTime);
             isFirst = false;
             lastAddTime = currentTime;
-            lastAddTime2 = currentTime;
+            lastLargeAddTime = currentTime;
         }
         // A large image is added at most every 600 ms and a small one every 300 ms. Math.abs makes
         // a jump back in time also count as elapsed.
-        if (Math.abs(currentTime - lastAddTime2) > 600) {
+        if (Math.abs(currentTime - lastLargeAddTime) > 600) {
             addLargeFloatImage(currentTime - startTime);
-            lastAddTime2 = currentTime;
+            lastLargeAddTime = currentTime;
         }
 
         if (Math.abs(currentTime - lastAddTime) > 300) {
@@ -96,9 +96,9 @@ public class PinkLoveFramePart extends AbsTouchAnimPart {
 
         // Picks one of the two assets, so this bound must match imagePaths. If that bitmap is
         // missing or recycled, nothing is added and nextSide does not advance.
-        int x = random.nextInt(2);
-        if (bitmaps[x] != null && !bitmaps[x].isRecycled()) {
-            bitmapList.add(bitmaps[x]);
+        int bitmapIndex = random.nextInt(2);
+        if (bitmaps[bitmapIndex] != null && !bitmaps[bitmapIndex].isRecycled()) {
+            bitmapList.add(bitmaps[bitmapIndex]);
         } else {
             return;
         }
@@ -167,9 +167,9 @@ public class PinkLoveFramePart extends AbsTouchAnimPart {
         AnimImage animImage = new AnimImage(context);
         List<Bitmap> bitmapList = new ArrayList<>();
 
-        int x = random.nextInt(2);
-        if (bitmaps[x] != null && !bitmaps[x].isRecycled()) {
-            bitmapList.add(bitmaps[x]);
+        int bitmapIndex = random.nextInt(2);
+        if (bitmaps[bitmapIndex] != null && !bitmaps[bitmapIndex].isRecycled()) {
+            bitmapList.add(bitmaps[bitmapIndex]);
         } else {
             return;
         }

@@ -83,7 +83,7 @@ public class RainFramePart extends FramePart {
 			b = t + (int)h;
 		}else {
 			t = 0;
-			b = (int)bitmap.getHeight();
+			b = bitmap.getHeight();
 		}
 		
 		

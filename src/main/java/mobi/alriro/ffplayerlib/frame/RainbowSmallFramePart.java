@@ -23,10 +23,9 @@ public class RainbowSmallFramePart extends FramePart{
 
     private void loadFrames() {
         frames = new ArrayList<>();
-        String path = framesDir;
         try {
-            for (String name : PlayerSettings.context.getAssets().list(path)) {
-                frames.add((loadBitmap(path + "/" + name)));
+            for (String name : PlayerSettings.context.getAssets().list(framesDir)) {
+                frames.add((loadBitmap(framesDir + "/" + name)));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -42,9 +41,7 @@ public class RainbowSmallFramePart extends FramePart{
         if (startTime > time || time > endTime) return;
 
         // Always the first asset the directory listing returns.
-        int index = 0;
-
-        bitmap = frames.get(index);
+        bitmap = frames.get(0);
 		
 		if (bitmap == null || bitmap.isRecycled()) return;
 		
@@ -74,7 +71,7 @@ public class RainbowSmallFramePart extends FramePart{
 			b = t + (int)h;
 		}else {
 			t = 0;
-			b = (int)bitmap.getHeight();
+			b = bitmap.getHeight();
 		}
 		
 		

@@ -111,9 +111,9 @@ public class RoseFramePart extends AbsTouchAnimPart {
         AnimImage animImage = new AnimImage(context);
         List<Bitmap> bitmapList = new ArrayList<>();
 
-        int x2 = random.nextInt(bitmaps.length);
-        if (bitmaps[x2] != null && !bitmaps[x2].isRecycled()) {
-            bitmapList.add(bitmaps[x2]);
+        int bitmapIndex = random.nextInt(bitmaps.length);
+        if (bitmaps[bitmapIndex] != null && !bitmaps[bitmapIndex].isRecycled()) {
+            bitmapList.add(bitmaps[bitmapIndex]);
         } else {
             return;
         }
@@ -144,17 +144,17 @@ public class RoseFramePart extends AbsTouchAnimPart {
             pathStep = length / pathSlots;
         }
 
-        int len = 0;
+        int slot = 0;
         // Retries until it draws a slot not used before.
         do {
-            len = random.nextInt(pathSlots);
-        } while (usedSlots.contains(len));
-        usedSlots.add(len);
+            slot = random.nextInt(pathSlots);
+        } while (usedSlots.contains(slot));
+        usedSlots.add(slot);
 
         float[] position = new float[2];
         // Converts the slot to a distance along the perimeter, then centres the image on that
         // point.
-        pathMeasure.getPosTan(pathStep * len, position, null);
+        pathMeasure.getPosTan(pathStep * slot, position, null);
         animImage.setShowWidth(w);
         animImage.setX(position[0] - w / 2);
         animImage.setY(position[1] - h / 2f);

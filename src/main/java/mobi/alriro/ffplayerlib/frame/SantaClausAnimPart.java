@@ -38,8 +38,7 @@ public class SantaClausAnimPart extends AbsTouchAnimPart {
     public SantaClausAnimPart(Context context, long duration) {
         super(context, duration);
 
-        boolean c = addCreateObjectRecord(SantaClausAnimPart.class);
-        if (c) {
+        if (addCreateObjectRecord(SantaClausAnimPart.class)) {
             for (int i = 0; i < framePaths.length; i++) {
                 bitmaps[i] = BitmapUtil.loadAssetBitmap(context.getResources(), framePaths[i]);
             }
@@ -59,17 +58,17 @@ public class SantaClausAnimPart extends AbsTouchAnimPart {
 
         // Picks from 1 to length-1, here 1 to 5. Index 0 is reserved for the first image of a
         // batch. At least two paths are needed, or nextInt gets bound 0.
-        int dx = random.nextInt(bitmaps.length - 1);
+        int frameIndex = random.nextInt(bitmaps.length - 1);
 
-        dx = dx + 1;
+        frameIndex = frameIndex + 1;
 
         //每批的第一张使用第0帧
         if (needsReset) {
             needsReset = false;
-            dx = 0;
+            frameIndex = 0;
         }
 
-        list.add(bitmaps[dx]);
+        list.add(bitmaps[frameIndex]);
         animImage.setImages(list);
 
         // Staggers the start by up to a quarter of duration. Duration must be at least 4 so the
@@ -77,10 +76,10 @@ public class SantaClausAnimPart extends AbsTouchAnimPart {
         long startTime = showTime + random.nextInt((int) duration / 4);
         long endTime = startTime + duration;
 
-        if (dx != 0) {
+        if (frameIndex != 0) {
             // nextInt(100) - 200 lies in -200 to -101, so images other than frame 0 live 101 to
             // 200 ms longer than duration.
-            endTime = endTime - (long) (random.nextInt(100) - 200);
+            endTime = endTime - (random.nextInt(100) - 200);
         }
 
         long dTime = endTime - startTime;
@@ -97,11 +96,11 @@ public class SantaClausAnimPart extends AbsTouchAnimPart {
         int aw = 0;
         // The batch's frame-0 image is eight times the base width of images 1 to 3 (200 against
         // 25), plus up to 20 jitter.
-        if (dx == 0) {
+        if (frameIndex == 0) {
             aw = getIValueFromRelative(200) + random.nextInt(getIValueFromRelative(20));
-        } else if (dx == 4) {
+        } else if (frameIndex == 4) {
             aw = getIValueFromRelative(75) + random.nextInt(getIValueFromRelative(20));
-        } else if (dx == 5) {
+        } else if (frameIndex == 5) {
             aw = getIValueFromRelative(50) + random.nextInt(getIValueFromRelative(20));
         } else {
             aw = getIValueFromRelative(25) + random.nextInt(getIValueFromRelative(20));
@@ -163,8 +162,7 @@ public class SantaClausAnimPart extends AbsTouchAnimPart {
 
     @Override
     public void onRelease() {
-        boolean c = delCreateObjectRecord(SantaClausAnimPart.class);
-        if (c) {
+        if (delCreateObjectRecord(SantaClausAnimPart.class)) {
             for (Bitmap bitmap : bitmaps) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -178,28 +176,28 @@ public class SantaClausAnimPart extends AbsTouchAnimPart {
     }
 
     @Override
-    public void onTouch(float x, float y, long startTime) {
+    public void onTouch(float x, float y, long time) {
         // The first touch seeds 15 images, using frame 0 first because needsReset starts true.
         // lastAddTime is set to this touch, so the interval check below adds no second batch.
         if (isFirst) {
             for (int i = 0; i < 15; i++) {
                 // Show times are relative to this part's startTime.
-                addAnimImage(0, 0, startTime - this.startTime);
+                addAnimImage(0, 0, time - this.startTime);
             }
 
             isFirst = false;
-            lastAddTime = startTime;
+            lastAddTime = time;
         }
 
         // A new batch of 15 comes only after more than a quarter of duration since the last batch.
         // needsReset makes its first image frame 0 again.
-        if (Math.abs(startTime - lastAddTime) > duration / 4) {
+        if (Math.abs(time - lastAddTime) > duration / 4) {
             needsReset = true;
             for (int i = 0; i < 15; i++) {
-                addAnimImage(0, 0, startTime - this.startTime);
+                addAnimImage(0, 0, time - this.startTime);
             }
 
-            lastAddTime = startTime;
+            lastAddTime = time;
         }
     }
 }

@@ -38,8 +38,7 @@ public class SnowAnimPart extends AbsTouchAnimPart {
     public SnowAnimPart(Context context, long duration) {
         super(context, duration);
 
-        boolean c = addCreateObjectRecord(SnowAnimPart.class);
-        if (c) {
+        if (addCreateObjectRecord(SnowAnimPart.class)) {
             for (int i = 0; i < framePaths.length; i++) {
                 bitmaps[i] = BitmapUtil.loadAssetBitmap(context.getResources(), framePaths[i]);
             }
@@ -58,9 +57,9 @@ public class SnowAnimPart extends AbsTouchAnimPart {
 
         // Any of the six images can be chosen. There is no reserved first image, unlike the Santa
         // part.
-        int dx = random.nextInt(bitmaps.length);
+        int frameIndex = random.nextInt(bitmaps.length);
 
-        list.add(bitmaps[dx]);
+        list.add(bitmaps[frameIndex]);
         animImage.setImages(list);
 
         // Start jitter is 0 to 199 ms, and every flake lives exactly duration.
@@ -80,17 +79,17 @@ public class SnowAnimPart extends AbsTouchAnimPart {
         int aw = 0;
         // Each image index has its own base width, from 7 to 70 relative units, plus up to 20
         // jitter. An index with no branch here keeps aw at 0.
-        if (dx == 0) {
+        if (frameIndex == 0) {
             aw = getIValueFromRelative(70) + random.nextInt(getIValueFromRelative(20));
-        } else if (dx == 1) {
+        } else if (frameIndex == 1) {
             aw = getIValueFromRelative(7) + random.nextInt(getIValueFromRelative(20));
-        } else if (dx == 2) {
+        } else if (frameIndex == 2) {
             aw = getIValueFromRelative(15) + random.nextInt(getIValueFromRelative(20));
-        } else if (dx == 3) {
+        } else if (frameIndex == 3) {
             aw = getIValueFromRelative(25) + random.nextInt(getIValueFromRelative(20));
-        } else if (dx == 4) {
+        } else if (frameIndex == 4) {
             aw = getIValueFromRelative(30) + random.nextInt(getIValueFromRelative(20));
-        } else if (dx == 5) {
+        } else if (frameIndex == 5) {
             aw = getIValueFromRelative(10) + random.nextInt(getIValueFromRelative(20));
         }
 
@@ -159,8 +158,7 @@ public class SnowAnimPart extends AbsTouchAnimPart {
 
     @Override
     public void onRelease() {
-        boolean c = delCreateObjectRecord(SnowAnimPart.class);
-        if (c) {
+        if (delCreateObjectRecord(SnowAnimPart.class)) {
             for (Bitmap bitmap : bitmaps) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -174,27 +172,27 @@ public class SnowAnimPart extends AbsTouchAnimPart {
     }
 
     @Override
-    public void onTouch(float x, float y,long startTime) {
+    public void onTouch(float x, float y,long time) {
         // The first touch seeds 10 flakes. lastAddTime is set to this touch, so the interval check
         // below adds no second batch.
         if (isFirst) {
             for (int i = 0; i < 10; i++) {
-                addAnimImage(0,0, startTime - this.startTime);
+                addAnimImage(0,0, time - this.startTime);
             }
 
             isFirst = false;
-            lastAddTime = startTime;
+            lastAddTime = time;
         }
 
         // Adds 10 more flakes once more than an eighth of duration has passed: a 4000 ms duration
         // means one batch per 500+ ms.
-        if (Math.abs(startTime - lastAddTime) > duration / 8) {
+        if (Math.abs(time - lastAddTime) > duration / 8) {
             for (int i = 0; i < 10; i++) {
-                addAnimImage(0,0, startTime - this.startTime);
+                addAnimImage(0,0, time - this.startTime);
             }
 
 
-            lastAddTime = startTime;
+            lastAddTime = time;
         }
     }
 }

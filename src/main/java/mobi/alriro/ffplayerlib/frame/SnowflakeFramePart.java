@@ -82,11 +82,11 @@ public class SnowflakeFramePart extends AbsTouchAnimPart {
 		}
 		AnimImage animImage = new AnimImage(context);
 		List<Bitmap> bitmaps = new ArrayList<>();
-		int iRandom = random.nextInt(imageBitmaps.length);
-		if (imageBitmaps[iRandom] == null || imageBitmaps[iRandom].isRecycled()) {
+		int imageIndex = random.nextInt(imageBitmaps.length);
+		if (imageBitmaps[imageIndex] == null || imageBitmaps[imageIndex].isRecycled()) {
 			return;
 		} 
-		bitmaps.add(imageBitmaps[iRandom]);
+		bitmaps.add(imageBitmaps[imageIndex]);
 		animImage.setImages(bitmaps);
 		// Starts are staggered by 0–299 ms so a batch does not appear all at once.
 		long sTime = touchTime + random.nextInt(300);
@@ -98,9 +98,9 @@ public class SnowflakeFramePart extends AbsTouchAnimPart {
 		int showWidth;
 		// Image 0 is drawn largest (150–209 relative), image 2 smallest (35–49), and the rest at
 		// 50–89.
-		if(iRandom == 0){
+		if(imageIndex == 0){
 			showWidth = getIValueFromRelative(150) + getIValueFromRelative(random.nextInt(60));
-		}else if(iRandom == 2){
+		}else if(imageIndex == 2){
 			showWidth = getIValueFromRelative(35) + getIValueFromRelative(random.nextInt(15));
 		}else{
 			showWidth = getIValueFromRelative(50) + getIValueFromRelative(random.nextInt(40));
@@ -131,8 +131,8 @@ public class SnowflakeFramePart extends AbsTouchAnimPart {
 		ObjectAnimator scaleXAnimator=null,scaleYAnimator=null;
 		
 		// Two variants: shrink to 0.3 or grow to 1.3. Both also sway and fall.
-		int iRandom2 = random.nextInt(2);
-		if(iRandom2 == 0){
+		int variant = random.nextInt(2);
+		if(variant == 0){
 			 scaleXAnimator = ObjectAnimator.ofFloat(animImage,
 					"xScale" , new float[] { 1f, 0.3f });
 			 scaleYAnimator = ObjectAnimator.ofFloat(animImage,
@@ -150,12 +150,12 @@ public class SnowflakeFramePart extends AbsTouchAnimPart {
 			animators.add(xAnimator);
 			
 			// The flake falls 100–299 relative units over its lifetime.
-			int pY = (int) getIValueFromRelative(100 + random.nextInt(200));
+			int pY = getIValueFromRelative(100 + random.nextInt(200));
 			ObjectAnimator yAnimator = ObjectAnimator.ofFloat(animImage,
 					"y", new float[] { animImage.getY() + pY });//下降距离
 			yAnimator.setDuration(duration);
 			animators.add(yAnimator);
-		}else if(iRandom2 == 1){
+		}else if(variant == 1){
 			 scaleXAnimator = ObjectAnimator.ofFloat(animImage, "xScale", new float[] { 1f, 1.3f });
 			 scaleYAnimator = ObjectAnimator.ofFloat(animImage, "yScale", new float[] { 1f, 1.3f });
 			
@@ -167,13 +167,13 @@ public class SnowflakeFramePart extends AbsTouchAnimPart {
 			xAnimator.setInterpolator(new CycleInterpolator(1));
 			animators.add(xAnimator);
 			
-			int pY = (int)getIValueFromRelative(100 + random.nextInt(200));
+			int pY = getIValueFromRelative(100 + random.nextInt(200));
 			ObjectAnimator yAnimator = ObjectAnimator.ofFloat(animImage,  "y", new float[] { animImage.getY() + pY});//下降距离
 			
 			yAnimator.setDuration(duration);
 			animators.add(yAnimator);
 		}
-		// Only guards iRandom2 values other than 0 or 1, which nextInt(2) never returns.
+		// Only guards variant values other than 0 or 1, which nextInt(2) never returns.
 		if(scaleXAnimator !=null && scaleYAnimator !=null){
 			scaleXAnimator.setDuration(duration);
 			scaleYAnimator.setDuration(duration);
@@ -195,8 +195,8 @@ public class SnowflakeFramePart extends AbsTouchAnimPart {
 		// Starts at 1.5 × touchTime plus up to duration/60, and lives duration/4. With touchTime
 		// 2000 and duration 6000, it starts at 3000–3099 and ends 1500 later. duration must be at
 		// least 60, or nextInt(0) throws.
-		long sTime = (long)(touchTime*1.5) + (long) random.nextInt((int) (duration / 60));
-		long eTime = (long) sTime + (long) (duration / 4);
+		long sTime = (long)(touchTime*1.5) + random.nextInt((int) (duration / 60));
+		long eTime = sTime + duration / 4;
 		animImage.setStartTime(sTime);
 		animImage.setEndTime(eTime);
 		// The random 0–49 part is in raw pixels. Only the 40 is scaled as a relative value.
@@ -206,43 +206,43 @@ public class SnowflakeFramePart extends AbsTouchAnimPart {
 		animImage.setY(random.nextInt((int) canvasHeight));//y
 		
 		List<ValueAnimator> animators = new ArrayList<>();
-		int i = random.nextInt(2);
+		int variant = random.nextInt(2);
 		// Either "breathing" (width and alpha over duration/5) or drifting (x by up to ±49 and y
 		// down by 100 relative units, over duration/4).
-		if (i == 0) {
+		if (variant == 0) {
 			
 			// Both keyframes are at or above showWidth, so the animated width never drops below
 			// the width set above.
-			ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(animImage, "showWidth",
+			ObjectAnimator widthAnimator = ObjectAnimator.ofFloat(animImage, "showWidth",
 					new float[] {  showWidth + getIValueFromRelative( random.nextInt(50)), showWidth + getIValueFromRelative( 50 + random.nextInt(100)) });//呼吸时，改width
-			scaleXAnimator.setDuration((long) (duration / 5));
-			animators.add(scaleXAnimator);
+			widthAnimator.setDuration(duration / 5);
+			animators.add(widthAnimator);
 			
 			ObjectAnimator alphaAnimator = ObjectAnimator.ofInt(animImage,
 					"alpha", new int[] { 100 + random.nextInt(50), 50 });//呼吸时，改aplha
-			alphaAnimator.setDuration((long) (duration / 5));
+			alphaAnimator.setDuration(duration / 5);
 			alphaAnimator.setInterpolator(new DecelerateInterpolator());//设置 快出慢入
 			animators.add(alphaAnimator);
 		} else {
 			//通过x方向移动
 			int iSign = random.nextInt(2) == 0 ? -1 : 1;
-			int pX = iSign *(int) getIValueFromRelative(random.nextInt(50));
+			int pX = iSign * getIValueFromRelative(random.nextInt(50));
 			ObjectAnimator xAnimation = ObjectAnimator.ofFloat(animImage, "x",
 					new float[] { animImage.getX(), animImage.getX() + pX });//x方向移动
-			xAnimation.setDuration((long) (duration / 4));
+			xAnimation.setDuration(duration / 4);
 			animators.add(xAnimation);
 			
-			int pY = (int) getIValueFromRelative(100);
+			int pY = getIValueFromRelative(100);
 			ObjectAnimator yAnimation = ObjectAnimator.ofFloat(animImage, "y",
 					new float[] { animImage.getY(), animImage.getY() + pY });//y方法移动
 			
-			yAnimation.setDuration((long) (duration / 4));
+			yAnimation.setDuration(duration / 4);
 			animators.add(yAnimation);
 			// The repeated 150 holds full alpha for the first half of the animation before it
 			// fades to 0.
 			ObjectAnimator alphaAnimator = ObjectAnimator.ofInt(animImage,
 					"alpha", new int[] {150, 150,0});
-			alphaAnimator.setDuration((long) (duration / 4));
+			alphaAnimator.setDuration(duration / 4);
 			alphaAnimator.setInterpolator(new DecelerateInterpolator());//设置 快出慢入
 			animators.add(alphaAnimator);
 		}
@@ -259,8 +259,8 @@ public class SnowflakeFramePart extends AbsTouchAnimPart {
 		List<Bitmap> bitmaps = new ArrayList<>();
 		bitmaps.add(circleBitmap);
 		animImage.setImages(bitmaps);
-		long sTime = (long)(touchTime*1.5) + (long) random.nextInt((int) (duration / 60));
-		long eTime = (long) sTime + (long) (duration);
+		long sTime = (long)(touchTime*1.5) + random.nextInt((int) (duration / 60));
+		long eTime = sTime + duration;
 		animImage.setStartTime(sTime);
 		animImage.setEndTime(eTime);
 		int showWidth = random.nextInt(20) + getIValueFromRelative(30);

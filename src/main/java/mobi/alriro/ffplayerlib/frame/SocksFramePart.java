@@ -84,9 +84,8 @@ public class SocksFramePart extends AbsTouchAnimPart {
 			bitmaps.add(dotBitmap);
 		}
 		animImage.setImages(bitmaps);
-		long sTime = touchTime;
-		long eTime = sTime + duration;
-		animImage.setStartTime(sTime);
+		long eTime = touchTime + duration;
+		animImage.setStartTime(touchTime);
 		animImage.setEndTime(eTime);
 		animImage.setAlpha(255);
 		
@@ -94,7 +93,6 @@ public class SocksFramePart extends AbsTouchAnimPart {
 		
 		int canW = (int) canvasWidth;
 		if(canW < 20) canW = 20;
-		int canH = (int) canvasHeight;
 		
 		// nextInt(canW - 30) needs canvasWidth above 30 to have a positive bound.
 		animImage.setX(random.nextInt(canW-30) );
@@ -119,8 +117,7 @@ public class SocksFramePart extends AbsTouchAnimPart {
 	 * Scales r by canvasWidth/1080. On a 540-wide canvas, 135 becomes Math.round(67.5f) = 68.
 	 */
 	public int getIWidthFromRelative(float r){
-		int iCalRelative = Math.round(canvasWidth *(r/1080F));//以1080宽为基准，转化为相对值
-		return iCalRelative;
+		return Math.round(canvasWidth *(r/1080F));//以1080宽为基准，转化为相对值
 	}
 
 	private int strokeWidth ;
@@ -275,23 +272,23 @@ public class SocksFramePart extends AbsTouchAnimPart {
 		
 		// Per-image offsets move each string's anchor to match that sock's artwork.
 		if(index == 0){
-			animImage.setOffsetX((float)getIWidthFromRelative(8));//基本上和图狠匹配
+			animImage.setOffsetX(getIWidthFromRelative(8));//基本上和图狠匹配
 		}else if(index == 1){
-			animImage.setOffsetX(-(float)getIWidthFromRelative(14));
+			animImage.setOffsetX(-getIWidthFromRelative(14));
 		}else if(index == 2){
-			animImage.setOffsetX(-(float)getIWidthFromRelative(4));
+			animImage.setOffsetX(-getIWidthFromRelative(4));
 		}else if(index == 3){
-			animImage.setOffsetX((float)getIWidthFromRelative(12));
+			animImage.setOffsetX(getIWidthFromRelative(12));
 		}else if(index == 4){
-			animImage.setOffsetX((float)getIWidthFromRelative(4));
+			animImage.setOffsetX(getIWidthFromRelative(4));
 		}else if(index == 5){
-			animImage.setOffsetX(-(float)getIWidthFromRelative(6));
+			animImage.setOffsetX(-getIWidthFromRelative(6));
 		}else if(index == 6){
-			animImage.setOffsetX((float)getIWidthFromRelative(4));
+			animImage.setOffsetX(getIWidthFromRelative(4));
 		}else if(index == 7){
-			animImage.setOffsetX((float)getIWidthFromRelative(4));
+			animImage.setOffsetX(getIWidthFromRelative(4));
 		}
-		animImage.setOffsetY((float)getIWidthFromRelative(1));
+		animImage.setOffsetY(getIWidthFromRelative(1));
 	}
 	
 	/**

@@ -35,8 +35,7 @@ public class SurfingFramePart extends AbsTouchAnimPart {
 
     public SurfingFramePart(Context context, long duration) {
         super(context, duration);
-        boolean newOneTime = addCreateObjectRecord(SurfingFramePart.class);
-        if(newOneTime){
+        if(addCreateObjectRecord(SurfingFramePart.class)){
             for (int i = 0; i < framePaths.length; i++) {
                 bitmaps[i+4] = getImageFromAssets(framePaths[i]);
             }
@@ -61,7 +60,7 @@ public class SurfingFramePart extends AbsTouchAnimPart {
 
     private AnimImage currentImage;
     @SuppressLint("AnimatorKeep")
-    private void createAnimImages(long curDuration, boolean isRefresh){
+    private void createAnimImages(long showTime, boolean isRefresh){
         if(bitmaps == null){
             return;
         }
@@ -70,7 +69,7 @@ public class SurfingFramePart extends AbsTouchAnimPart {
         if(currentImage == null || isRefresh){
             // The next threshold is the first one after this set's start, so a late first touch
             // builds one set rather than one per touch until the count catches up.
-            cycleCount = (int) ((curDuration + 1000) / 10000) + 1;
+            cycleCount = (int) ((showTime + 1000) / 10000) + 1;
             currentImage = new AnimImage(context);
             Log.e("TAG", " AnimImage 开始绘画");
             // Strips are sized from the canvas at refresh time. A canvas side under 1 px casts to
@@ -99,9 +98,9 @@ public class SurfingFramePart extends AbsTouchAnimPart {
                 animImage.setBmpIndex(0);
                 // This is a default only; every index 0-12 overrides it below.
                 animImage.setShowWidth(canvasWidth/10);
-                animImage.setStartTime(curDuration);
+                animImage.setStartTime(showTime);
                 // Each item lives 10000 ms, the same step used by the refresh threshold.
-                animImage.setEndTime(10000 + curDuration);
+                animImage.setEndTime(10000 + showTime);
                 animImage.setAlpha(255);
 
                 List<ValueAnimator> animators = new ArrayList<>();
@@ -191,8 +190,7 @@ public class SurfingFramePart extends AbsTouchAnimPart {
     @Override
     public void onRelease() {
         // The last release recycles the asset frames and whichever strips are now in slots 0-3.
-        boolean last = delCreateObjectRecord(SurfingFramePart.class);
-        if(last){
+        if(delCreateObjectRecord(SurfingFramePart.class)){
             for (Bitmap bitmap: bitmaps) {
                 if(bitmap != null && !bitmap.isRecycled()){
                     bitmap.recycle();

@@ -139,10 +139,10 @@ public class TechnologicalFramePart extends AbsTouchAnimPart {
         // The same amplitude*sin(rotation) offset is added to both x and y, so the drift runs
         // along a 45° diagonal of up to 200 px each way. For example, rotation 30 moves both by
         // +100.
-        ObjectAnimator x = ObjectAnimator.ofFloat(image, "x", sx, offsetByAngle(sx, rotation));
-        setAnim(x,1800);
-        ObjectAnimator y =ObjectAnimator.ofFloat(image, "y", sy, offsetByAngle(sy, rotation));
-        setAnim(y,1800);
+        ObjectAnimator xAnimator = ObjectAnimator.ofFloat(image, "x", sx, offsetByAngle(sx, rotation));
+        setAnim(xAnimator,1800);
+        ObjectAnimator yAnimator =ObjectAnimator.ofFloat(image, "y", sy, offsetByAngle(sy, rotation));
+        setAnim(yAnimator,1800);
         // Ten keyframes over 1800 ms sit 200 ms apart. The image is hidden for 0–200 ms, fades in
         // over 200–400, stays opaque until 1400, fades out by 1600, then stays hidden to the end.
         ObjectAnimator alpha = ObjectAnimator.ofInt(image, "alpha", 0,0,255,255, 255, 255, 255,255,0,0);
@@ -152,14 +152,14 @@ public class TechnologicalFramePart extends AbsTouchAnimPart {
         setAnim(roAnimator,1800);
         // This scale pulse repeats forever, one second each way. Only the 1800 ms end time stops
         // it.
-        ObjectAnimator y1=ObjectAnimator.ofFloat(image, "yScale", 0.1f,1f);
-        y1.setDuration(1000L);
-        y1.setInterpolator(new LinearInterpolator());
-        y1.setRepeatCount(ObjectAnimator.INFINITE);
-        y1.setRepeatMode(ObjectAnimator.REVERSE);
-        anims.add(y1);
-        anims.add(x);
-        anims.add(y);
+        ObjectAnimator yScaleAnimator=ObjectAnimator.ofFloat(image, "yScale", 0.1f,1f);
+        yScaleAnimator.setDuration(1000L);
+        yScaleAnimator.setInterpolator(new LinearInterpolator());
+        yScaleAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        yScaleAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+        anims.add(yScaleAnimator);
+        anims.add(xAnimator);
+        anims.add(yAnimator);
         anims.add(alpha);
         anims.add(roAnimator);
         image.setAnimators(anims);
@@ -174,8 +174,7 @@ public class TechnologicalFramePart extends AbsTouchAnimPart {
     public int randomInRange(float min,float max) {
         // Both ends are included for whole-number bounds, so (180, 540) returns 180 to 540. This
         // uses Math.random, not the shared random.
-        int i = (int) (Math.random() * (max - min + 1) + min);
-        return i;
+        return (int) (Math.random() * (max - min + 1) + min);
     }
     int amplitude=200;
     /**

@@ -95,13 +95,13 @@ public class TksDogFramePart  extends AbsTouchAnimPart{
         float beatHeight=random.nextInt(20)+20;
         // Each stage raises the row by 1080/6 = 180 units, from 1080 at stage 0 to 180 at stage 5.
         float sy=1080- 1080f/stageTimes.length*stageIndex;
-        float srcY= dogW;
+        float dogWidth= dogW;
         float dogX=getFValueFromRelative(sx);
         float beatHeightA=getFValueFromRelative(beatHeight);
-        float dogY=getFValueFromRelative(sy)-srcY;
-        image.setShowWidth(srcY);
+        float dogY=getFValueFromRelative(sy)-dogWidth;
+        image.setShowWidth(dogWidth);
         image.setX(dogX);
-        image.setY(dogY-srcY);
+        image.setY(dogY-dogWidth);
         List<ValueAnimator> anims = new ArrayList<>();
         // The pop-up lasts as long as the current stage. For example, stage 2 runs 1500 − 1100 =
         // 400 ms.
@@ -109,7 +109,7 @@ public class TksDogFramePart  extends AbsTouchAnimPart{
         if(stageIndex>0){
             upDuration=upDuration-stageTimes[stageIndex-1];
         }
-        ObjectAnimator popUp= ObjectAnimator.ofFloat(image,"y", dogY+srcY, dogY);
+        ObjectAnimator popUp= ObjectAnimator.ofFloat(image,"y", dogY+dogWidth, dogY);
         popUp.setDuration(upDuration);
         popUp.setInterpolator(new DecelerateInterpolator());
         popUp.setRepeatCount(0);
@@ -131,10 +131,10 @@ public class TksDogFramePart  extends AbsTouchAnimPart{
         image.setAlpha(0);
         image.setAnimators(anims);
         // The new dog is placed at index 0, ahead of every earlier image.
-        ArrayList<AnimImage> newimgs=new ArrayList<>(animImages);
+        ArrayList<AnimImage> earlierImages=new ArrayList<>(animImages);
         animImages.clear();
         animImages.add(image);
-        animImages.addAll(newimgs);
+        animImages.addAll(earlierImages);
     }
     private void setAnim(ObjectAnimator animator,long time){
         animator.setDuration(time);

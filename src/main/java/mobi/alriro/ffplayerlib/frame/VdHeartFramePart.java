@@ -173,21 +173,19 @@ public class VdHeartFramePart extends AbsTouchAnimPart {
             // Indices 0-4 get a random width from the 50 to 199 relative range. The rest use the
             // bitmap width times 1.2 plus up to 19.
             if (index < 5) {
-                int pxWidth = random.nextInt(getIValueFromRelative(150.0F)) + getIValueFromRelative(50F);
-                 size = pxWidth;
+                size = random.nextInt(getIValueFromRelative(150.0F)) + getIValueFromRelative(50F);
             } else {
-                int pxWidth = getIValueFromRelative((float) bitmaps[index].getWidth() * 1.2F) + random.nextInt(getIValueFromRelative(20.0F));
-                 size = pxWidth;
+                size = getIValueFromRelative(bitmaps[index].getWidth() * 1.2F) + random.nextInt(getIValueFromRelative(20.0F));
             }
             int height = Math.round((size /animImage.getWhScale()));
 
             //测量路径点
             if (pathMeasure==null){
                 Path path=new Path();
-                float startX=getIValueFromRelative(120.0F);
-                float endX=getFWidthFromRelative(1080.0F)-startX;
-                float endY=getFHeightFromRelative(1080.0F)-startX;
-                RectF rectF=new RectF(startX,startX,endX,endY);
+                float inset=getIValueFromRelative(120.0F);
+                float endX=getFWidthFromRelative(1080.0F)-inset;
+                float endY=getFHeightFromRelative(1080.0F)-inset;
+                RectF rectF=new RectF(inset,inset,endX,endY);
 
                 path.addRect(rectF, Path.Direction.CW);
                 path.close();
@@ -224,7 +222,7 @@ public class VdHeartFramePart extends AbsTouchAnimPart {
 
             pathMeasure.getPosTan(pos,posArray,null);
 
-            animImage.setShowWidth((float) size);
+            animImage.setShowWidth(size);
             float offset = 50;
             // Jitters the position by -50 to 49 relative units on each axis.
             float offsetX = getIValueFromRelative(random.nextInt((int) (2 * offset)) - offset);

@@ -1,6 +1,5 @@
 package mobi.alriro.ffplayerlib.frame;
 
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -32,10 +31,9 @@ public class WaterFramePart extends FramePart {
     private void loadFrames() {
         // Replaces the shared list. An IOException while listing leaves it empty or partly filled.
         frames = new ArrayList<Bitmap>();
-        AssetManager am = PlayerSettings.context.getAssets();
         String[] fileNames = null;
         try {
-            fileNames = am.list(framesDir);
+            fileNames = PlayerSettings.context.getAssets().list(framesDir);
             for (String str : fileNames) {
                 frames.add(loadBitmap(framesDir + "/" + str));
             }
@@ -97,8 +95,8 @@ public class WaterFramePart extends FramePart {
         return "WaterFramePart".hashCode();
     }
 
-    public WaterFramePart(int resId, long start, long dur, float width, float height) {
-        super(resId, start, dur, width, height);
+    public WaterFramePart(int screenWidth, long start, long end, float width, float height) {
+        super(screenWidth, start, end, width, height);
         if (instanceCount == 0) {
             loadFrames();
         }

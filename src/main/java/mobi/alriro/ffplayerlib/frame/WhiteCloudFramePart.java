@@ -48,57 +48,57 @@ public class WhiteCloudFramePart extends AbsTouchAnimPart {
         canvas.scale(canvas.getWidth() / canvasWidth, canvas.getWidth() / canvasWidth);
         if (canvas != null) {
 
-            float scaleSize = getIValueFromRelative(280);
+            float left = getIValueFromRelative(280);
             // This cloud's top sits getIValueFromRelative(900) above the canvas bottom.
-            float cloudUpHeight = canvasHeight - getIValueFromRelative(900);
+            float top = canvasHeight - getIValueFromRelative(900);
 
             cloudPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap2.getWidth(), cloudBitmap2.getHeight());
             // Drawn into a 282-by-282 relative square regardless of the source bitmap's size.
-            RectF dst = new RectF(scaleSize, cloudUpHeight, scaleSize + getIValueFromRelative(282), cloudUpHeight + getIValueFromRelative(282));
+            RectF dst = new RectF(left, top, left + getIValueFromRelative(282), top + getIValueFromRelative(282));
             canvas.drawBitmap(cloudBitmap2, src, dst, cloudPaint);
         }
 
         if (cloudBitmap1 != null) {
 
-            float scaleSize = getIValueFromRelative(100);
-            float cloudUpHeight = canvasHeight - getIValueFromRelative(800);
+            float left = getIValueFromRelative(100);
+            float top = canvasHeight - getIValueFromRelative(800);
 
             bitmapPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap1.getWidth(), cloudBitmap1.getHeight());
-            RectF dst = new RectF(scaleSize, cloudUpHeight, scaleSize + getIValueFromRelative(390), cloudUpHeight + getIValueFromRelative(504));
+            RectF dst = new RectF(left, top, left + getIValueFromRelative(390), top + getIValueFromRelative(504));
             canvas.drawBitmap(cloudBitmap1, src, dst, bitmapPaint);
         }
 
         if (cloudBitmap4 != null) {
-            float scaleSize = getIValueFromRelative(0);
+            float left = getIValueFromRelative(0);
             // Bitmaps 4 and 5 share the same full-width band, 1080 by 188 relative units, along
             // the canvas bottom. Bitmap 5 is drawn over 4.
-            float cloudUpHeight = canvasHeight - getIValueFromRelative(188);
+            float top = canvasHeight - getIValueFromRelative(188);
             bitmapPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap4.getWidth(), cloudBitmap4.getHeight());
-            RectF dst = new RectF(scaleSize, cloudUpHeight, scaleSize + getIValueFromRelative(1080), cloudUpHeight + getIValueFromRelative(188));
+            RectF dst = new RectF(left, top, left + getIValueFromRelative(1080), top + getIValueFromRelative(188));
             canvas.drawBitmap(cloudBitmap4, src, dst, bitmapPaint);
         }
 
 
         if (cloudBitmap5 != null) {
-            float scaleSize = getIValueFromRelative(0);
-            float cloudUpHeight = canvasHeight - getIValueFromRelative(188);
+            float left = getIValueFromRelative(0);
+            float top = canvasHeight - getIValueFromRelative(188);
             bitmapPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap5.getWidth(), cloudBitmap5.getHeight());
-            RectF dst = new RectF(scaleSize, cloudUpHeight, scaleSize + getIValueFromRelative(1080), cloudUpHeight + getIValueFromRelative(188));
+            RectF dst = new RectF(left, top, left + getIValueFromRelative(1080), top + getIValueFromRelative(188));
             canvas.drawBitmap(cloudBitmap5, src, dst, bitmapPaint);
         }
 
         // Drawn last of the clouds, so it covers any layer it overlaps.
         if (cloudBitmap3 != null) {
 
-            float scaleSize = getIValueFromRelative(75);
-            float cloudUpHeight = canvasHeight - getIValueFromRelative(680);
+            float left = getIValueFromRelative(75);
+            float top = canvasHeight - getIValueFromRelative(680);
             bitmapPaint.setAntiAlias(true);
             Rect src = new Rect(0, 0, cloudBitmap3.getWidth(), cloudBitmap3.getHeight());
-            RectF dst = new RectF(scaleSize, cloudUpHeight, scaleSize + getIValueFromRelative(216), cloudUpHeight + getIValueFromRelative(88));
+            RectF dst = new RectF(left, top, left + getIValueFromRelative(216), top + getIValueFromRelative(88));
             canvas.drawBitmap(cloudBitmap3, src, dst, bitmapPaint);
         }
         canvas.restore();

@@ -9,12 +9,12 @@ import mobi.alriro.ffplayerlib.touchsticker.AnimImage;
  * Moves an image along a path. Each animated value is a distance along the PathMeasure, which is
  * turned into an x,y point.
  */
-class PathPositionListener2 implements ValueAnimator.AnimatorUpdateListener {
+class GhostPathPositionListener implements ValueAnimator.AnimatorUpdateListener {
     final GhostFramePart framePart;
     final PathMeasure mMeasure;
     final AnimImage animImage;
 
-    PathPositionListener2(GhostFramePart framePart, PathMeasure measure, AnimImage image) {
+    GhostPathPositionListener(GhostFramePart framePart, PathMeasure measure, AnimImage image) {
         this.framePart = framePart;
         mMeasure = measure;
         animImage = image;
