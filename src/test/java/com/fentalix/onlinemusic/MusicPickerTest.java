@@ -37,8 +37,8 @@ public class MusicPickerTest {
         ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
     }
 
-    public static RecyclerView page(OnlineMusicActivity a, int index) {
-        ViewPager pager = a.findViewById(R.id.view_pager);
+    public static RecyclerView page(OnlineMusicActivity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(index, false);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rv = (RecyclerView) ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
@@ -55,18 +55,18 @@ public class MusicPickerTest {
 
     @Test
     public void rowPlaysAndStopsItsBundledTrack() {
-        OnlineMusicActivity a = Robolectric.buildActivity(OnlineMusicActivity.class).setup().get();
-        registerTrack(new File(a.getFilesDir(), "music/Beat.wav").getPath());
-        RecyclerView rv = page(a, 1);
+        OnlineMusicActivity activity = Robolectric.buildActivity(OnlineMusicActivity.class).setup().get();
+        registerTrack(new File(activity.getFilesDir(), "music/Beat.wav").getPath());
+        RecyclerView rv = page(activity, 1);
         assertEquals(3, rv.getAdapter().getItemCount());
         click(rv, 0, R.id.item_layout);
-        assertTrue(a.isPlay());
+        assertTrue(activity.isPlay());
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(row.findViewById(R.id.second_info).isShown());
         click(rv, 0, R.id.btn_music_play);
-        assertFalse(a.isPlay());
+        assertFalse(activity.isPlay());
         click(rv, 0, R.id.item_layout);
-        assertFalse(a.isPlay());
+        assertFalse(activity.isPlay());
         assertFalse(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.second_info).isShown());
     }
 
@@ -80,20 +80,20 @@ public class MusicPickerTest {
         new FileOutputStream(other).write(new byte[16]);
         registerTrack(song.getPath());
         registerTrack(other.getPath());
-        ActivityController<OnlineMusicActivity> c = Robolectric.buildActivity(OnlineMusicActivity.class).setup();
-        RecyclerView rv = page(c.get(), 2);
+        ActivityController<OnlineMusicActivity> controller = Robolectric.buildActivity(OnlineMusicActivity.class).setup();
+        RecyclerView rv = page(controller.get(), 2);
         assertEquals(2, rv.getAdapter().getItemCount());
         click(rv, 0, R.id.item_layout);
         click(rv, 0, R.id.download_music_del);
         assertFalse(song.exists());
-        assertFalse(c.get().isPlay());
+        assertFalse(controller.get().isPlay());
         assertEquals(1, rv.getAdapter().getItemCount());
 
         click(rv, 0, R.id.item_layout);
         click(rv, 0, R.id.music_use);
-        assertTrue(c.get().isFinishing());
-        Intent result = shadowOf(c.get()).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+        Intent result = shadowOf(controller.get()).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         MusicRes res = OnlineMusicActivity.getMusicRes(result);
         assertEquals(other.getPath(), res.getMusicNativePath());
         assertEquals("Tune", res.getMusicName());

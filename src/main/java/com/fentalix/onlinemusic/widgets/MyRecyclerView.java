@@ -21,7 +21,7 @@ public class MyRecyclerView extends RecyclerView {
 
 
     private 
-    boolean isLook=false;
+    boolean scrollLocked=false;
 
     public MyRecyclerView(Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class MyRecyclerView extends RecyclerView {
         if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return super.onInterceptTouchEvent(ev);
         }
-        isLook=false;
+        scrollLocked=false;
         //获取适配器中的数据条数
         Adapter adapter = getAdapter();
         if (adapter != null) {
@@ -70,7 +70,7 @@ public class MyRecyclerView extends RecyclerView {
                     int bottom = top+playMusicControllerLayout.getHeight();
                     rect.set(left,top,right,bottom);
                     if (rect.contains(ev.getX(),ev.getY())){
-                        isLook = true;
+                        scrollLocked = true;
                     }
                     // Only the first row with a shown (expanded) controller is tested, hit or not.
                     break;
@@ -78,7 +78,7 @@ public class MyRecyclerView extends RecyclerView {
             }
         }
         
-        ((MyLinearLayoutManager)getLayoutManager()).setScrollEnabled(!isLook);
+        ((MyLinearLayoutManager)getLayoutManager()).setScrollEnabled(!scrollLocked);
 
         return super.onInterceptTouchEvent(ev);
     }

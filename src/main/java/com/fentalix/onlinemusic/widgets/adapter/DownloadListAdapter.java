@@ -342,10 +342,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void cancelPlay(){
         // The old value is kept so the rebind sees playPos as -1 and collapses that row. Playback
         // itself is not stopped here.
-        int oduPlayPos = playPos;
+        int oldPlayPos = playPos;
         playPos=-1;
-        if (oduPlayPos!=-1)
-            notifyItemChanged(oduPlayPos);
+        if (oldPlayPos!=-1)
+            notifyItemChanged(oldPlayPos);
     }
 
     public interface DownloadAdapterListener {

@@ -107,10 +107,10 @@ public class MusicListNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Every created music holder is kept so setNowPlayTime and setTotalTimeStr can update rows
         // without a rebind. Holders are only ever added to this list.
-        if (i == 0) {
+        if (viewType == 0) {
             View itemLayout = View.inflate(context, R.layout.item_download_music_list, null);
             MusicHolder holder = new MusicHolder(itemLayout);
             musicHolderList.add(holder);
